@@ -1,0 +1,9 @@
+package jp.co.telteno.android.bsreader.common;
+
+public enum SolutionOptions
+{
+    DEFAULT,
+    SOFTBANK_DL,
+    PRIMEWORKS_STREAMING,
+    AU_DL;
+}
