@@ -54,7 +54,7 @@ final class CsDecoderCore {
     private static int decodedRowsChroma2;
     private static int decodedRowsAlpha;
 
-    private static int low_res_alpha_flag;
+    static int low_res_alpha_flag;
     private static int[] palette;
     private static int palette_size;
 

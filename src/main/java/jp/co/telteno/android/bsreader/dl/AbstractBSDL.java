@@ -47,4 +47,6 @@ public abstract class AbstractBSDL implements BSDef {
 	public abstract boolean 	reqDL(int no, String fileName, boolean isResource);
 	
 	public abstract int 		getSecSize();
+
+	public abstract void 		setFace(BSFace face);
 }

@@ -135,6 +135,33 @@ public abstract class AbstractExtentionData implements BSDef
 		return (controlFlagOffset!=0 || conditionFlagOffset!=0) ;
 	}
 
+	// 条件パラメータの取得
+	public abstract void getConditionParamater(int offset, byte[] buffer) ;
+
+	// 判定が必要か
+	public abstract boolean isJudgmentCondition() ;
+
+	// 以下はページ単位の拡張データを持つ形式用(ないものはなにもしない)
+	public boolean setUpExtensionData(byte[] buffer , int sectionNumber)
+	{
+		return false ;
+	}
+
+	public boolean updateConditionFlag(int offset)
+	{
+		return false ;
+	}
+
+	public boolean judgmentCondition(PointerInt eventNo, PointerInt eventParam)
+	{
+		return false ;
+	}
+
+	public int getExtentionDataSize()
+	{
+		return 0 ;
+	}
+
 
 	//***************************************************************
 	//  【関  数】 abstractUpdateConditionFlag
