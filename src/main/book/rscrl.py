@@ -22,7 +22,9 @@ Page file page<seg>_<n>.bin, little-endian, offsets absolute unless marked
          tap events: u32 count, per event s16 x, y, w, h, u8 event id,
            u8 param, u8 frame it depends on (0: any), u8 param high
            (getScrlEventDataOff); event id 0 with param = plane number
-           makes the plane a balloon (createRScrlballoonList)
+           makes the plane a balloon (createRScrlballoonList); another id
+           is a click event run from the balloon view (EXECUTION), e.g.
+           12 jumps to page param
          auto events: u32 count (0)
   P      u32 plane count, u32 offset of each plane; a plane:
            +0 u32 (not read)  +4 s16 x, y, w, h  +12 s16 block w, h
@@ -41,6 +43,7 @@ PAGE_HEAD = 40
 BACK = (64, 64, 64)
 COLOURS = [(40, 160, 60), (150, 60, 180)]
 BALLOON = (40, 120, 160, 64)       # x, y, w, h on page 0, inside frame 0
+JUMP = (40, 120, 160, 64)          # click event on page 1: jump to page 0
 
 
 def shade(rgb):
@@ -69,8 +72,9 @@ def page_bin(frames, taps, planes):
         ev += b''.join(bf.s16(v) for v in f) + bytes(3)
     ev[12:16] = bf.u32(len(ev))
     ev += bf.u32(len(taps))
-    for rect, pl in taps:
-        ev += b''.join(bf.s16(v) for v in rect) + bf.u8(0) + bf.u8(pl) + bytes(2)
+    for rect, code, param in taps:
+        ev += (b''.join(bf.s16(v) for v in rect) + bf.u8(code) +
+               bf.u8(param) + bytes(2))
     ev[16:20] = bf.u32(len(ev))
     ev += bf.u32(0)
 
@@ -111,7 +115,9 @@ def build(seg):
             planes.append(plane(BALLOON, (bw, bh), 1, [
                 bf.png(bw, bh, (255, 255, 255), '9', fg=(0, 0, 0),
                        border=(0, 0, 0))]))
-            taps.append((BALLOON, 1))
+            taps.append((BALLOON, 0, 1))
+        else:
+            taps.append((JUMP, 12, 0))
         pages.append(page_bin(frames, taps, planes))
     total, biggest = bf.sizes(pages)
     face = bf.make_face(bf.ATR_RSCRL, VERSION, len(pages), total, biggest,

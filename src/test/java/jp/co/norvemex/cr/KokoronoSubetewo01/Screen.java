@@ -48,18 +48,18 @@ class Screen {
 		return sp > 0 ? m_canvas.getProcStack(sp - 1) : 0;
 	}
 
-	/** ビューアが表示され、描画が quietMs の間止まるまで(最大 maxMs)メインスレッドを回して描く */
+	/** ビューアが表示されてキーを受け付け、描画が quietMs の間止まるまで(最大 maxMs)メインスレッドを回して描く */
 	void settle(long quietMs, long maxMs) {
 		long now = System.currentTimeMillis();
 		long end = now + maxMs;
 		long last = now;
 		while (now < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (m_canvas.isUpdate()) {
+			if (m_canvas.isUpdate() || m_canvas.isDirty()) {	// 描画要求か、Android が描き直す invalidate
 				m_canvas.draw(new Canvas(m_display));
 				last = now;
 			}
-			else if (now - last >= quietMs && (proc() >= 3 || m_viewer.isFinishing())) {
+			else if (now - last >= quietMs && (proc() >= 3 && m_canvas.isProcLoop(m_canvas.getProcSP() - 1) || m_viewer.isFinishing())) {
 				return;
 			}
 			try {

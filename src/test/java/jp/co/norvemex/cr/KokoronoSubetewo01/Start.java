@@ -27,5 +27,6 @@ public class Start {
 			screen.key(key.trim());
 			screen.save(new File("target/screens", String.format("%02d-%s.png", ++n, key.trim())));
 		}
+		screen.close();
 	}
 }

@@ -357,7 +357,7 @@ public class BSBunkoIllust implements BSDef {
 		else {
 			BSLib.copyRECT( rcDisp2, m_rcDisp);
 		}
-		if(m_BSImage.m_imgOff == null) {
+		if(m_BSImage.m_imgOff == null || m_BSImage.m_graOff == null) {
 			m_BSImage.m_imgOff = Image.createImage( rcDisp2[2], rcDisp2[3]);
 			m_BSImage.m_graOff = m_BSImage.m_imgOff.getGraphics();
 		}

@@ -890,6 +890,10 @@ public class BSRScrl implements BSDef {
 	                        int nBaloon = m_bBalloonList[m_nBalloonIndex];
 	                        if (getScrlClickEventCode(nBaloon) == true) {
 	                            setupRScrlevent(m_nEventcodeId, m_nEventcodeParam);
+	                            if (m_nEventcodeId == 12 || m_nEventcodeId == 14) {
+	                                rscrlEndBalloon();
+	                                setProcLoop(getProcSP() - 1, false);
+	                            }
 	                        }
 	                    }
 	                    break;
