@@ -22,10 +22,12 @@ GUID = b'KokoronoSubetewo01-sample-book'
 CLIP = (240, 320)
 
 
-def prog_bin(komas):
+def prog_bin(komas, urls=()):
     """Prog from 4.0 with 5.0 step records (jpeg/BSProg):
     komas is [(flags, (r, g, b), trans_no, trans_time, steps, balloons)],
-    steps [(x, y, balloon_no, scroll_time)], balloons [(x, y)]."""
+    steps [(x, y, balloon_no, scroll_time[, event_no, event_param])],
+    balloons [(x, y)]; urls the URL table (jpeg/BSKomaEvent: step event 7
+    opens urls[event_param], 17 dials it, 18 mails it)."""
     head = 22 + 3 * len(komas)
     blocks, off = [], head
     for flg, rgb, trs_no, trs_time, steps, balloons in komas:
@@ -33,18 +35,25 @@ def prog_bin(komas):
              bf.u8(len(balloons)) + bf.u8(trs_no) + bf.u8(trs_time) +
              bf.u16(0) +            # 9/10: sound count (5.0) / trans flag
              bf.u16(0))             # 11: safety frame (none)
-        for x, y, bln, scrl in steps:
+        for x, y, bln, scrl, *evt in steps:
+            evt_no, evt_param = evt or (0, 0)
             b += (bf.s16(x) + bf.s16(y) + bf.u8(0) + bf.u8(bln) + bf.u8(0) +
-                  bf.u8(scrl) + bytes(10))
+                  bf.u8(scrl) + bytes(2) + bf.u8(evt_no) + bf.u8(evt_param) +
+                  bytes(6))
         for x, y in balloons:
             b += bf.s16(x) + bf.s16(y)
         blocks.append((off, b))
         off += len(b)
-    # 0: koma count; 2 URL, 6 caption, 10 hot rect, 14 safety frame,
+    # 0: koma count; 2 URL table (after the blocks: u32 start of each URL and
+    # the end of the last), 6 caption, 10 hot rect, 14 safety frame,
     # 18 transition info tables (none); 22: section table (u24 per koma)
-    out = bf.u16(len(komas)) + bytes(20)
+    strs = [u.encode('ascii') for u in urls]
+    head_len = off + 4 * (len(strs) + 1)
+    table = b''.join(bf.u32(head_len + sum(map(len, strs[:i])))
+                     for i in range(len(strs) + 1)) + b''.join(strs)
+    out = bf.u16(len(komas)) + bf.u32(off if strs else 0) + bytes(16)
     out += b''.join(bf.u24(o) for o, _ in blocks)
-    return out + b''.join(b for _, b in blocks)
+    return out + b''.join(b for _, b in blocks) + (table if strs else b'')
 
 
 def sections(*images):
@@ -72,12 +81,13 @@ def build_koma(seg):
                      border=(0, 0, 0))
     koma1 = cs_image(w, h, '2')
     komas = [
-        # koma 0: two steps, the second shows balloon 1
-        (0, (200, 40, 40), 0, 0, [(0, 0, 0, 0), (0, 0, 1, 0)], [(100, 24)]),
-        # koma 1: one step, entered with transition 58 (push right, jpeg/BSKomaTrans)
-        (0, (40, 90, 200), 58, 10, [(0, 0, 0, 0)], []),
+        # koma 0: two steps, the second shows balloon 1 and opens URL 0 (event 7)
+        (0, (200, 40, 40), 0, 0, [(0, 0, 0, 0), (0, 0, 1, 0, 7, 0)], [(100, 24)]),
+        # koma 1: one step, entered with transition 58 (push right, jpeg/BSKomaTrans),
+        # vibrates (event 1)
+        (0, (40, 90, 200), 58, 10, [(0, 0, 0, 0, 1, 0)], []),
     ]
-    prog = prog_bin(komas)
+    prog = prog_bin(komas, ['http://www.example.com/'])
     kfiles = [sections(koma0, balloon), sections(koma1)]
     total, biggest = bf.sizes([prog] + kfiles)
     face = bf.make_face(bf.ATR_KOMA | bf.ATR_CS, (5, 2), len(kfiles),

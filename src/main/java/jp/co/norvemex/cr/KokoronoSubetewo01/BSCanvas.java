@@ -223,6 +223,15 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 			else {
 				visibles[ResOptionMenu.WHOLE_OFF.ordinal()] = 1;
 			}
+			// 回転できる作品は自動回転の切り替え
+			if (m_face.isRotation()) {
+				if (!isRotationable()) {
+					visibles[ResOptionMenu.ROTATION_ON.ordinal()] = 1;
+				}
+				else {
+					visibles[ResOptionMenu.ROTATION_OFF.ordinal()] = 1;
+				}
+			}
 			
 			if (m_rscrl.isRScrlConstSeqScrl()) {
 				

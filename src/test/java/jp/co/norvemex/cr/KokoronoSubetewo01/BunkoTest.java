@@ -70,7 +70,7 @@ public class BunkoTest {
 	public void pagesTurnByKeyAndTouchAndTheIllustrationOpens() {
 		m_screen = new Screen();
 		m_screen.settle(1000, 30000);
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 7; i++) {
 			m_screen.key("DPAD_DOWN");
 		}
 		assertEquals(22, m_screen.proc());

@@ -48,7 +48,20 @@ class Screen {
 		return sp > 0 ? m_canvas.getProcStack(sp - 1) : 0;
 	}
 
-	/** ビューアが表示されてキーを受け付け、描画が quietMs の間止まるまで(最大 maxMs)メインスレッドを回して描く */
+	/** ビューアが表示されてキーを受け付けるか(13:ファイル読み込み中でなく) */
+	private boolean shown() {
+		int sp = m_canvas.getProcSP();
+		int proc = sp > 0 ? m_canvas.getProcStack(sp - 1) : 0;
+		return proc >= 3 && proc != 13 && m_canvas.isProcLoop(sp - 1);
+	}
+
+	/** キャンバスのスレッドが休んでいる(表示ループの sleep かダイアログ待ち)か */
+	private boolean resting() {
+		Thread.State state = m_runner.getState();
+		return state == Thread.State.TIMED_WAITING || state == Thread.State.WAITING || state == Thread.State.TERMINATED;
+	}
+
+	/** ビューアが表示されてキーを受け付け(13:ファイル読み込み中でなく)、描画が quietMs の間止まるまで(最大 maxMs)メインスレッドを回して描く */
 	void settle(long quietMs, long maxMs) {
 		long now = System.currentTimeMillis();
 		long end = now + maxMs;
@@ -59,7 +72,7 @@ class Screen {
 				m_canvas.draw(new Canvas(m_display));
 				last = now;
 			}
-			else if (now - last >= quietMs && (proc() >= 3 && m_canvas.isProcLoop(m_canvas.getProcSP() - 1) || m_viewer.isFinishing())) {
+			else if (now - last >= quietMs && (shown() && resting() || m_viewer.isFinishing())) {
 				return;
 			}
 			try {
@@ -76,6 +89,14 @@ class Screen {
 		int code = KeyEvent.keyCodeFromString(name);
 		m_viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		m_viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		taken();
+	}
+
+	/** 送ったキー(タッチからのものも)とオプションメニューの項目をキャンバスのスレッドが受け取るまで描きながら待ち、落ち着くまで待つ */
+	void taken() {
+		for (int i = 0; i < 500 && (m_canvas.getKeyCode() != 0 || m_canvas.getActionOptionMenuCode() >= 0); i++) {
+			settle(10, 20);
+		}
 		settle(500, 10000);
 	}
 

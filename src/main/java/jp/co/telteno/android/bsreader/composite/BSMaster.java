@@ -43,7 +43,7 @@ public class BSMaster {
     }
 
     public static boolean isSegmentEnd(BSMaster masterBin) {
-        return (masterBin == null) ? true : masterBin.getSegmentNo() >= masterBin.getSegmentCount();
+        return (masterBin == null) ? true : masterBin.getSegmentNo() + 1 >= masterBin.getSegmentCount();
     }
 
     public static boolean isSegmentStart(BSMaster masterBin) {
