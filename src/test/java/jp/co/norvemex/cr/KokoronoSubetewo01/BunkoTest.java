@@ -59,9 +59,9 @@ public class BunkoTest {
 	/** a finger from (x1, y1) to (x2, y2) on the canvas in 100 ms; the tap timer runs out after it */
 	private void touch(int x1, int y1, int x2, int y2) {
 		long t = SystemClock.uptimeMillis();
-		m_screen.m_canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		m_screen.m_canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2, y2, 0));
-		m_screen.m_canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
+		m_screen.touch(MotionEvent.ACTION_DOWN, t, t, x1, y1);
+		m_screen.touch(MotionEvent.ACTION_MOVE, t, t + 50, x2, y2);
+		m_screen.touch(MotionEvent.ACTION_UP, t, t + 100, x2, y2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		m_screen.settle(500, 10000);
 	}

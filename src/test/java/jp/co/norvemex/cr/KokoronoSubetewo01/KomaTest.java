@@ -45,16 +45,10 @@ public class KomaTest {
 		return c == 0xffffffff;
 	}
 
-	private void touch(int action, long down, long at, int x, int y) {
-		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
-		m_screen.m_canvas.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	private void tap(int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, t, t, x, y);
-		touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
+		m_screen.touch(MotionEvent.ACTION_DOWN, t, t, x, y);
+		m_screen.touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
 		// シングルタップの確定はダブルタップ待ちの後
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		m_screen.taken();
@@ -62,9 +56,9 @@ public class KomaTest {
 
 	private void flick(int x0, int x1, int y) {
 		long t = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, t, t, x0, y);
-		touch(MotionEvent.ACTION_MOVE, t, t + 30, (x0 + x1) / 2, y);
-		touch(MotionEvent.ACTION_UP, t, t + 60, x1, y);
+		m_screen.touch(MotionEvent.ACTION_DOWN, t, t, x0, y);
+		m_screen.touch(MotionEvent.ACTION_MOVE, t, t + 30, (x0 + x1) / 2, y);
+		m_screen.touch(MotionEvent.ACTION_UP, t, t + 60, x1, y);
 		m_screen.taken();
 	}
 

@@ -68,8 +68,8 @@ public class OptionMenuTest {
 		x = scr[0] + x * scr[2] / disp[2];
 		y = scr[1] + y * scr[3] / disp[3];
 		long t = SystemClock.uptimeMillis();
-		m_screen.m_canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		m_screen.m_canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		m_screen.touch(MotionEvent.ACTION_DOWN, t, t, x, y);
+		m_screen.touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		m_screen.taken();
 	}

@@ -85,17 +85,11 @@ public class RScrlTest {
 		m_screen.settle(500, 10000);
 	}
 
-	private void touch(int action, long down, long at, int x, int y) {
-		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
-		m_screen.m_canvas.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** シングルタップ(ダブルタップ待ちの 200ms を過ごす) */
 	private void tap(int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, t, t, x, y);
-		touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
+		m_screen.touch(MotionEvent.ACTION_DOWN, t, t, x, y);
+		m_screen.touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		m_screen.settle(300, 5000);
 	}
@@ -103,12 +97,12 @@ public class RScrlTest {
 	/** 6回に分けてなぞり、止めてから離す(慣性スクロールなし) */
 	private void drag(int x0, int y0, int x1, int y1) throws InterruptedException {
 		long t = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, t, t, x0, y0);
+		m_screen.touch(MotionEvent.ACTION_DOWN, t, t, x0, y0);
 		for (int i = 1; i <= 6; i++) {
-			touch(MotionEvent.ACTION_MOVE, t, t + 20 * i, x0 + (x1 - x0) * i / 6, y0 + (y1 - y0) * i / 6);
+			m_screen.touch(MotionEvent.ACTION_MOVE, t, t + 20 * i, x0 + (x1 - x0) * i / 6, y0 + (y1 - y0) * i / 6);
 			Thread.sleep(30);
 		}
-		touch(MotionEvent.ACTION_UP, t, t + 420, x1, y1);
+		m_screen.touch(MotionEvent.ACTION_UP, t, t + 420, x1, y1);
 		m_screen.settle(500, 10000);
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -98,6 +99,13 @@ class Screen {
 			settle(10, 20);
 		}
 		settle(500, 10000);
+	}
+
+	/** キャンバスへのタッチ(BSTouch が受ける) */
+	void touch(int action, long down, long at, int x, int y) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+		m_canvas.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	int pixel(int x, int y) {
