@@ -25,21 +25,24 @@ CLIP = (240, 320)
 def prog_bin(komas, urls=()):
     """Prog from 4.0 with 5.0 step records (jpeg/BSProg):
     komas is [(flags, (r, g, b), trans_no, trans_time, steps, balloons)],
-    steps [(x, y, balloon_no, scroll_time[, event_no, event_param])],
-    balloons [(x, y)]; urls the URL table (jpeg/BSKomaEvent: step event 7
-    opens urls[event_param], 17 dials it, 18 mails it)."""
+    steps [(x, y, balloon_no, scroll_time[, event_no, event_param[,
+    sound_no]])], balloons [(x, y)]; urls the URL table (jpeg/BSKomaEvent:
+    step event 7 opens urls[event_param], 17 dials it, 18 mails it).
+    A step's sound_no n plays the koma's n-th sound section (jpeg/BSKomaSnd),
+    once; the koma's sound count is the highest sound_no."""
     head = 22 + 3 * len(komas)
     blocks, off = [], head
     for flg, rgb, trs_no, trs_time, steps, balloons in komas:
+        snds = max((s[6] for s in steps if len(s) > 6), default=0)
         b = (bf.u8(flg) + bytes(rgb) + bf.u8(0x11) + bf.u8(len(steps)) +
              bf.u8(len(balloons)) + bf.u8(trs_no) + bf.u8(trs_time) +
-             bf.u16(0) +            # 9/10: sound count (5.0) / trans flag
+             bf.u16(snds) +         # 9/10: sound count (5.0) / trans flag
              bf.u16(0))             # 11: safety frame (none)
         for x, y, bln, scrl, *evt in steps:
-            evt_no, evt_param = evt or (0, 0)
+            evt_no, evt_param, snd_no = (tuple(evt) + (0, 0, 0))[:3]
             b += (bf.s16(x) + bf.s16(y) + bf.u8(0) + bf.u8(bln) + bf.u8(0) +
-                  bf.u8(scrl) + bytes(2) + bf.u8(evt_no) + bf.u8(evt_param) +
-                  bytes(6))
+                  bf.u8(scrl) + bf.u8(snd_no) + bf.u8(0) + bf.u8(evt_no) +
+                  bf.u8(evt_param) + bytes(6))
         for x, y in balloons:
             b += bf.s16(x) + bf.s16(y)
         blocks.append((off, b))
@@ -57,7 +60,7 @@ def prog_bin(komas, urls=()):
 
 
 def sections(*images):
-    """k-file: [u32 length][image], sheets, then balloons (jpeg/BSKoma)."""
+    """k-file: [u32 length][data], sheets, balloons, then sounds (jpeg/BSKoma)."""
     return b''.join(bf.u32(len(i)) + i for i in images)
 
 
@@ -74,6 +77,14 @@ def cs_image(w, h, text):
                                          for y in range(h)])
 
 
+def wav(samples=8, rate=8000):
+    """A tiny silent WAV (8-bit mono PCM): common/BSMedia plays RIFF data."""
+    fmt = (b'fmt ' + bf.u32(16) + bf.u16(1) + bf.u16(1) + bf.u32(rate) +
+           bf.u32(rate) + bf.u16(1) + bf.u16(8))
+    data = b'data' + bf.u32(samples) + bytes([128]) * samples
+    return b'RIFF' + bf.u32(4 + len(fmt) + len(data)) + b'WAVE' + fmt + data
+
+
 def build_koma(seg):
     w, h = CLIP
     koma0 = bf.png(w, h, (200, 40, 40), '1')
@@ -81,14 +92,16 @@ def build_koma(seg):
                      border=(0, 0, 0))
     koma1 = cs_image(w, h, '2')
     komas = [
-        # koma 0: two steps, the second shows balloon 1 and opens URL 0 (event 7)
-        (0, (200, 40, 40), 0, 0, [(0, 0, 0, 0), (0, 0, 1, 0, 7, 0)], [(100, 24)]),
+        # koma 0: two steps, the first plays sound 1, the second shows
+        # balloon 1 and opens URL 0 (event 7)
+        (0, (200, 40, 40), 0, 0, [(0, 0, 0, 0, 0, 0, 1), (0, 0, 1, 0, 7, 0)],
+         [(100, 24)]),
         # koma 1: one step, entered with transition 58 (push right, jpeg/BSKomaTrans),
         # vibrates (event 1)
         (0, (40, 90, 200), 58, 10, [(0, 0, 0, 0, 1, 0)], []),
     ]
     prog = prog_bin(komas, ['http://www.example.com/'])
-    kfiles = [sections(koma0, balloon), sections(koma1)]
+    kfiles = [sections(koma0, balloon, wav()), sections(koma1)]
     total, biggest = bf.sizes([prog] + kfiles)
     face = bf.make_face(bf.ATR_KOMA | bf.ATR_CS, (5, 2), len(kfiles),
                         total, biggest, clip=CLIP)

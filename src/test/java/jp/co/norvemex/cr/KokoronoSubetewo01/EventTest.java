@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,18 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBHelper;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBUtil;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDetail;
 import jp.co.telteno.android.bsreader.common.BSFace;
+import jp.co.telteno.android.bsreader.common.BSMedia;
 import jp.co.telteno.android.bsreader.dl.AbstractBSFastBoot;
 import jp.co.telteno.android.bsreader.error.ErrorCode;
 import jp.co.telteno.android.bsreader.error.ErrorString;
 import jp.co.telteno.android.bsreader.resource.ResOptionMenu;
 import jp.co.telteno.android.bsreader.resource.ResString;
 import jp.co.telteno.android.bsreader.resource.ResourceString;
+import jp.co.telteno.android.bsreader.setting.BSSetting;
 import jp.co.telteno.android.bsreader.terminal.BSTerminalInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +202,29 @@ public class EventTest {
 		s.key("DPAD_DOWN");
 		Vibrator vibrator = (Vibrator)s.m_viewer.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void stepSoundPlaysOnlyWithSoundOn() {
+		// コマ0のステップ0の音: BSMedia が書き出した WAV を MediaPlayer で鳴らす
+		String wav = "/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files/audio.wav";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Screen s = start();
+		assertEquals(1, players.size());
+		assertTrue(players.get(0).isReallyPlaying());
+
+		// 設定で音を切り、ステップ0に戻る
+		PreferenceManager.getDefaultSharedPreferences(s.m_viewer).edit()
+				.putString("sound_setting", BSSetting.getSoundSettingValues(s.m_viewer.getResources())[0]).commit();
+		BSMedia.reflectSetting(s.m_viewer);
+		s.key("DPAD_DOWN");
+		click(DialogInterface.BUTTON_NEGATIVE);
+		s.key("DPAD_UP");
+		assertEquals(2, players.size());
+		assertFalse(players.get(0).isReallyPlaying());
+		assertFalse(players.get(1).isReallyPlaying());
 	}
 
 	@Test
