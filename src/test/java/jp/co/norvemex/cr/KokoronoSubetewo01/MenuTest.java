@@ -211,6 +211,15 @@ public class MenuTest {
 		click(top, "index");
 		back(m_screen.m_viewer, top);
 		assertEquals(0, m_screen.m_canvas.m_bunko.getBunkoNo());
+
+		key("DPAD_DOWN");
+		m_screen.key("M");						// M キーからも同じもくじへ
+		top = started(m_screen.m_viewer, MenuTop.class);
+		click(top, "index");
+		back(m_screen.m_viewer, top);
+		assertEquals(2, m_screen.m_canvas.m_master.getSegmentNo());
+		assertEquals(22, m_screen.proc());
+		assertEquals(0, m_screen.m_canvas.m_bunko.getBunkoNo());
 	}
 
 	@Test

@@ -333,14 +333,7 @@ public class BSBunko implements BSDef {
 						// 本ビューア終了
 						break;
 					case 1:
-						int nPage;
-						if (m_master != null) {
-							nPage = m_master.getIndexPageNo(m_face
-									.getViewerMode(), m_menu.getJumpTablePage(),m_menu.getJumpTableKoma());
-						} else {
-							nPage = m_menu.getJumpTablePage();
-						}
-						bunkoPageJump(nPage);
+						moveIndex(m_menu.getJumpTablePage());
 						break;
 					case 3:
 						bunkoUseBookmarkJump(null);
