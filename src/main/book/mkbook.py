@@ -3,19 +3,20 @@
 A composite book (composite/BSMaster): master.bin and three segments,
   0 koma (mode 2, built here), 1 free scroll (mode 3, rscrl.py),
   2 bunko (mode 4, bunko.py).
-A segment module that is missing is skipped (the later ones move up).
 Segment 0 is protected: its face is obfuscated (0xFF/0x38), and with it
 its prog and k-files (common/BSObfuscate); its face turns CS on (5.2,
 attribute 0x800) and its second koma is a CS image (csimage.py).
 """
 import glob
-import importlib
 import os
 import sys
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
 import bookfmt as bf  # noqa: E402
+import bunko  # noqa: E402
+import csimage  # noqa: E402
+import rscrl  # noqa: E402
 
 ASSETS = os.path.normpath(os.path.join(HERE, '..', 'assets'))
 GUID = b'KokoronoSubetewo01-sample-book'
@@ -66,12 +67,6 @@ def sections(*images):
 
 def cs_image(w, h, text):
     """Gray CS image (palette form) with a big number."""
-    # CS stream by csimage.py (Developer D); PNG while it is missing
-    try:
-        import csimage
-    except ImportError:
-        print('csimage.py missing: koma 2 stays PNG', file=sys.stderr)
-        return bf.png(w, h, (64, 64, 64), text)
     pixel = bf.raster(w, h, 64, text, 255)
     return csimage.cs_stream(w, h, gray=[[pixel(x, y) for x in range(w)]
                                          for y in range(h)])
@@ -113,16 +108,9 @@ def build_koma(seg):
 
 
 def segments():
-    """[(title, build)] of the segments whose modules are there."""
-    segs = [('コマ', build_koma)]
-    for name, title in (('rscrl', '自由スクロール'), ('bunko', '文庫')):
-        try:
-            mod = importlib.import_module(name)
-        except ImportError:
-            print('%s.py missing: segment skipped' % name, file=sys.stderr)
-            continue
-        segs.append((title, mod.build))
-    return segs
+    """[(title, build)] of the segments."""
+    return [('コマ', build_koma), ('自由スクロール', rscrl.build),
+            ('文庫', bunko.build)]
 
 
 def main():
