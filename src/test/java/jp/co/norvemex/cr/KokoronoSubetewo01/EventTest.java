@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.co.telteno.android.bsreader.bookmark.BookmarkBase;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBHelper;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBUtil;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDetail;
@@ -140,6 +142,31 @@ public class EventTest {
 	}
 
 	@Test
+	public void finishingAfterASkippedSaveAndWithoutABookmarkRowSavesThePlace() throws Exception {
+		// 設定に署名がないと保存は飛ばされる: 書き込み中のままにはならない
+		Screen s = start();
+		PreferenceManager.getDefaultSharedPreferences(s.m_viewer).edit().remove("RSHEAD_SIG").commit();
+		s.key("BACK");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(s.m_viewer.isFinishing());
+		assertFalse(BookmarkDBUtil.isUpdate());
+		s.close();
+
+		// この作品のしおりがない(ほかの作品に押し出された)ときも、終了で今の場所を書く
+		s = start();
+		s.key("DPAD_DOWN");
+		SQLiteDatabase db = new BookmarkDBHelper(s.m_viewer, 5, 3, 0).getWritableDatabase();
+		db.delete(BookmarkBase.TABLE_NAME, null, null);
+		db.delete(BookmarkDetail.TABLE_NAME, null, null);
+		db.close();
+		s.key("BACK");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(s.m_viewer.isFinishing());
+		assertFalse(BookmarkDBUtil.isUpdate());
+		assertEquals(1, autoBookmark().stepNO);
+	}
+
+	@Test
 	public void pauseStopsVibrationAndSavesPlaceResumeGoesOn() throws Exception {
 		Screen s = start();
 		s.key("DPAD_DOWN");
@@ -224,6 +251,7 @@ public class EventTest {
 		s.key("DPAD_UP");
 		assertEquals(2, players.size());
 		assertFalse(players.get(0).isReallyPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertFalse(players.get(1).isReallyPlaying());
 	}
 
@@ -253,6 +281,15 @@ public class EventTest {
 		s.key("DPAD_DOWN");
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotEquals(retry, again);
+		assertEquals(ErrorString.getErrorString(ErrorCode.RETRYEND_TITLESTR), shadowOf(again).getTitle());
+
+		// 読み続けて、ないコマへまた進むと同じ問い合わせになる
+		AlertDialog answered = click(DialogInterface.BUTTON_NEGATIVE);
+		s.key("DPAD_UP");
+		s.key("DPAD_DOWN");
+		s.key("DPAD_DOWN");
+		again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotEquals(answered, again);
 		assertEquals(ErrorString.getErrorString(ErrorCode.RETRYEND_TITLESTR), shadowOf(again).getTitle());
 		shadowOf(again).clickOnItem(0);
 		s.settle(500, 10000);

@@ -118,6 +118,7 @@ public class BSAsync extends AbstractBSAsync implements BSDef {
 						} else {
 							// エラーリトライ処理へ
 							asyncDLError();																				
+							break;
 						}
 					}
 					// → ロード完了待ちへ

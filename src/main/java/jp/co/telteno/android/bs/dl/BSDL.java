@@ -2,6 +2,7 @@ package jp.co.telteno.android.bs.dl;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -163,7 +164,7 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 			try {
 			    if ((length = in.available()) < 1024*1024)
 			    {
-			    	in.read(m_pbDLCash, 0, length);
+			    	new DataInputStream(in).readFully(m_pbDLCash, 0, length);
 			    	m_nSecSize = length;
 			    	m_nReadPos = length;
 			    }
@@ -270,6 +271,8 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 		m_nReadPos = 0;
 		m_nSecSize = -1;
 		m_pbDLBuf= null;
+		m_runner = new Thread(this);
+		m_runner.start(); // ここでrun()が走る
 	}
 
 	@Override

@@ -543,6 +543,7 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
             bookmarkBase.guid = m_menuModel.getGuid();
 
             util.insertBookmark(bookmarkBase, bookmarkDetail);
+            m_bookmarkBaseID = bookmarkDetail.bookmarkbaseid;
         }
 
         // 画面を作り直してしおりの状態を反映する

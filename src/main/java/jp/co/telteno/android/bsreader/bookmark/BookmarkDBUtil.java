@@ -310,12 +310,11 @@ public class BookmarkDBUtil {
 				}finally{
 					db.endTransaction();
 					db.close();
+					//
+					// 更新終了
+					//
+					endUpdate();
 				}
-	
-				//
-				// 更新終了
-				//
-				endUpdate();
 			}
 		}
 	}
@@ -395,12 +394,11 @@ public class BookmarkDBUtil {
 				
 				db.endTransaction();
 				db.close();
+				//
+				// 更新終了
+				//
+				endUpdate();
 			}
-			
-			//
-			// 更新終了
-			//
-			endUpdate();
 		}
 	}
 	

@@ -193,6 +193,7 @@ public class BSBookmark implements BSDef{
 
 		if(PreferenceManager.getDefaultSharedPreferences(m_canvas.getContext()).getInt("RSHEAD_SIG", 0) != 859132738)
 		{
+			if(isSave)	BookmarkDBUtil.endUpdate();		// Bookmark の書き込みが終了したことを知らせる
 			return;
 		}
 		byte[] guid = BSFace.getGuid();
@@ -236,6 +237,7 @@ public class BSBookmark implements BSDef{
 		{
 			BookmarkBase base = new BookmarkBase();
 			base.guid = guid;
+			if(isSave)	BookmarkDBUtil.endUpdate();		// Bookmark の書き込みが終了したことを知らせる
 			util.insertBookmark(base, detail);
 		}
 	}

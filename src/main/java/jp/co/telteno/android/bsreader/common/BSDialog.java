@@ -325,6 +325,7 @@ public class BSDialog extends ResourceString implements BSDef {
 	public void showProgressDialog(boolean fshow) {
 		if (fshow == false && m_progressCircle != null) {
 			m_progressCircle.setVisibility(View.INVISIBLE);
+			((ViewGroup)m_progressCircle.getParent()).removeView(m_progressCircle);
 			m_progressCircle = null;
 		} else if (fshow == true && m_progressCircle == null) {
 			m_progressCircle = new ProgressBar(m_parent);

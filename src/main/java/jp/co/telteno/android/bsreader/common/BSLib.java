@@ -397,7 +397,7 @@ public class BSLib implements BSDef {
 					: int						botm		：対象とする倍率種別(isZoomの戻り値)、0は全対象		  
 		戻り値	: なし																			  
 		説明		: 倍率種別が対象と一致する場合はsrcを100/topした座標をDstにセットし、			  
-					: 一致しない場合はcopyRECTでコピーする											  
+					: 一致しない場合はcopyPOINTでコピーする											  
 	---------------------------------------------------------------------------------------------*/
 	public static void zoomScrtoPoint( int ptDst[], int ptSrc[], int top, int botm )
 	{
@@ -411,7 +411,7 @@ public class BSLib implements BSDef {
 		if( ( isDst == botm ) || ( botm == 0 ) ){
 			zoomScrtoOff( ptDst, ptSrc, top );
 		}else{
-			copyRECT( ptDst, ptSrc );
+			copyPOINT( ptDst, ptSrc );
 		}
 
 		return;
@@ -1770,9 +1770,9 @@ public class BSLib implements BSDef {
 	 *****************************************************************************************/
 	public static int distanceOfCRLF(String string, int fromIndex) 
 	{
-		int n1 = string.indexOf(0xd, fromIndex);
+		int n1 = string.indexOf("\r\n", fromIndex);
 
-		return (n1 > 0 && n1 + 1 < string.length() && string.charAt(n1 + 1) == '\n')? n1 : -1;
+		return n1;
 	}
 
 

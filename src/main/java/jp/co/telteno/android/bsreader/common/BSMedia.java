@@ -143,7 +143,7 @@ public class BSMedia {
 				
 				int nLast3 = BSLib.getInt24(pbWk, pbWk.length - 128);
 				
-				if(nHead == MP3ID3v2BIN_HEAD)
+				if((nHead & 0xFFFFFF) == MP3ID3v2BIN_HEAD)
 				{/* ヘッダがMP3指定 */
 					ct = "audio.mp3";
 					m_nPlayermode = MEDIAMODE_MP3;
@@ -232,6 +232,7 @@ public class BSMedia {
 					try {
 						m_player.stop();
 						m_player.reset();
+						m_player.release();
 					} catch (Exception e) {
 						closeSound();
 					}
@@ -258,6 +259,7 @@ public class BSMedia {
 				try{
 					m_player.stop();
 					m_player.reset();
+					m_player.release();
 				}catch(Exception e){}
 				m_player=null;
 			}

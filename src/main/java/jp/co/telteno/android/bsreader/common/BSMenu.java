@@ -311,7 +311,7 @@ public class BSMenu implements BSDef {
 			    m_mailTo.startMailTo(m_canvas.getContext());
 			}
 
-			m_urlJump = null;
+			m_mailTo = null;
 		} else if (dialogIndex == 5) {
 			// メインメニュー
 			if (index == 0) {

@@ -356,7 +356,7 @@ public class BSSearchContents
 		}
 		strTemp.append( "&name=" );
 		strTemp.append( (m_fContentsListMode) ? m_strContentsListName : m_strNAME );
-		strTemp.append( "&xid=" ).append( "test" );
+		strTemp.append( "&xid=" ).append( m_strXID );
 		strTemp.append( "&aid=" ).append( m_strAID );
 		strTemp.append( "&ver=" ).append( strVersion );
 		

@@ -1,5 +1,7 @@
 package jp.co.telteno.android.bsreader.extentiondata;
 
+import java.math.BigInteger;
+
 import jp.co.telteno.android.bsreader.common.BSDef;
 import jp.co.telteno.android.bsreader.common.BSLib;
 
@@ -51,23 +53,23 @@ public abstract class AbstractExtentionData implements BSDef
 		strRet = null ;
 		if (conditionFlag != null)
 		{
-			int intData = getBinary2int(conditionFlag) ;
+			BigInteger intData = getBinary2int(conditionFlag) ;
 			strRet = paddingZero(intData, 16, (MAX_CONDITION_BIT/4)).toUpperCase() ;
 		}
 		return(strRet) ;
 	}
 
-	private int getBinary2int(byte [] byteAry)
+	private BigInteger getBinary2int(byte [] byteAry)
 	{
 		if (byteAry == null)
 		{
-			return(0) ;
+			return(BigInteger.ZERO) ;
 		}
 
 		int nLen = byteAry.length ;
 		if (nLen == 0)
 		{
-			return(0) ;
+			return(BigInteger.ZERO) ;
 		}
 
 		StringBuilder stringBuffer = new StringBuilder(MAX_CONDITION_BIT/4) ;
@@ -78,13 +80,13 @@ public abstract class AbstractExtentionData implements BSDef
 				stringBuffer.append(BSLib.getBit(byteAry, i-1	, j-1)?1:0);
 			}
 		}
-		int nRet = Integer.parseInt(stringBuffer.toString(), 2) ;
+		BigInteger nRet = new BigInteger(stringBuffer.toString(), 2) ;
 		return nRet;
 	}
 
-	private String paddingZero(int val, int radix , int digit )
+	private String paddingZero(BigInteger val, int radix , int digit )
 	{
-		String strVal = Integer.toString(val, radix) ;
+		String strVal = val.toString(radix) ;
 
 		if(digit > strVal.length())
 		{
@@ -207,7 +209,7 @@ public abstract class AbstractExtentionData implements BSDef
 	// (事前に条件フラグと状態種別情報は設定済でなければならない)
 	public void abstractJudgmentCondition(	PointerInt	eventNo , PointerInt eventParam , byte[] conditionFlagData) throws Exception
 	{
-		int offsetFlag = BSLib.getByte(conditionFlagData, conditionFlagOffset+1+(eventTableNo*4)) ;
+		int offsetFlag = BSLib.getInt(conditionFlagData, conditionFlagOffset+1+(eventTableNo*4)) ;
 		int countFlags = 0 ;
 		int count = 0 ;
 
@@ -270,13 +272,10 @@ public abstract class AbstractExtentionData implements BSDef
 		if(nIndex >= 0)
 		{
 			strConditionHex = getConditionHexString() ;
-			if(nIndex != 0)
-			{
-				StringBuffer stringBuffer = new StringBuffer(strUrl.length() - "BSFLAG".length() + strConditionHex.length() ) ;
-				String strUrlL = strUrl.substring(0, nIndex) ;
-				String strUrlR = strUrl.substring(nIndex + "BSFLAG".length()) ;
-				strConditionHex = stringBuffer.append(strUrlL).append(strConditionHex).append(strUrlR).toString() ;
-			}
+			StringBuffer stringBuffer = new StringBuffer(strUrl.length() - "BSFLAG".length() + strConditionHex.length() ) ;
+			String strUrlL = strUrl.substring(0, nIndex) ;
+			String strUrlR = strUrl.substring(nIndex + "BSFLAG".length()) ;
+			strConditionHex = stringBuffer.append(strUrlL).append(strConditionHex).append(strUrlR).toString() ;
 		}
 		else
 		{
