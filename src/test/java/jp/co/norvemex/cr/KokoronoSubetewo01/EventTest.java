@@ -3,6 +3,8 @@ package jp.co.norvemex.cr.KokoronoSubetewo01;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,12 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import jp.co.telteno.android.bsreader.bookmark.BookmarkBase;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBHelper;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBUtil;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDetail;
+import jp.co.telteno.android.bsreader.common.BSBookIndex;
 import jp.co.telteno.android.bsreader.common.BSFace;
 import jp.co.telteno.android.bsreader.common.BSMedia;
 import jp.co.telteno.android.bsreader.dl.AbstractBSFastBoot;
@@ -295,6 +301,21 @@ public class EventTest {
 		s.settle(500, 10000);
 		assertTrue(s.m_viewer.isFinishing());
 		assertEquals(1, autoBookmark().komaNO);
+	}
+
+	@Test
+	public void contentsEntryOfAnotherViewModeIsListedWithoutItsPage() throws Exception {
+		// 目次の 1 件目を表示モード 2 に(ページの文字列は 1 と 3 にだけある)
+		byte[] master = asset("master.bin");
+		ByteBuffer b = ByteBuffer.wrap(master).order(ByteOrder.LITTLE_ENDIAN);
+		int table = b.getInt(b.getInt(0) + 8);
+		b.putShort(table + b.getInt(table + 4) + 6, (short)2);
+		Screen s = start("master.bin", master);
+		assertEquals(3, s.proc());
+		List<Map<String, String>> index = s.m_canvas.m_face.getMenuIndexData();
+		assertEquals(3, index.size());
+		assertNull(index.get(0).get(BSBookIndex.SUMMARY_KEY));
+		assertNotNull(index.get(1).get(BSBookIndex.SUMMARY_KEY));
 	}
 
 	@Test

@@ -248,7 +248,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 	private void execExit(boolean _isNextSearch) {
 		
 		// ProcLoopをfalseに変更
-		for (int i = 0; i<m_nProcSP + 1; i++) {
+		for (int i = 0; i<m_nProcSP; i++) {
 			m_fProcLoop[i] = false;
 		}
 		
@@ -752,6 +752,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		try {
 			paint2( g );
 		} catch ( Exception e ) {
+			setUpdate( false );
 		}
 	}
 	

@@ -1426,7 +1426,7 @@ public class BSBunko implements BSDef {
 			m_nBunkoKomajumpListCount	=	BSLib.getByte(pbFace, off);
 			off++;
 			if(m_nBunkoKomajumpListCount > 0) {
-				m_nBunkoKomajumpList = new int[c];
+				m_nBunkoKomajumpList = new int[m_nBunkoKomajumpListCount];
 				for(int  i = 0; i < m_nBunkoKomajumpListCount; i++){
 					m_nBunkoKomajumpList[i]	= BSLib.getUShort(pbFace, off);
 					off += 2;
@@ -1727,10 +1727,10 @@ public class BSBunko implements BSDef {
 							int wh = BSLib.getByte(m_pbBunkobin, off);
 							off++;
 
-							tX[i] += (xy & 0xF00); // 文字左上位置xをセット
-							tY[i] += (xy & 0xF00); // 文字左上位置yをセット
-							tH[i] += (wh & 0xF00);
-							tH[i] += 0;
+							tX[i] += ((xy & 0xF0) << 4); // 文字左上位置xをセット
+							tY[i] += ((xy & 0x0F) << 8); // 文字左上位置yをセット
+							tW[i] += ((wh & 0xF0) << 4);
+							tH[i] += ((wh & 0x0F) << 8);
 						}
 					}
 				}

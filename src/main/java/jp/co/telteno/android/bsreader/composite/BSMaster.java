@@ -170,7 +170,7 @@ public class BSMaster {
             break;
         }
 
-        return strJump.toString();
+        return strJump;
     }
 
     public int getIndexPageNo(int mode, int segmentNo, int segmentPageNo) {

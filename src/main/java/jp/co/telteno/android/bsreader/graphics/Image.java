@@ -89,6 +89,9 @@ public class Image extends BitmapDrawable {
 				ByteArrayInputStream is = new ByteArrayInputStream(imagedata,
 						imageoffset, imagelength);
 				image = new Image(is);
+				if (null == image.getBitmap()) {
+					image = null;
+				}
 			}
 
 		} catch (Exception e) {
@@ -122,6 +125,10 @@ public class Image extends BitmapDrawable {
 		if (null == bmp) {
 			bmp = BitmapFactory.decodeByteArray(imagedata, imageoffset,
 					imagelength);
+		}
+
+		if (null == bmp) {
+			return null;
 		}
 
 		Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),

@@ -838,7 +838,7 @@ public class BSRScrl implements BSDef {
 
 
         // the bookmark lies in another segment: switch segments if possible
-        if (sucecc == false && m_master.chengeSegment(4)) {
+        if (sucecc == false && m_master != null && m_master.chengeSegment(4)) {
             m_fRScrlViewerResult = true;
             setProcLoop(getProcSP() - 1, false);
             return;
@@ -1022,6 +1022,8 @@ public class BSRScrl implements BSDef {
             
             if (ret != 0 && ret != 1) {
                 m_error.procError(new BSException(ret));
+                m_canvas.setRotationWaitProcess(false);
+                m_Touch.setTouchEventEnable(true);
                 return false;
             }
             if (ret == 0) {    // ページが途中				
@@ -1029,6 +1031,7 @@ public class BSRScrl implements BSDef {
 				if (!(m_async.asyncWait(nFileNo, true))) {	
                     m_canvas.showProgressBar(false);
 
+                    m_canvas.setRotationWaitProcess(false);
                     m_Touch.setTouchEventEnable(true);
                     return false;
                 }
@@ -1092,6 +1095,8 @@ public class BSRScrl implements BSDef {
 
             if( ret != 0 && ret != 1){
             	m_error.procError(new BSException(ret));
+            	m_canvas.setRotationWaitProcess(false);
+            	m_Touch.setTouchEventEnable(true);
             	return false;
             }
            	if(ret == 0){
@@ -1099,6 +1104,7 @@ public class BSRScrl implements BSDef {
                     if(!m_async.asyncWait(nFileNo, true)){
                     m_canvas.showProgressBar(false);
 
+                    m_canvas.setRotationWaitProcess(false);
                     m_Touch.setTouchEventEnable(true);
                     return false;
                 }
@@ -1339,6 +1345,7 @@ public class BSRScrl implements BSDef {
 		m_canvas.setRotationWaitProcess(true);	// 向きを変える時はタッチイベント等で処理が入ったりしないようにロックをかけておく
 
 		if (!initRScrlview()) {
+			m_canvas.setRotationWaitProcess(false);
 			return false;
 		}
 
@@ -1349,6 +1356,7 @@ public class BSRScrl implements BSDef {
 
 			BSException stExcp = new BSException(nResult);
 			m_error.procError(stExcp);
+			m_canvas.setRotationWaitProcess(false);
 			return false;
 		}
 
@@ -1357,6 +1365,7 @@ public class BSRScrl implements BSDef {
 
 			if (!m_async.asyncWait(m_nPageNo, true, false)) {
 				m_canvas.showProgressBar(false);
+				m_canvas.setRotationWaitProcess(false);
 				return false;
 			}
 		}
@@ -1532,6 +1541,9 @@ public class BSRScrl implements BSDef {
 		if ((nResult != 0) && (nResult != 1)) {
 			BSException stExcp = new BSException(nResult);
 			m_error.procError(stExcp);
+			m_canvas.setRotationWaitProcess(false);
+			m_Touch.setTouchEventEnable(true);
+			setOptionMenuVisible(true);
 			fResult = false;
 		} else {
 
@@ -1539,6 +1551,7 @@ public class BSRScrl implements BSDef {
 				m_canvas.showProgressBar(true);
 				if (!m_async.asyncWait(nPageNo, true)) {
 					m_canvas.showProgressBar(false);
+					m_canvas.setRotationWaitProcess(false);
 					m_Touch.setTouchEventEnable(true);
 					return false;
 				}
@@ -2882,6 +2895,7 @@ public class BSRScrl implements BSDef {
 		ret = createRSImage(m_BSImage.m_graRSPage, m_BSImage.m_imgRSPage, nPlane);
 		if (ret == false) {
 			if (m_BSImage.m_imgRSPage != null) {
+				m_BSImage.m_imgRSPage = null;
 				m_BSImage.m_graRSPage = null;
 			}
 		} else {
@@ -2916,6 +2930,7 @@ public class BSRScrl implements BSDef {
 		if (ret == false) {
 			if (m_BSImage.m_imgBalloon != null) {
 				m_BSImage.m_imgBalloon.recycle();
+				m_BSImage.m_imgBalloon = null;
 				m_BSImage.m_graBallon = null;
 			}
 		}
@@ -5406,7 +5421,7 @@ public class BSRScrl implements BSDef {
 			return(0);
 		}
 		int nEventCnt = m_nEventHead + BSLib.getInt(m_pbPage,m_nEventHead + nEventOff);	// イベント数区画
-		if(nEventCnt == 0){																// イベント数取得
+		if(nEventCnt == m_nEventHead){																// イベント数取得
 			
 			return(0);
 		}
@@ -5458,7 +5473,7 @@ public class BSRScrl implements BSDef {
 		}
 				
 		int nEventCnt = m_nEventHead + BSLib.getInt(m_pbPage,m_nEventHead + nEvtHeadOff);	// イベント数区画
-		if(nEventCnt == 0){																// イベント数区画
+		if(nEventCnt == m_nEventHead){																// イベント数区画
 			
 			return(0);
 		}	

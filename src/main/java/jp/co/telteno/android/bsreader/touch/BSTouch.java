@@ -731,7 +731,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
 	 */
 	private boolean dragScrollAfterMove(boolean fLast) {
 		boolean result = false;
-		if (m_rscrl != null && m_canvas.m_rscrl != null) {
+		if (m_fdragScrollAfter && m_rscrl != null && m_canvas.m_rscrl != null) {
 			int[] pt = new int[2];
 			BSLib.copyPOINT(pt, m_ptAfterMove);
 			pt[0] = (int) (((double) pt[0]) * 0.9);

@@ -61,6 +61,7 @@ public abstract class BSTouchEvent {
 
 
 	private int touchPressed(MotionEvent event) {
+		if (down != null) { down.recycle(); }
 		down = MotionEvent.obtain(event);
 		if (!m_SingleTapHandler.isFinish()) { // ダブルタップの２タップ目。
 			if (m_nEvent == EVENT_SINGLETAP) {
@@ -103,6 +104,7 @@ public abstract class BSTouchEvent {
 			Coordinate offset = new Coordinate(down).getOffset(event);
 			if (offset.getMoveDistance()>RANGE_TAP) {
 				m_nEvent = EVENT_SCROLL;
+				if (scroll != null) { scroll.recycle(); }
 				scroll = MotionEvent.obtain(down);
 				nTouchActionCode = ACTION_SCROLL_MOVE;
 			} else if ((event.getEventTime() - event.getDownTime())>=TIME_PRESSLONG) {
@@ -188,6 +190,7 @@ public abstract class BSTouchEvent {
 			m_PressLongHandler.stop();
 			onBSTouchFinish();
 		} else {
+			if (scroll != null) { scroll.recycle(); }
 			scroll = MotionEvent.obtain(event);	// MotionEvent needs be recycled.
 		}
 	}
@@ -220,6 +223,7 @@ public abstract class BSTouchEvent {
 	private class SingleTapHandler extends Handler{
 		private boolean m_fTimerEnd = true;
 		public void start() {
+			if (tap != null) { tap.recycle(); }
 			tap = null;
 			m_fTimerEnd = false;
 			sendMessageDelayed(obtainMessage(/*nWHAT*/0), TIME_TAP);

@@ -1,6 +1,7 @@
 package jp.co.telteno.android.bsreader.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -53,6 +54,13 @@ public class CsImageTest {
 		assertColor(0xE0, 0xE0, 0xE0, bmp.getPixel(8, 0));
 		assertColor(0xE0, 0xE0, 0xE0, bmp.getPixel(15, 7));
 		assertColor(0x20, 0x20, 0x20, bmp.getPixel(0, 7));
+	}
+
+	@Test
+	public void undecodableBytesGiveNoImage() {
+		byte[] junk = { 'n', 'o', 't', ' ', 'a', 'n', ' ', 'i', 'm', 'a', 'g', 'e' };
+		assertNull(Image.createImage(junk, 0, junk.length));
+		assertNull(Image.createImage(junk, 0, junk.length, 50));
 	}
 
 	/** 値とビット数の組を並べたCSデータを、ページファイル内のように4byte後ろに置いて画像にする */
