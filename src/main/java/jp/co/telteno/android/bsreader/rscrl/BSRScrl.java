@@ -4931,7 +4931,7 @@ public class BSRScrl implements BSDef {
 
                     if(resID != 0){
                         niW = m_BSImage.m_resImg[resID].getWidth();
-                        niH = m_BSImage.m_resImg[resID].getWidth();
+                        niH = m_BSImage.m_resImg[resID].getHeight();
                         BSLib.setPOINT(pt, SEQSCRLICON_OFF[dir][0] * (niW/2), SEQSCRLICON_OFF[dir][1] * (niH/2));
                         BSLib.setRECT(rcBox, 0, 0, m_rcScrDisp[2], m_rcScrDisp[3]);
                         getTurnLogicPos( dir << 1, pp, pt, -1, rcBox );
@@ -5830,7 +5830,7 @@ public class BSRScrl implements BSDef {
 		if(ExtentionPage.rscrlIsExpandingPage(m_rscrlExtentionPage)){
 			
 			// 展開中はフレーム番号とオフセット値を補正
-			nFrameNo = (byte)m_rscrlExtentionPage.getScalingFrameNo(0);
+			nFrameNo = m_rscrlExtentionPage.getScalingFrameNo(0);
 			BSLib.copyPOINT(ptPageOff,m_rscrlExtentionPage.scalingOffset[0]);
 		}
 		else{

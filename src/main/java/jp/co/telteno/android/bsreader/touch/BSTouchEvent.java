@@ -54,6 +54,9 @@ public abstract class BSTouchEvent {
 		case BSMultiTouch.ACTION_POINTER_UP:
 			nTouchActionCode = touchMultiReleased(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:	// 中断は、状態とタイマーを終了させる。
+			m_nEvent = EVENT_FINISH;
+			break;
 		}
 		touchActionEvent(nTouchActionCode, event);
 		return true;
