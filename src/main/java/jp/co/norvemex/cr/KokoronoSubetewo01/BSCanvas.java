@@ -32,8 +32,8 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 	private OptionMenuSetting	m_OptionMenu; 
 	public BSViewer				m_parent		= null; 
 	public BSKeyEvent			m_key			= null;
-	private Font[]				m_font			= new Font[3];
-	private int[]				m_nFntH			= new int[3];
+	private Font[]				m_font			= new Font[FONT_MAX];
+	private int[]				m_nFntH			= new int[FONT_MAX];
 	private long				m_suspend_time	= 0L;
 	
 
@@ -64,7 +64,7 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 				break;
 			}
 
-			if (m_face.getViewerMode() == 3 && m_Touch.m_syncRScrlProc.getTouchDrag())
+			if (m_face.getViewerMode() == MODE_RSCRL && m_Touch.m_syncRScrlProc.getTouchDrag())
 			{
 				visible = false;
 				break;
@@ -185,8 +185,7 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 		m_BSImage.m_resImg[ResImage.RS_SCALE_DOWN_ON.ordinal()] = Image.createImage(rsc, R.drawable.scale_down_on);
 		m_BSImage.m_resImg[ResImage.RS_SCALE_DOWN_OFF.ordinal()] = Image.createImage(rsc, R.drawable.scale_down_off);
 
-		int ndDimensionPixelSize = (int)(getResources().getDimension(R.dimen.inch));
-		setInch(ndDimensionPixelSize);
+		setInch((int)getResources().getDimension(R.dimen.inch));
 	}
 
    	public void makeOptionsMenu(final Menu menu) {
@@ -201,11 +200,11 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 		int[] visibles				= new int[ResOptionMenu.values().length];
 		proc = getProcStack(getProcSP() - 1);
 		switch (proc) {
-		case 3:
+		case PROC_JPEGVIEW:
 			visibles[ResOptionMenu.MENU.ordinal()] = 1;
 			visibles[ResOptionMenu.MOVE.ordinal()] = 1;
 			break;
-		case 4:
+		case PROC_RSCRLVIEW:
 			visibles[ResOptionMenu.MENU.ordinal()] = 1;
 			visibles[ResOptionMenu.MOVE.ordinal()] = 1;
 			
@@ -251,14 +250,14 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 				break;
 			}
 			break;
-		case 22:
+		case PROC_BUNKOVIEW:
 			visibles[ResOptionMenu.MENU.ordinal()] = 1;
 			visibles[ResOptionMenu.MOVE.ordinal()] = 1;
 			break;
-		case 23:
+		case PROC_BUNKOILLUST:
 			visibles[ResOptionMenu.BACK.ordinal()] = 1;
 			break;
-		case 6:
+		case PROC_RSCRLBLN:
 			if (m_rscrl.isScrlBalloonClickEvent()) {
 				// ACTION && BACK
 				visibles[ResOptionMenu.EXECUTION.ordinal()] = 1;
@@ -269,7 +268,7 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 				visibles[ResOptionMenu.BACK.ordinal()] = 1;
 			}
 			break;
-		case 36:
+		case PROC_RSCRLZOOM:
 			visibles[ResOptionMenu.BACK.ordinal()] = 1;
 			break;
 		default:
@@ -313,17 +312,17 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 					setupView();
 
 					switch (m_face.getViewerMode()) {
-					case 2:
+					case MODE_JPEG:
 						m_koma		= new BSKoma(this);
 						procEnd		= m_koma.procJpegview();
 						m_koma		= null;
 						break;
-					case 3:
+					case MODE_RSCRL:
 						m_rscrl		= new BSRScrl(this);
 						procEnd		= m_rscrl.procRScrlview();
 						m_rscrl 	= null;
 						break;
-					case 4:
+					case MODE_BUNKO:
 						m_bunko		= new BSBunko(this);
 						procEnd		= m_bunko.procBunkoview();
 						m_bunko		= null;
@@ -365,13 +364,13 @@ public final class BSCanvas extends AbstractBSCanvas implements Runnable, BSDef 
 			
 			int viewmode = m_face.getViewerMode();
 			
-			if (viewmode == 2 && m_koma != null) {
+			if (viewmode == MODE_JPEG && m_koma != null) {
 				m_koma.setKomaScrollMillis(suspend);
 			} 
-			else if (viewmode == 3 && m_rscrl != null) {
+			else if (viewmode == MODE_RSCRL && m_rscrl != null) {
 				m_rscrl.setRScrlScrollMillis(suspend);
 			}
-			else if (viewmode == 4 && m_bunko != null) {
+			else if (viewmode == MODE_BUNKO && m_bunko != null) {
 				m_bunko.setRScrlScrollMillis(suspend);
 			}
 		} while(false);

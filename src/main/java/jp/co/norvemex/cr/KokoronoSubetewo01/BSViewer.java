@@ -54,23 +54,23 @@ public class BSViewer extends AbstractBSViewer implements MenuDef {
 			BSMedia.reflectSetting(this);
 			if(intent != null){
 				Bundle extras = intent.getExtras();
-				objretdata = (MenuModel)extras.get("MENU_DATA");
+				objretdata = (MenuModel)extras.get(MENU_DATA);
 				
 				switch (resultCode) {
-				case 1:
+				case RESULT_INDEX:
 					m_canvas.m_menu.setIndexResult(objretdata.getSelectedIndex());
 					break;
-				case 3:
+				case RESULT_USE_BOOKMARK:
 					BSBookmark.setSelectedBookmark(objretdata.getSelectedBookmark());
 					break;
 					
-				case 4:
+				case RESULT_FIHISH_APPLICATION:
 					m_canvas.exit();
 					break;
 					
-				case 5:
+				case RESULT_BUNKO_INDEX:
 					m_canvas.m_menu.setBunkoIndexResult(extras.getInt("now"));
-					resultCode = 1;
+					resultCode = RESULT_INDEX;
 					break;
 					
 				default:
@@ -78,11 +78,11 @@ public class BSViewer extends AbstractBSViewer implements MenuDef {
 				}
 			}
 			else{
-				if (resultCode == 6) {					//menuを経ないで直接BACK
+				if (resultCode == RESULT_BUNKO_LINK_BACK) {					//menuを経ないで直接BACK
 					int now = m_canvas.m_bunko.getBunkoNo();
 					int back = m_canvas.m_bunko.m_bunkoEvt.getBunkLinkBack(now);
 					m_canvas.m_menu.setBunkoIndexResult(back);
-					resultCode = 1;
+					resultCode = RESULT_INDEX;
 				}
 			}
 			BSMenu.setMainmenuResult(resultCode);
@@ -219,8 +219,8 @@ public class BSViewer extends AbstractBSViewer implements MenuDef {
 	@Override
 	public void startMainMenu(MenuModel objData) {
 		Intent intent = new Intent(getApplicationContext(), MenuTop.class);
-		intent.putExtra("MENU_DATA", objData);
-		intent.putExtra("MENU_SCR_ORIENTATION", getRequestedOrientation());
+		intent.putExtra(MENU_DATA, objData);
+		intent.putExtra(MENU_SCR_ORIENTATION, getRequestedOrientation());
 		startActivityForResult(intent, ACTIVITY_MAIN);
 	}
 
