@@ -1,5 +1,6 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_JPEGVIEW;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
@@ -22,7 +23,7 @@ public class BSViewerTest {
 	public void startShowsFirstKomaOfSegmentZero() {
 		m_screen = new Screen();
 		m_screen.settle(1000, 30000);
-		assertEquals(3, m_screen.proc());
+		assertEquals(PROC_JPEGVIEW, m_screen.proc());
 		assertEquals(0, m_screen.m_canvas.m_master.getSegmentNo());
 		int c = m_screen.pixel(m_screen.m_display.getWidth() / 4, m_screen.m_display.getHeight() / 2);
 		assertEquals("red koma 0", 0xc0, (c >> 16) & 0xc0);

@@ -1,5 +1,7 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_BUNKOILLUST;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_BUNKOVIEW;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +75,7 @@ public class BunkoTest {
 		for (int i = 0; i < 7; i++) {
 			m_screen.key("DPAD_DOWN");
 		}
-		assertEquals(22, m_screen.proc());
+		assertEquals(PROC_BUNKOVIEW, m_screen.proc());
 		assertEquals(2, m_screen.m_canvas.m_master.getSegmentNo());
 		assertEquals(0, m_screen.m_canvas.m_bunko.getBunkoNo());
 		assertColour("glyph 0 of the sheet, first in the second column", INK, 170, 34);
@@ -94,10 +96,10 @@ public class BunkoTest {
 		// the thumbnail link: the first tap picks it, a tap on it opens illustration 0, a tap closes it
 		tap(46, 85);
 		tap(46, 85);
-		assertEquals(23, m_screen.proc());
+		assertEquals(PROC_BUNKOILLUST, m_screen.proc());
 		assertColour("sun", SUN, 160, 70);
 		tap(46, 85);
-		assertEquals(22, m_screen.proc());
+		assertEquals(PROC_BUNKOVIEW, m_screen.proc());
 		assertColour("page1", PAGE1, 160, 70);
 	}
 }

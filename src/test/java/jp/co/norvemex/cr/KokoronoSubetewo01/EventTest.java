@@ -1,5 +1,7 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_JPEGVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLVIEW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -137,7 +139,7 @@ public class EventTest {
 		AlertDialog dialog = click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(ResourceString.getResString(ResString.APP_FINISH_DIALOG_TITLE), shadowOf(dialog).getTitle());
 		assertFalse(s.m_viewer.isFinishing());
-		assertEquals(3, s.proc());
+		assertEquals(PROC_JPEGVIEW, s.proc());
 
 		s.key("BACK");
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -208,7 +210,7 @@ public class EventTest {
 		for (int i = 0; i < 10 && s.m_canvas.m_master.getSegmentNo() != 1; i++) {
 			s.key("DPAD_DOWN");
 		}
-		assertEquals(4, s.proc());
+		assertEquals(PROC_RSCRLVIEW, s.proc());
 		assertFalse(wide());
 
 		turn("+land");
@@ -311,7 +313,7 @@ public class EventTest {
 		int table = b.getInt(b.getInt(0) + 8);
 		b.putShort(table + b.getInt(table + 4) + 6, (short)2);
 		Screen s = start("master.bin", master);
-		assertEquals(3, s.proc());
+		assertEquals(PROC_JPEGVIEW, s.proc());
 		List<Map<String, String>> index = s.m_canvas.m_face.getMenuIndexData();
 		assertEquals(3, index.size());
 		assertNull(index.get(0).get(BSBookIndex.SUMMARY_KEY));

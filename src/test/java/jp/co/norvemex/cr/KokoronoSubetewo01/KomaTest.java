@@ -1,5 +1,8 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_BUNKOVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_JPEGVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLVIEW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +69,7 @@ public class KomaTest {
 	public void stepsAndPagesByKeyAndTouchWithBalloonAndTransition() throws Exception {
 		m_screen = new Screen();
 		m_screen.settle(1000, 30000);
-		assertEquals(3, m_screen.proc());
+		assertEquals(PROC_JPEGVIEW, m_screen.proc());
 		assertTrue(isRed(m_screen.pixel(20, 235)));
 		assertTrue(!balloon());
 
@@ -117,17 +120,17 @@ public class KomaTest {
 		m_screen = new Screen();
 		m_screen.settle(1000, 30000);
 		pageTo("DPAD_DOWN", 1);
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		int c = m_screen.pixel(40, 235);		// 自由スクロールの先頭ページ(緑)
 		assertTrue(Integer.toHexString(c), ((c >> 8) & 0xff) > 2 * ((c >> 16) & 0xff));
 		pageTo("DPAD_DOWN", 2);
-		assertEquals(22, m_screen.proc());
+		assertEquals(PROC_BUNKOVIEW, m_screen.proc());
 		pageTo("DPAD_UP", 1);
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		c = m_screen.pixel(40, 235);			// 自由スクロールの最後のページ(紫)
 		assertTrue(Integer.toHexString(c), (c & 0xff) > 2 * ((c >> 8) & 0xff));
 		pageTo("DPAD_UP", 0);
-		assertEquals(3, m_screen.proc());
+		assertEquals(PROC_JPEGVIEW, m_screen.proc());
 		assertTrue(isGray(m_screen.pixel(20, 235)));	// 最後のコマ
 	}
 }

@@ -1,5 +1,7 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_BUNKOVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLVIEW;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,7 +205,7 @@ public class MenuTest {
 		back(top, index);
 		back(m_screen.m_viewer, top);
 		assertEquals(2, m_screen.m_canvas.m_master.getSegmentNo());
-		assertEquals(22, m_screen.proc());
+		assertEquals(PROC_BUNKOVIEW, m_screen.proc());
 		key("DPAD_DOWN");
 		assertEquals(1, m_screen.m_canvas.m_bunko.getBunkoNo());
 
@@ -218,7 +220,7 @@ public class MenuTest {
 		click(top, "index");
 		back(m_screen.m_viewer, top);
 		assertEquals(2, m_screen.m_canvas.m_master.getSegmentNo());
-		assertEquals(22, m_screen.proc());
+		assertEquals(PROC_BUNKOVIEW, m_screen.proc());
 		assertEquals(0, m_screen.m_canvas.m_bunko.getBunkoNo());
 	}
 
@@ -238,7 +240,7 @@ public class MenuTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settled();
 		assertEquals(1, m_screen.m_canvas.m_master.getSegmentNo());
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		assertEquals(1, m_screen.m_canvas.m_rscrl.getRScrlPageNo());
 	}
 
@@ -263,7 +265,7 @@ public class MenuTest {
 		for (int i = 0; i < 3; i++) {
 			key("DPAD_DOWN");
 		}
-		assertEquals("bunko", 22, m_screen.proc());
+		assertEquals("bunko", PROC_BUNKOVIEW, m_screen.proc());
 		top = menu();
 		click(top, "use_bookmark");
 		shadowOf(dialog()).clickOnItem(0);		// しおり１

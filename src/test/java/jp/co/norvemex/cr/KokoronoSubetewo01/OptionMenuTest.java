@@ -1,5 +1,11 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_BUNKOILLUST;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_BUNKOVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_JPEGVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLBLN;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLZOOM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +90,7 @@ public class OptionMenuTest {
 		m_screen.m_canvas.setDisenableKey(false);
 
 		// 自由スクロール
-		for (int i = 0; i < 10 && m_screen.proc() == 3; i++) {
+		for (int i = 0; i < 10 && m_screen.proc() == PROC_JPEGVIEW; i++) {
 			m_screen.key("DPAD_DOWN");
 		}
 		Set<ResOptionMenu> rscrl = EnumSet.of(ResOptionMenu.MENU, ResOptionMenu.MOVE, ResOptionMenu.ZOOM,
@@ -94,14 +100,14 @@ public class OptionMenuTest {
 		}
 		assertEquals(rscrl, items());
 		choose(ResOptionMenu.ZOOM);
-		assertEquals(36, m_screen.proc());
+		assertEquals(PROC_RSCRLZOOM, m_screen.proc());
 		assertEquals(EnumSet.of(ResOptionMenu.BACK), items());
 		choose(ResOptionMenu.BACK);
 		m_screen.key("DPAD_CENTER");					// 吹き出し
-		assertEquals(6, m_screen.proc());
+		assertEquals(PROC_RSCRLBLN, m_screen.proc());
 		assertEquals(EnumSet.of(ResOptionMenu.BACK), items());
 		choose(ResOptionMenu.BACK);
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		// 次のフレームへのスクロール中(描かないので進まない)
 		m_screen.m_viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		for (int i = 0; i < 500 && !m_screen.m_canvas.isScroll(); i++) {
@@ -112,10 +118,10 @@ public class OptionMenuTest {
 		m_screen.settle(500, 10000);
 
 		// 文庫
-		for (int i = 0; i < 10 && m_screen.proc() == 4; i++) {
+		for (int i = 0; i < 10 && m_screen.proc() == PROC_RSCRLVIEW; i++) {
 			m_screen.key("DPAD_DOWN");
 		}
-		assertEquals(22, m_screen.proc());
+		assertEquals(PROC_BUNKOVIEW, m_screen.proc());
 		assertEquals(EnumSet.of(ResOptionMenu.MENU, ResOptionMenu.MOVE), items());
 		choose(ResOptionMenu.MOVE);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,9 +130,9 @@ public class OptionMenuTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		tapBunko(46, 85);								// 挿絵のリンクを選んで
 		tapBunko(46, 85);								// 開く
-		assertEquals(23, m_screen.proc());
+		assertEquals(PROC_BUNKOILLUST, m_screen.proc());
 		assertEquals(EnumSet.of(ResOptionMenu.BACK), items());
 		choose(ResOptionMenu.BACK);
-		assertEquals(22, m_screen.proc());
+		assertEquals(PROC_BUNKOVIEW, m_screen.proc());
 	}
 }

@@ -1,5 +1,8 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLBLN;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLVIEW;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_RSCRLZOOM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +56,7 @@ public class RScrlTest {
 		for (int i = 0; i < 3; i++) {
 			m_screen.key("DPAD_DOWN");
 		}
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		assertEquals(1, m_screen.m_canvas.m_master.getSegmentNo());
 		return m_screen.m_canvas.m_rscrl;
 	}
@@ -143,7 +146,7 @@ public class RScrlTest {
 		BSRScrl r = start();
 		int fit = r.getScale();
 		menu(ResOptionMenu.ZOOM);
-		assertEquals(36, m_screen.proc());
+		assertEquals(PROC_RSCRLZOOM, m_screen.proc());
 		m_screen.key("DPAD_RIGHT");
 		assertTrue(r.getScale() > fit);
 		assertColour("the 1 grows", WHITE, 206, 240);
@@ -155,7 +158,7 @@ public class RScrlTest {
 		int out = r.getScale();
 		assertTrue(out < fit);
 		menu(ResOptionMenu.BACK);
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		assertEquals(out, r.getScale());
 		assertColour("narrower than the screen", GREY, 8, 240);
 		assertColour("page", GREEN, 60, 240);
@@ -186,11 +189,11 @@ public class RScrlTest {
 	public void balloonViewBackAndExecution() {
 		BSRScrl r = start();
 		m_screen.key("DPAD_CENTER");
-		assertEquals(6, m_screen.proc());
+		assertEquals(PROC_RSCRLBLN, m_screen.proc());
 		assertColour("balloon", WHITE, 80, 220);
 		assertNull("a plain balloon has nothing to run", menuItem(ResOptionMenu.EXECUTION));
 		menu(ResOptionMenu.BACK);
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		assertColour("balloon gone", GREEN, 80, 220);
 
 		// 2ページ目のクリックイベントをタップ、EXECUTION で 1ページ目へ飛ぶ
@@ -198,10 +201,10 @@ public class RScrlTest {
 		pageKey("DPAD_DOWN");
 		assertEquals(1, r.getRScrlPageNo());
 		tap(80, 220);
-		assertEquals(6, m_screen.proc());
+		assertEquals(PROC_RSCRLBLN, m_screen.proc());
 		menu(ResOptionMenu.EXECUTION);
 		m_screen.settle(1500, 10000);
-		assertEquals(4, m_screen.proc());
+		assertEquals(PROC_RSCRLVIEW, m_screen.proc());
 		assertEquals(0, r.getRScrlPageNo());
 		assertColour("page 0", GREEN, 60, 240);
 	}

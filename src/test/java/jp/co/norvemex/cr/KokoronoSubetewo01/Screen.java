@@ -1,5 +1,7 @@
 package jp.co.norvemex.cr.KokoronoSubetewo01;
 
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_DL;
+import static jp.co.telteno.android.bsreader.common.BSDef.PROC_JPEGVIEW;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,7 +55,7 @@ class Screen {
 	private boolean shown() {
 		int sp = m_canvas.getProcSP();
 		int proc = sp > 0 ? m_canvas.getProcStack(sp - 1) : 0;
-		return proc >= 3 && proc != 13 && m_canvas.isProcLoop(sp - 1);
+		return proc >= PROC_JPEGVIEW && proc != PROC_DL && m_canvas.isProcLoop(sp - 1);
 	}
 
 	/** キャンバスのスレッドが休んでいる(表示ループの sleep かダイアログ待ち)か */
