@@ -1376,11 +1376,11 @@ public class BSLib implements BSDef {
 
 			//Matrixオブジェクト使用して、Bitmap生成
 			//Bitmapのリサイズ
-			Bitmap m_bmpTmp = Bitmap.createBitmap( simg.getBitmap(), src[0], src[1],
+			Bitmap bmpTmp = Bitmap.createBitmap( simg.getBitmap(), src[0], src[1],
 			                                            src[2], src[3], m, true);
 
 			//dst領域に拡大ビットマップ描画
-			dg.drawRegion( m_bmpTmp, dst[0], dst[1] );
+			dg.drawRegion( bmpTmp, dst[0], dst[1] );
 		}
 		return;
 	}
@@ -1425,18 +1425,18 @@ public class BSLib implements BSDef {
 			float fRate;
 
 			//拡大率設定
-			fRate = (float)nZoom/(float)100.0f;
+			fRate = nZoom/100.0f;
 
 			//設定した拡大率でMatrixオブジェクトを生成
 			m.postScale( fRate, fRate );
 
 			//Matrixオブジェクト使用して、Bitmap生成
 			//Bitmapのリサイズ
-			Bitmap m_bmpTmp = Bitmap.createBitmap( simg.getBitmap(), src[0], src[1],
+			Bitmap bmpTmp = Bitmap.createBitmap( simg.getBitmap(), src[0], src[1],
 			                                            src[2], src[3], m, true );
 
 			//dst領域に拡大ビットマップ描画
-			dg.drawRegion( m_bmpTmp, dst[0], dst[1] );
+			dg.drawRegion( bmpTmp, dst[0], dst[1] );
 		}
 
 		//開放
@@ -1770,9 +1770,7 @@ public class BSLib implements BSDef {
 	 *****************************************************************************************/
 	public static int distanceOfCRLF(String string, int fromIndex) 
 	{
-		int n1 = string.indexOf("\r\n", fromIndex);
-
-		return n1;
+		return string.indexOf("\r\n", fromIndex);
 	}
 
 
