@@ -327,7 +327,7 @@ public class BSLib implements BSDef {
 		int isDst = isZoom( top );
 
 		//倍率種別が対象と一致するか、対象の指定がない場合のみ拡大する
-		if( ( isDst == botm ) || ( botm == 0 ) ){
+		if( ( isDst == botm ) || ( botm == ZOOM_ALL ) ){
 			zoomPOINT( ptDst, ptSrc, top );
 		}else{
 			copyPOINT( ptDst, ptSrc );
@@ -354,7 +354,7 @@ public class BSLib implements BSDef {
 		int isDst = isZoom( top );
 
 		//倍率種別が対象と一致するか、対象の指定がない場合のみ拡大する
-		if( ( isDst == botm ) || ( botm == 0 ) ){
+		if( ( isDst == botm ) || ( botm == ZOOM_ALL ) ){
 			zoomRECT( rcDst, rcSrc, top );
 		}else{
 			copyRECT( rcDst, rcSrc );
@@ -381,7 +381,7 @@ public class BSLib implements BSDef {
 		int isDst = isZoom( top );
 
 		//倍率種別が対象と一致するか、対象の指定がない場合のみ変換する
-		if( ( isDst == botm ) || ( botm == 0 ) ){
+		if( ( isDst == botm ) || ( botm == ZOOM_ALL ) ){
 			zoomScrtoDisp( rcDst, rcSrc, top );
 		}else{
 			copyRECT( rcDst, rcSrc );
@@ -408,7 +408,7 @@ public class BSLib implements BSDef {
 		int isDst = isZoom( top );
 
 		//倍率種別が対象と一致するか、対象の指定がない場合のみ変換する
-		if( ( isDst == botm ) || ( botm == 0 ) ){
+		if( ( isDst == botm ) || ( botm == ZOOM_ALL ) ){
 			zoomScrtoOff( ptDst, ptSrc, top );
 		}else{
 			copyPOINT( ptDst, ptSrc );
@@ -495,11 +495,11 @@ public class BSLib implements BSDef {
 		if( zoom == 0 ){
 			ntarget = -1;
 		}else if( zoom == 100 ){
-			ntarget = 1;
+			ntarget = ZOOM_SAME;
 		}else if( zoom > 100 ){
-			ntarget = 2;
+			ntarget = ZOOM_IN;
 		}else{
-			ntarget = 3;
+			ntarget = ZOOM_OUT;
 		}
 
 		return ntarget;
@@ -922,7 +922,7 @@ public class BSLib implements BSDef {
 				encode = "MS932";
 			}
 		}else{
-			encode = "UTF-8";
+			encode = STR_ENCODE;
 		}
 		
 		return newString(pbStr,nOff,nLen,fEncode,encode);
@@ -977,7 +977,7 @@ public class BSLib implements BSDef {
 	public static void clrOffscr(int rcClr[],Graphics gra,
 									 int rcDisp[],int rcScr[],boolean fRealdisp)
 	{
-		fillOffscr(rcClr,gra,0x00ffffff,rcDisp,rcScr,fRealdisp);
+		fillOffscr(rcClr,gra,CS_COLOR_WHITE,rcDisp,rcScr,fRealdisp);
 	}
 
 	/*****************************************************************************
@@ -1477,7 +1477,7 @@ public class BSLib implements BSDef {
 		}
 		
 		copyOffscr( null, imgDisp, null, graBf, rcDisp, rcScr, false );
-		fillOffscr( null, graBf, 0x80000000, rcDisp, rcScr, false );
+		fillOffscr( null, graBf, CS_COLOR_BLACK_CLEAR, rcDisp, rcScr, false );
 		
 		return;
 	}
@@ -1522,16 +1522,16 @@ public class BSLib implements BSDef {
 				strFilename = mkFileNameHeader( mode, headerFileName,master);
 			}
 			break;
-		case 2:
-		case 4:
+		case MODE_JPEG:
+		case MODE_BUNKO:
 			strFilename = mkFileNameHeader( mode, "k", master );
 			strFilename += numToStrWithZero(nFileNo, 4);
 			break;
-		case 3:
+		case MODE_RSCRL:
 			strFilename = mkFileNameHeader( mode, "page", master );
-			if( nFileNo >= 10000 )
+			if( nFileNo >= RSEXTENTPAGE_THRESHOLD )
 			{
-				strFilename += numToStrWithZero( (nFileNo - 10000), 4 );
+				strFilename += numToStrWithZero( (nFileNo - RSEXTENTPAGE_THRESHOLD), 4 );
 			}
 			else
 			{
@@ -1560,9 +1560,9 @@ public class BSLib implements BSDef {
 		if( master != null ) {
 			strFileHeader += numToStrWithZero( master.getSegmentNo(), 4 );
 
-			if( ( mode == 3 ) ||
-				( mode == 4 ) ||
-				( mode == 2 ) )
+			if( ( mode == MODE_RSCRL ) ||
+				( mode == MODE_BUNKO ) ||
+				( mode == MODE_JPEG ) )
 			{
 				strFileHeader += "_";
 			}
