@@ -257,15 +257,13 @@ public class BSObfuscate implements BSDef {
 				int nTblsize = 0;
 				// Table Size
 				if(nTbloff != 0) {
-					nTblsize = 1;
-					nTblsize = getRScrlPlaneBlkimgOffDec(nPlane, nTblsize, nPlaneAdrDec, pbBin)
+					nTblsize = getRScrlPlaneBlkimgOffDec(nPlane, 1, nPlaneAdrDec, pbBin)
 					- nTbloff;
 				}
 				if(nTblsize > 0) {
 					for(t=0; t<nTblsize; t++) {
 						int nSrc = BSLib.getByte(pbBin, nTbloff + t);
 						int nDst = byteDecryption(nSrc);
-						nDst = (byte)nDst;
 						BSLib.setByte(pbBin, nTbloff + t, (byte)nDst);
 						if(t + 1 == 5120) {
 							break;
@@ -322,8 +320,8 @@ public class BSObfuscate implements BSDef {
 	 * 
 	 * @return						ブロック展開値
 	 */
-	private static int getRScrlPlaneBlkimgOffDec(int nPlane, int nBlkno, int[] m_nPlaneAdrDec, byte[] pbBuf) {
-		int nOff = m_nPlaneAdrDec[nPlane];
+	private static int getRScrlPlaneBlkimgOffDec(int nPlane, int nBlkno, int[] nPlaneAdrDec, byte[] pbBuf) {
+		int nOff = nPlaneAdrDec[nPlane];
 		nOff += nBlkno * 4 + 18;
 		return (BSLib.getInt(pbBuf, nOff));
 	}
