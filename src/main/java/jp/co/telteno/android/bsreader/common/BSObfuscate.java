@@ -74,22 +74,22 @@ public class BSObfuscate implements BSDef {
 				nFileSize = pbFile.length;
 			}
 			switch (nObfMode) {
-			case 1:
+			case OBFUSCATE_FACE:
 				_fileDecryption42(pbFile, 8, nFileOff, nFileSize);
 				break;
-			case 2:
+			case OBFUSCATE_PROG:
 				_fileDecryption42(pbFile, 0, nFileOff, nFileSize);
 				break;
-			case 3:
+			case OBFUSCATE_DATA:
 				if(face.checkFileVersionLarge(4, 2)) {
 					switch (face.getViewerMode()) {
-					case 2:
+					case MODE_JPEG:
 						_fileDecryptionJ43(pbFile, nFileOff, nFileSize);
 						break;
-					case 3:
+					case MODE_RSCRL:
 						_fileDecryptionR43(pbFile, nFileOff, nFileSize);
 						break;
-					case 4:
+					case MODE_BUNKO:
 						_fileDecryption42(pbFile, 0, nFileOff, nFileSize);
 						break;
 					default:
@@ -98,7 +98,7 @@ public class BSObfuscate implements BSDef {
 				}
 				else if(face.checkFileVersionEqual(4, 2)){
 					switch (face.getViewerMode()) {
-		    		case 3:
+		    		case MODE_RSCRL:
 		    			_fileDecryption42(pbFile, 0, nFileOff, nFileSize);
 		    			break;
 		    		default:
@@ -106,7 +106,7 @@ public class BSObfuscate implements BSDef {
 		    		}
 				}
 				break;
-			case 4:
+			case OBFUSCATE_MATRIAL:
 				if(face.checkFileVersionLarge(4, 2)) {
 					_fileDecryption42(pbFile, 0, nFileOff, nFileSize);
 				}
@@ -137,7 +137,7 @@ public class BSObfuscate implements BSDef {
 				int nDst = byteDecryption(nSrc);
 				BSLib.setByte(pbBin, nSeek + i, (byte)nDst);
 				// 先頭5120バイトまでで打ち切る
-				if (i + 1 == 5120)
+				if (i + 1 == OBFUSCATE_SIZE)
 				{
 					break;
 				}
@@ -199,7 +199,7 @@ public class BSObfuscate implements BSDef {
 					int nSrc = BSLib.getByte(pbBin, nOff2 + i);
 					int nDst = byteDecryption(nSrc);
 					BSLib.setByte(pbBin, nOff2 + i, (byte)nDst);
-					if(i + 1 == 5120){
+					if(i + 1 == OBFUSCATE_SIZE){
 						break;
 					}
 				}
@@ -245,10 +245,10 @@ public class BSObfuscate implements BSDef {
 				nOffDec += 4;
 				nPlaneAdrDec[nPlane] = BSLib.getInt(pbBin,  nOffDec);
 				// プレーンのブロックイメージ情報を取得
-				int rcPlaneRectDec_W = BSLib.getShort(pbBin, nPlaneAdrDec[nPlane] + 8);
-				int rcPlaneRectDec_H = BSLib.getShort(pbBin, nPlaneAdrDec[nPlane] + 10);
-				int nBW = BSLib.getShort(pbBin,  nPlaneAdrDec[nPlane] + 12);
-				int nBH = BSLib.getShort(pbBin,  nPlaneAdrDec[nPlane] + 14);
+				int rcPlaneRectDec_W = BSLib.getShort(pbBin, nPlaneAdrDec[nPlane] + RSPLANE_W);
+				int rcPlaneRectDec_H = BSLib.getShort(pbBin, nPlaneAdrDec[nPlane] + RSPLANE_H);
+				int nBW = BSLib.getShort(pbBin,  nPlaneAdrDec[nPlane] + RSPLANE_BLKW);
+				int nBH = BSLib.getShort(pbBin,  nPlaneAdrDec[nPlane] + RSPLANE_BLKH);
 				int nBW1= (rcPlaneRectDec_W + nBW - 1) / nBW;
 				int nBH1= (rcPlaneRectDec_H + nBH - 1) / nBH;
 				int t;
@@ -265,7 +265,7 @@ public class BSObfuscate implements BSDef {
 						int nSrc = BSLib.getByte(pbBin, nTbloff + t);
 						int nDst = byteDecryption(nSrc);
 						BSLib.setByte(pbBin, nTbloff + t, (byte)nDst);
-						if(t + 1 == 5120) {
+						if(t + 1 == OBFUSCATE_SIZE) {
 							break;
 						}
 					}
@@ -294,7 +294,7 @@ public class BSObfuscate implements BSDef {
 								}
 							}
 							pbBin[nBlkoff + t] = (byte)nDst;
-							if(t + 1 == 5120) {
+							if(t + 1 == OBFUSCATE_SIZE) {
 								break;
 							}
 						}
@@ -322,7 +322,7 @@ public class BSObfuscate implements BSDef {
 	 */
 	private static int getRScrlPlaneBlkimgOffDec(int nPlane, int nBlkno, int[] nPlaneAdrDec, byte[] pbBuf) {
 		int nOff = nPlaneAdrDec[nPlane];
-		nOff += nBlkno * 4 + 18;
+		nOff += nBlkno * 4 + RSPLANE_TBLOFF;
 		return (BSLib.getInt(pbBuf, nOff));
 	}
 
