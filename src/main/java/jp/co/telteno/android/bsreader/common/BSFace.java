@@ -226,7 +226,6 @@ public class BSFace implements BSDef {
 			}
 			m_flist = Flist.getFLIST(faceBin,isGetExtentionFlist);
 		}
-		byte[] temp = null;
 		
 	}
 	
@@ -317,20 +316,20 @@ public class BSFace implements BSDef {
 		}
 		
 		if(term != null){
-			int i;
+			int nTermCount;
 			int idx;
 			int termID;
 			idx = 0;
 			
-			i = BSTerminalInfo.getTerminalCount();
-			for(idx = 0; idx < i; idx++){
+			nTermCount = BSTerminalInfo.getTerminalCount();
+			for(idx = 0; idx < nTermCount; idx++){
 				termID = BSTerminalInfo.getTerminalID(idx);
 				if(((termID >> 3) < nLen) && BSLib.getBit(term, 0, termID)){
 					m_fSmartphone = BSTerminalInfo.isSmartphone(idx);
 					break;
 				}
 			}
-			if(idx == i){
+			if(idx == nTermCount){
 				throw new BSException(ErrorCode.ERRCODE_TERMINAL);
 			}
 		}
