@@ -128,13 +128,13 @@ public class BSFace implements BSDef {
 		int nModebit = faceAtr & (FACEATR_RSCRL | FACEATR_JPEG | FACEATR_BUNKO);
 		switch(nModebit){
 			case FACEATR_JPEG:
-				m_nViewerMode = 2;
+				m_nViewerMode = MODE_JPEG;
 			break;
 			case FACEATR_RSCRL:
-				m_nViewerMode = 3;
+				m_nViewerMode = MODE_RSCRL;
 			break;
 			case FACEATR_BUNKO:
-				m_nViewerMode = 4;
+				m_nViewerMode = MODE_BUNKO;
 			break;
 		}
 		
@@ -153,12 +153,12 @@ public class BSFace implements BSDef {
 		int sizeMax = 0;
 		
 		if(nLen != 0){
-			if(((m_nViewerMode != 4) && (checkFileVersionOver(4, 0))) || ((m_nViewerMode == 4) && (checkFileVersionOver(5, 2)))){
-				m_nClipFrameW = BSLib.getShort(faceBin, nOff+8);
-				m_nClipFrameH = BSLib.getShort(faceBin, nOff+10);
+			if(((m_nViewerMode != MODE_BUNKO) && (checkFileVersionOver(4, 0))) || ((m_nViewerMode == MODE_BUNKO) && (checkFileVersionOver(5, 2)))){
+				m_nClipFrameW = BSLib.getShort(faceBin, nOff+STORYINFO_CLIPFRAME_W);
+				m_nClipFrameH = BSLib.getShort(faceBin, nOff+STORYINFO_CLIPFRAME_H);
 				
-				m_nSafetyFrameW = BSLib.getShort(faceBin, nOff+12);
-				m_nSafetyFrameH = BSLib.getShort(faceBin, nOff+14);
+				m_nSafetyFrameW = BSLib.getShort(faceBin, nOff+STORYINFO_SAFETYFRAME_W);
+				m_nSafetyFrameH = BSLib.getShort(faceBin, nOff+STORYINFO_SAFETYFRAME_H);
 			}	
 			sizeTotal = BSLib.getInt(faceBin, nOff);
 			sizeMax = BSLib.getInt(faceBin, nOff + 4);
@@ -166,7 +166,7 @@ public class BSFace implements BSDef {
 		
 		checkContentsSize(sizeTotal, sizeMax);
 		
-		if((m_nViewerMode == 4)&&(!checkFileVersionOver(5, 2)) || ((m_nViewerMode != 4)&&(!checkFileVersionOver(4, 0)))){
+		if((m_nViewerMode == MODE_BUNKO)&&(!checkFileVersionOver(5, 2)) || ((m_nViewerMode != MODE_BUNKO)&&(!checkFileVersionOver(4, 0)))){
 			boolean isFullScreen = false;
 			if ((faceAtr & FACEATR_FULLSCR) != 0) {
 				isFullScreen = true;
@@ -209,7 +209,7 @@ public class BSFace implements BSDef {
 			}
 		}
 		
-		if((AbstractBSCanvas.getSulutionOption() == SolutionOptions.SOFTBANK_DL)&&(m_nViewerMode == 3)&&(!checkFileVersionLarge(4, 3))){
+		if((AbstractBSCanvas.getSulutionOption() == SolutionOptions.SOFTBANK_DL)&&(m_nViewerMode == MODE_RSCRL)&&(!checkFileVersionLarge(4, 3))){
 			m_fNoFreeScroll = true;
 		}
 		
@@ -221,7 +221,7 @@ public class BSFace implements BSDef {
 		if(AbstractBSCanvas.getSulutionOption() == SolutionOptions.AU_DL){
 			m_flist = null;
 			boolean isGetExtentionFlist = checkFileVersionOver(5, 1);
-			if(m_nViewerMode != 3){
+			if(m_nViewerMode != MODE_RSCRL){
 				isGetExtentionFlist = false;
 			}
 			m_flist = Flist.getFLIST(faceBin,isGetExtentionFlist);
@@ -230,7 +230,7 @@ public class BSFace implements BSDef {
 	}
 	
 	public boolean chkRotation(){
-		return ( checkFileVersionOver(5, 3) && isSmartphone() && (m_nViewerMode == 3) && (m_fNoFreeScroll == false));
+		return ( checkFileVersionOver(5, 3) && isSmartphone() && (m_nViewerMode == MODE_RSCRL) && (m_fNoFreeScroll == false));
 	}
 	
 	private CsImage initCs(int faceAtr){
@@ -245,7 +245,7 @@ public class BSFace implements BSDef {
 	}
 	
 	private void checkContentsSize(int sizeTotal, int sizeMax) throws BSException{
-		if(sizeMax > 1048576){
+		if(sizeMax > PAGEFILE_SIZEMAX){
 			throw new BSException(ErrorCode.ERRCODE_DATASIZE);
 		}
 		if(m_nFileMax > DBTOTALFILE_MAX){
