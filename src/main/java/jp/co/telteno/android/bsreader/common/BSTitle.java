@@ -36,7 +36,7 @@ public class BSTitle implements BSDef
 	
 	public boolean procTitle( boolean fHot )
 	{
-		m_canvas.pushProc(1);
+		m_canvas.pushProc(PROC_TITLE);
 		m_fProcTitleEnd = false;
 		m_fProcTitleFirstEnd = fHot;
 		
@@ -89,7 +89,7 @@ public class BSTitle implements BSDef
 		{
 			if( m_fb.IsExistContentsBuf() == true )
 			{
-				boolean isBeforeViewerMode3 = (m_canvas.m_face.getViewerMode() == 3);
+				boolean isBeforeViewerMode3 = (m_canvas.m_face.getViewerMode() == MODE_RSCRL);
 				byte [] pbDec = m_fb.getContentsBuf();
 				m_canvas.m_dl.pushDB(m_canvas.m_face, isBeforeViewerMode3, 0, pbDec, pbDec.length );
 			}
@@ -99,12 +99,12 @@ public class BSTitle implements BSDef
 			m_canvas.m_bmk.loadBookmark( 0, true );
 		}
 		
-		if( m_canvas.m_face.getViewerMode() == 2 )
+		if( m_canvas.m_face.getViewerMode() == MODE_JPEG )
 		{
 			byte [] pbProgBin = m_canvas.getControlFile( 
 					BSLib.mkFileName( 0, 0, m_canvas.m_master, "prog" ),
-					2,
-					16
+					OBFUSCATE_PROG,
+					DLFLG_RETRYEND
 					);
 			if( pbProgBin == null)
 			{
@@ -155,8 +155,8 @@ public class BSTitle implements BSDef
 			
 		pbMaster = m_canvas.getControlFile( 
 				"master.bin",
-				1,
-				272 
+				OBFUSCATE_FACE,
+				DLFLG_MASTER | DLFLG_RETRYEND 
 				);
 			
 		if(pbMaster == null)
