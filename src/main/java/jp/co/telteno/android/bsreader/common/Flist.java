@@ -126,7 +126,7 @@ public class Flist implements BSDef
 
         boolean find = false;
 
-        int uSize = 0;
+        int entryNo = 0;
 
         while(point + 4 <= flistMax)
         {
@@ -144,13 +144,13 @@ public class Flist implements BSDef
                 break;
             }
 
-            if(flistNo + uSize  == fileNo)
+            if(flistNo + entryNo  == fileNo)
             {
                 find = true;
                 break;
             }
 
-            uSize++;
+            entryNo++;
             point += size;
 
         }
