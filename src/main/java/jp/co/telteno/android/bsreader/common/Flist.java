@@ -20,9 +20,9 @@ public class Flist implements BSDef
 
     private void setNowPackPageNo(int pageNo)
     {
-        if(pageNo >= 10000)
+        if(pageNo >= RSEXTENTPAGE_THRESHOLD)
         {
-            nowExtentionPackPageNo = pageNo - 10000;
+            nowExtentionPackPageNo = pageNo - RSEXTENTPAGE_THRESHOLD;
         }else{
             nowPackPageNo = pageNo;
         }
@@ -30,7 +30,7 @@ public class Flist implements BSDef
 
     public void setPackPageData(int pageNo, byte[] packData)
     {
-        if(pageNo >= 10000)
+        if(pageNo >= RSEXTENTPAGE_THRESHOLD)
         {
             extentionPackPageData = packData;
         }else{
@@ -55,9 +55,9 @@ public class Flist implements BSDef
     {
         boolean ret = false;
 
-        if(pageNo >= 10000)
+        if(pageNo >= RSEXTENTPAGE_THRESHOLD)
         {
-            if((pageNo - 10000) == nowExtentionPackPageNo)
+            if((pageNo - RSEXTENTPAGE_THRESHOLD) == nowExtentionPackPageNo)
                 ret = true;
         }else{
             if(pageNo == nowPackPageNo){
@@ -76,10 +76,10 @@ public class Flist implements BSDef
         boolean extendFlg = false;
         byte[] useFlistArray;
 
-        if(fileNo >= 10000)
+        if(fileNo >= RSEXTENTPAGE_THRESHOLD)
         {
             extendFlg = true;
-            packFileNoU = fileNo - 10000;
+            packFileNoU = fileNo - RSEXTENTPAGE_THRESHOLD;
             useFlistArray = extentionFlistArray;
         }else{
             useFlistArray = flistArray;
@@ -92,7 +92,7 @@ public class Flist implements BSDef
                 packFileNoU--;
         }
 
-        if(extendFlg == true ){ packFileNoU += 10000;}
+        if(extendFlg == true ){ packFileNoU += RSEXTENTPAGE_THRESHOLD;}
 
         return packFileNoU;
     }
@@ -106,12 +106,12 @@ public class Flist implements BSDef
         byte[] useFlistBin;
         int flistNo;
 
-        if(fileNo >= 10000)
+        if(fileNo >= RSEXTENTPAGE_THRESHOLD)
         {
             useFlistBin = extentionPackPageData;
             flistNo = nowExtentionPackPageNo;
 
-            fileNo -= 10000;
+            fileNo -= RSEXTENTPAGE_THRESHOLD;
         }else{
             useFlistBin = packPageData;
             flistNo = nowPackPageNo;
@@ -179,10 +179,10 @@ public class Flist implements BSDef
 
          Flist flist = null;
 
-         if ((nFaceAtr & 0x4000) != 0)
+         if ((nFaceAtr & BSFace.FACEATR_FLIST) != 0)
          {
 
-             int nFLISTOff = BSLib.getInt(pbFace, nHeaderSize + 4 + 24);
+             int nFLISTOff = BSLib.getInt(pbFace, nHeaderSize + 4 + PAGEOFFTBL_FLIST);
                  int nSize = BSLib.getUShort(pbFace, nFLISTOff);
 
              if( nSize <= 0 ){return flist;}
