@@ -21,10 +21,10 @@ public class OptionMenuSetting{
     // Adds every menu entry whose flag in menuID is non-zero
     private void addOptionmenu(Menu menu, int[] menuID) {
 
-        int value = ResOptionMenu.values().length;
+        int menuCount = ResOptionMenu.values().length;
 
         ResOptionMenu[] optnList = ResOptionMenu.values();
-        for (int i = 0; i < value; i++) {
+        for (int i = 0; i < menuCount; i++) {
             if(0 != menuID[i]) {
                 addOptionmenuItem(
                     menu
