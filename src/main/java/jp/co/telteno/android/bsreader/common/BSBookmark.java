@@ -55,7 +55,7 @@ public class BSBookmark implements BSDef{
 			m_fInitBookmark = true;		// 読み込み済み
 			return false;
 		}
-		if(!util.isUsedBookmarkSlotBox(baseid, 0))
+		if(!util.isUsedBookmarkSlotBox(baseid, BookmarkDetail.BOOKMARK_TYPE_AUTO))
 		{
 			util.close();
 			m_fInitBookmark = true;		// 読み込み済み
@@ -110,12 +110,12 @@ public class BSBookmark implements BSDef{
 		// ブックマーク情報を保持
 		switch(m_nViewerMode)
 		{
-		case 2:		// コマ
+		case MODE_JPEG:		// コマ
 			m_nBkmkFileNo	 	= detail.komaNO;
 			m_nBkmkStep 		= detail.stepNO;
 			m_dpConditionFlag	= detail.conditionflag;
 			break;
-		case 3:		// Rスクロール
+		case MODE_RSCRL:		// Rスクロール
 			m_nBkmkFileNo		= detail.pageNO;
 			m_nBkmkStep 		= detail.frameNO;
 			m_nBkmkScrlFlag	= (detail.scrlFlag == 1 ? true : false );
@@ -123,7 +123,7 @@ public class BSBookmark implements BSDef{
 			m_ptBkmkOffset[1]= detail.offsety;
 			m_dpConditionFlag	= detail.conditionflag;
 			break;
-		case 4:		// 文庫
+		case MODE_BUNKO:		// 文庫
 			m_canvas.m_bmk.allocBunkoBookMark();
 			m_nBkmkFileNo	 	= detail.komaNO;
 			loadBunkoHistory( detail.bunkoHistory );
@@ -141,7 +141,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public void saveKomaBookmark( int nFileNo, int nStep, byte[] dpConditionFlag, int type, boolean isSave )
 	{
-		saveBookmark( 2, nFileNo, nStep, dpConditionFlag, false, null, type, isSave );
+		saveBookmark( MODE_JPEG, nFileNo, nStep, dpConditionFlag, false, null, type, isSave );
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public void saveRScrlBookmark( int nFileNo, int nStep, byte[] dpConditionFlag, boolean fSeqScrl, int[] ptOff, int type, boolean isSave )
 	{
-		saveBookmark( 3, nFileNo, nStep, dpConditionFlag, fSeqScrl, ptOff, type, isSave );
+		saveBookmark( MODE_RSCRL, nFileNo, nStep, dpConditionFlag, fSeqScrl, ptOff, type, isSave );
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public void saveBunkoBookmark( int nFileNo, int type, boolean isSave )
 	{
-		saveBookmark( 4, nFileNo, 0, null, false, null, type, isSave );
+		saveBookmark( MODE_BUNKO, nFileNo, 0, null, false, null, type, isSave );
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public BookmarkDetail createSaveKomaBookmarkDetail( int nFileNo, int nStep, byte[] dpConditionFlag )
 	{
-		return createSaveBookmarkDetail( 2, nFileNo, nStep, dpConditionFlag, false, null );
+		return createSaveBookmarkDetail( MODE_JPEG, nFileNo, nStep, dpConditionFlag, false, null );
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public BookmarkDetail createSaveRScrlBookmarkDetail( int nFileNo, int nStep, byte[] dpConditionFlag, boolean fSeqScrl, int[] ptOff )
 	{
-		return createSaveBookmarkDetail( 3, nFileNo, nStep, dpConditionFlag, fSeqScrl, ptOff );
+		return createSaveBookmarkDetail( MODE_RSCRL, nFileNo, nStep, dpConditionFlag, fSeqScrl, ptOff );
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public BookmarkDetail createSaveBunkoBookmarkDetail( int nFileNo )
 	{
-		return createSaveBookmarkDetail( 4, nFileNo, 0, null, false, null );
+		return createSaveBookmarkDetail( MODE_BUNKO, nFileNo, 0, null, false, null );
 	}
 
 	/**
@@ -313,12 +313,12 @@ public class BSBookmark implements BSDef{
 		// ブックマーク情報を保持
 		switch(nMode)
 		{
-		case 2:		// コマ
+		case MODE_JPEG:		// コマ
 			detail.komaNO	 	= nFileNo;
 			detail.stepNO 		= nStep;
 			detail.conditionflag= dpConditionFlag;
 			break;
-		case 3:		// Rスクロール
+		case MODE_RSCRL:		// Rスクロール
 			detail.pageNO		= nFileNo;
 			detail.frameNO 		= nStep;
 			detail.scrlFlag		= (fSeqScrl ? 1 : 0 );
@@ -326,9 +326,9 @@ public class BSBookmark implements BSDef{
 			detail.offsety		= ptOff[1];
 			detail.conditionflag= dpConditionFlag;
 			break;
-		case 4:		// 文庫
+		case MODE_BUNKO:		// 文庫
 			detail.komaNO	 	= nFileNo;
-			detail.bunkoHistory	= new byte[42];
+			detail.bunkoHistory	= new byte[BookmarkDetail.BUNKOHITORY_LENGTH];
 
 			for ( int i=0; i<=1; i++ )
 			{
@@ -380,12 +380,12 @@ public class BSBookmark implements BSDef{
 		// ブックマーク情報を保持
 		switch (m_nViewerMode)
 		{
-		case 2:		// コマ
+		case MODE_JPEG:		// コマ
 			m_nBkmkFileNo = detail.komaNO;
 			m_nBkmkStep = detail.stepNO;
 			m_dpConditionFlag = detail.conditionflag;
 			break;
-		case 3:		// Rスクロール
+		case MODE_RSCRL:		// Rスクロール
 			m_nBkmkFileNo = detail.pageNO;
 			m_nBkmkStep = detail.frameNO;
 			if(detail.scrlFlag == 1)
@@ -400,7 +400,7 @@ public class BSBookmark implements BSDef{
 			m_ptBkmkOffset[1] = detail.offsety;
 			m_dpConditionFlag = detail.conditionflag;
 			break;
-		case 4:		// 文庫
+		case MODE_BUNKO:		// 文庫
 			m_nBkmkFileNo = detail.komaNO;
 			loadBunkoHistory(detail.bunkoHistory);
 			break;
@@ -452,7 +452,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public void openDBHelper(Context context)
 	{
-		mDbHelper = new BookmarkDBHelper(context, 5, 3, 0);
+		mDbHelper = new BookmarkDBHelper(context, MAJOR_VER, MINOR_VER, RS_VER);
 
 	}
 
@@ -468,7 +468,7 @@ public class BSBookmark implements BSDef{
 			{
 				try
 				{
-					Thread.sleep(20);
+					Thread.sleep(DBCLOSE_WAIT);
 				}
 				catch (InterruptedException e)
 				{
