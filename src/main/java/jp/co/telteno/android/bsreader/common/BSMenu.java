@@ -109,7 +109,7 @@ public class BSMenu implements BSDef {
 
 	    int mode = m_face.getViewerMode();
         menu.setMode(mode);
-        if (mode == 4) {
+        if (mode == MODE_BUNKO) {
             menu.setBunkoIndexPageNo(m_canvas.m_bunko.getBunkoJumpPage());
             menu.setIsBunkoBackLink(m_canvas.m_bunko.m_bunkoEvt.isBackLink());
 
@@ -134,7 +134,7 @@ public class BSMenu implements BSDef {
 
 	    int mode = m_face.getViewerMode();
         menu.setMode(mode);
-        if (mode == 4) {
+        if (mode == MODE_BUNKO) {
             menu.setIsBunkoBackLink(m_canvas.m_bunko.m_bunkoEvt.isBackLink());
         }
 
@@ -185,7 +185,7 @@ public class BSMenu implements BSDef {
     public void setBunkoIndexResult(int pageNo) {
         m_nJumpResult0 = pageNo;
         m_nJumpResult1 = 0;
-        viewMode = 4;
+        viewMode = MODE_BUNKO;
     }
 
 	public static void setMainmenuResult(int ret) {
@@ -205,7 +205,7 @@ public class BSMenu implements BSDef {
 			return false;
 		}else{
 			m_canvas.setDialogMessageBox(true);
-			m_canvas.setDialgMessage(9, null, null, null);
+			m_canvas.setDialgMessage(DIALOG_MOVEMENU, null, null, null);
 		}
 
 		return result;
@@ -217,9 +217,9 @@ public class BSMenu implements BSDef {
      */
     private void setupMovemenu(int nFileNo) {
         switch (m_face.getViewerMode()) {
-        case 2:
-        case 3:
-        case 4:
+        case MODE_JPEG:
+        case MODE_RSCRL:
+        case MODE_BUNKO:
             if (m_canvas.m_master == null) {
                 // 解析部分を取得しないコンテンツ
                 m_nMovemenuNow = nFileNo  + 1;
@@ -245,9 +245,9 @@ public class BSMenu implements BSDef {
 	    int nMoveNo = moveNo;
 	    if (nMoveNo != -1) {
 	        switch (m_face.getViewerMode()) {
-            case 2:
-            case 3:
-            case 4:
+            case MODE_JPEG:
+            case MODE_RSCRL:
+            case MODE_BUNKO:
                 nMoveNo--;
                 break;
 
@@ -265,7 +265,7 @@ public class BSMenu implements BSDef {
 		if (!m_canvas.isDialogMessageBox()) {
 			String[] strOpt = ResourceString
 					.getResStringList(ResString.CONTENTSEND_DIALOG_LIST);
-			m_canvas.setDialgMessage(3, null, null,
+			m_canvas.setDialgMessage(DIALOG_CONTENTS_FINISH, null, null,
 					strOpt);
 			m_canvas.setDialogMessageBox(true);
 			repaint();
@@ -283,7 +283,7 @@ public class BSMenu implements BSDef {
 		}
 
 		// リンク
-		if (dialogIndex == 2) {
+		if (dialogIndex == DIALOG_BROWSER) {
 			if (index == 0) {
 			    if (m_urlJump == null || m_urlJump.isNull()) {
                     return index;
@@ -292,7 +292,7 @@ public class BSMenu implements BSDef {
 			}
 
 			m_urlJump = null;
-		} else if (dialogIndex == 7) {
+		} else if (dialogIndex == DIALOG_PHONETO) {
 			// 電話をかける
 			if (index == 0) {
 			    if (m_phoneTo == null || m_phoneTo.isNull()) {
@@ -302,7 +302,7 @@ public class BSMenu implements BSDef {
 			}
 
 			m_phoneTo = null;
-		}else if(dialogIndex == 8){
+		}else if(dialogIndex == DIALOG_MAILTO){
 			// メールをする
 			if (index == 0) {
 			    if (m_mailTo == null || m_mailTo.isNull()) {
@@ -312,17 +312,17 @@ public class BSMenu implements BSDef {
 			}
 
 			m_mailTo = null;
-		} else if (dialogIndex == 5) {
+		} else if (dialogIndex == DIALOG_ERROR) {
 			// メインメニュー
 			if (index == 0) {
 				return index;
 			}
-		} else if (dialogIndex == 9) {
+		} else if (dialogIndex == DIALOG_MOVEMENU) {
             // 移動メニューの結果
             return exitMovemenu(index);
 
-        } else if ((dialogIndex == 3)
-				|| (dialogIndex == 14)) {
+        } else if ((dialogIndex == DIALOG_CONTENTS_FINISH)
+				|| (dialogIndex == DIALOG_NEXTSEARCH_MENU)) {
 			// コンテンツ終端、エラーダイアログ
 			switch (index) {
 			case 0:
@@ -331,7 +331,7 @@ public class BSMenu implements BSDef {
 			        m_canvas.exitWithDeleteBookMark(false);
 			    } else {
     				m_canvas.setDialogMessageBox(true);
-    				m_canvas.setDialogIndex(4);
+    				m_canvas.setDialogIndex(DIALOG_APP_FINISH);
     				m_canvas.setDeleteAutoBookmark(true);
     				paintWait();
     				return index;
@@ -366,11 +366,11 @@ public class BSMenu implements BSDef {
     								/*--------------------------------------------------*/
     								/* メッセージの選択 */
     								switch (nextbook.getNSDialogType()) {
-    								case 1:
-    									dialog = 12;
+    								case BSSearchContents.NS_DIALOG_URL:
+    									dialog = DIALOG_NEXTSEARCH_URL;
     									break;
-    								case 2:
-    									dialog = 13;
+    								case BSSearchContents.NS_DIALOG_READ:
+    									dialog = DIALOG_NEXTSEARCH_READ;
     									break;
     								default:
     									break;
@@ -382,7 +382,7 @@ public class BSMenu implements BSDef {
     									m_canvas.setDialgMessage(dialog, title,
     											str, null);
     									paintWait();
-    									if (dialogIndex == 3) {
+    									if (dialogIndex == DIALOG_CONTENTS_FINISH) {
     										m_canvas.setDeleteAutoBookmark(true);
     									}
     									BSDialog.resetSelectedIndex();
@@ -399,7 +399,7 @@ public class BSMenu implements BSDef {
     							m_canvas.setDialogMessageBox(true);
     							String str = nextbook.getMesDialogBody();
     							m_canvas.setDialgMessage(
-    									11,
+    									DIALOG_NEXTSEARCH_FAILED,
     									title, str, null);
     							paintWait();
     							/*------------------------------------------------------*/
@@ -413,7 +413,7 @@ public class BSMenu implements BSDef {
 			default:
 				break;
 			}
-		} else if (dialogIndex == 12) {
+		} else if (dialogIndex == DIALOG_NEXTSEARCH_URL) {
 			/* 次巻ダウンロードの場合 */
 			if (index == 0) {
 				/* 「読み終わったページ」を押した場合 */
@@ -431,7 +431,7 @@ public class BSMenu implements BSDef {
 			} else {
 				m_canvas.exit();
 			}
-		} else if (dialogIndex == 13) {
+		} else if (dialogIndex == DIALOG_NEXTSEARCH_READ) {
 			if (index == 0) {
 				m_canvas.m_bmk.resetBookMark();
 				m_canvas.m_nextbook.nsInitializeNext();
@@ -457,7 +457,7 @@ public class BSMenu implements BSDef {
 		} else {
 			m_canvas.setDialogMessageBox(true);
 			String title = ResourceString.getResString(ResString.INTENT_BRWSCHK_TITLE);
-			m_canvas.setDialgMessage(2, title, strUrl, null);
+			m_canvas.setDialgMessage(DIALOG_BROWSER, title, strUrl, null);
 		}
 
 		return result;
@@ -480,7 +480,7 @@ public class BSMenu implements BSDef {
 		} else {
 			m_canvas.setDialogMessageBox(true);
 			String title = ResourceString.getResString(ResString.INTENT_PHONECHK_TITLE);
-			m_canvas.setDialgMessage(7, title, phoneNo, null);
+			m_canvas.setDialgMessage(DIALOG_PHONETO, title, phoneNo, null);
 		}
 
 		return result;
@@ -503,7 +503,7 @@ public class BSMenu implements BSDef {
 		} else {
 			m_canvas.setDialogMessageBox(true);
 			String title = ResourceString.getResString(ResString.INTENT_MAILCHK_TITLE);
-			m_canvas.setDialgMessage(8, title, mailNo, null);
+			m_canvas.setDialgMessage(DIALOG_MAILTO, title, mailNo, null);
 		}
 
 		return result;
