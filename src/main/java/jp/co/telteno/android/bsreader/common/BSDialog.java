@@ -90,40 +90,40 @@ public class BSDialog extends ResourceString implements BSDef {
 		}
 
 		switch (nDialog) {
-		case 2:
+		case DIALOG_BROWSER:
 			showDialogMessageButtonBox(titleMessage, strMessage);
 			break;
-		case 3://CONTENTS_FINISH
+		case DIALOG_CONTENTS_FINISH://CONTENTS_FINISH
 			showDialogContentsFinish(titleMessage, strItem);
 			break;
-		case 4://APP_FINISH
+		case DIALOG_APP_FINISH://APP_FINISH
 			showDialogAPPFinish();
 			break;
-		case 5://ERROR_COMMON_DLOG
+		case DIALOG_ERROR://ERROR_COMMON_DLOG
 			showDialogERROR(titleMessage, strItem);
 			break;
-		case 6://強制終了
+		case DIALOG_FORCED_CLOSE://強制終了
 			showDialogForcedClose(titleMessage, strMessage);
 			break;
-		case 7:
+		case DIALOG_PHONETO:
 			showDialogMessageButtonBox(titleMessage, strMessage);
 			break;
-		case 8:
+		case DIALOG_MAILTO:
 			showDialogMessageButtonBox(titleMessage, strMessage);
 			break;
-		case 9:
+		case DIALOG_MOVEMENU:
 			showDialogMoveMenu();
 			break;
-		case 10:
+		case DIALOG_NEXTSEARCH:
 			showDialogMessageButtonBox(titleMessage, strMessage);
 			break;
-		case 11:
+		case DIALOG_NEXTSEARCH_FAILED:
 			showDialogMessageOKBox(titleMessage, strMessage);
 			break;
-		case 12:
+		case DIALOG_NEXTSEARCH_URL:
 			showDialogMessageMesButtonBox(titleMessage, strMessage, getResString(ResString.DIALOG_BROWSER_BUTTON));
 			break;
-		case 13:
+		case DIALOG_NEXTSEARCH_READ:
 			showDialogMessageMesButtonBox(titleMessage, strMessage, getResString(ResString.DIALOG_NEXTREAD_BUTTON));
 			break;
 		}
