@@ -302,8 +302,8 @@ public class BSSearchContents
 			return fResult;
 		}
 		m_canvas.m_async.dlBreak();
-		String strVersion = String.valueOf( 5 );
-		strVersion = strVersion + String.valueOf( 3 );
+		String strVersion = String.valueOf( BSDef.MAJOR_VER );
+		strVersion = strVersion + String.valueOf( BSDef.MINOR_VER );
 		strVersion = strVersion + String.valueOf( nViewerVersion / 10 );
 
 		StringBuilder strTemp = new StringBuilder( 256 );
@@ -342,8 +342,8 @@ public class BSSearchContents
 		if(m_strBaseUrl == null){
 			return null;
 		}
-		String strVersion = String.valueOf( 5 );
-		strVersion = strVersion + String.valueOf( 3 );
+		String strVersion = String.valueOf( BSDef.MAJOR_VER );
+		strVersion = strVersion + String.valueOf( BSDef.MINOR_VER );
 		strVersion = strVersion + String.valueOf( nViewerVersion / 10 );
 
 		m_canvas.m_async.dlBreak();
@@ -519,7 +519,7 @@ public class BSSearchContents
 	} 
 
 	private void nsSearchFailed(String mesID){
-		String[] atmp = new String[10];
+		String[] atmp = new String[NEXTSEARCH_PARAMITER];
 		atmp[0] = mesID;
 		m_next = new NextParam(atmp);
 		
