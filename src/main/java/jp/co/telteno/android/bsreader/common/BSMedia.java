@@ -12,6 +12,7 @@ import java.io.OutputStream;
 
 import jp.co.telteno.android.bsreader.bs.AbstractBSCanvas;
 import jp.co.telteno.android.bsreader.setting.BSSetting;
+import jp.co.telteno.android.bsreader.setting.SettingKey;
 
 /**
  * バイブレーション・再生機能クラス
@@ -55,14 +56,14 @@ public class BSMedia {
 		Resources res = context.getResources();
 		
 		String[] ssettingvalue = BSSetting.getSoundSettingValues(res);
-		String sValue = pref.getString("sound_setting", ssettingvalue[2]) ;
+		String sValue = pref.getString(SettingKey.SOUND, ssettingvalue[BSDef.DEFALUT_SOUND_SETTING_VALUE]) ;
 		int index = BSSetting.getValueOfList(sValue, ssettingvalue);
 		m_nSoundVolume=index;
 		
-		boolean vibration_setting = pref.getBoolean("vibration_setting", true);
+		boolean vibration_setting = pref.getBoolean(SettingKey.VIBRATION, BSDef.DEFALUT_VIBRATION_SETTING_VALUE);
 		m_fDisenableVibration = !vibration_setting;
 		
-		boolean backlight_setting = pref.getBoolean("backlight_setting", true);
+		boolean backlight_setting = pref.getBoolean(SettingKey.BACKLIGHT, BSDef.DEFALUT_BACKLIGHT_SETTING_VALUE);
 		m_fDisenableBacklight = !backlight_setting;
 	}
 	
