@@ -139,32 +139,32 @@ public class BSBookIndex {
 			BSMaster pBsMaster){
 		
 	if (nTblsize != 0) {
-	   int jumpTableCount = BSLib.getShort(baJumptbl, 0);
-	   String[] m_strJumptbl = new String[jumpTableCount];
+	   int jumpTableCount = BSLib.getShort(baJumptbl, JUMPTBL_TBLCOUNT);
+	   String[] strJumptbl = new String[jumpTableCount];
 
 	   jumpTablePage   = new short[jumpTableCount]; 		// ジャンプＴＢＬ：P
 	   jumpTableKoma   = new short[jumpTableCount]; 		// ジャンプＴＢＬ：C
 	   jumpTablViewMode = new short[jumpTableCount];		// ジャンプＴＢＬ：ViewMode
 
 	   for (int i = 0; i < jumpTableCount; i++) {
-		   int nOff2 = BSLib.getInt(baJumptbl, 4 + i *4);
+		   int nOff2 = BSLib.getInt(baJumptbl, JUMPTBL_LISTTBL + i *4);
 			jumpTablePage[i] = (short) BSLib.getShort(baJumptbl, nOff2 + JUMPTBLDT_PAGE);
 			jumpTableKoma[i] = (short) BSLib.getShort(baJumptbl, nOff2 + JUMPTBLDT_KOMA);
 			jumpTablViewMode[i] = (short) BSLib.getShort(baJumptbl, nOff2 + JUMPTBLDT_VIEWMODE);
 			int nStrlen = BSLib.getShort(baJumptbl, nOff2 + JUMPTBLDT_STRLEN);
 			try {
 				if (nStrlen > 0) {
-					m_strJumptbl[i] = BSLib.newString(baJumptbl, nOff2 + JUMPTBLDT_STROFF, nStrlen, true);
+					strJumptbl[i] = BSLib.newString(baJumptbl, nOff2 + JUMPTBLDT_STROFF, nStrlen, true);
 				} else {
-					m_strJumptbl[i] ="";
+					strJumptbl[i] ="";
 				}
 			} catch (Exception e) {
-				m_strJumptbl[i] ="";
+				strJumptbl[i] ="";
 			}
 		}
 
 	   // ジャンプテーブルに対応した目次データを生成
-	   createIndexData(pBsFace, jumpTableCount, m_strJumptbl, pBsMaster);
+	   createIndexData(pBsFace, jumpTableCount, strJumptbl, pBsMaster);
 	   }
 
 	return;
@@ -176,13 +176,13 @@ public class BSBookIndex {
 	 * 
 	 * @param	pBsFace			BSFaceインスタンス
 	 * @param	nJumptblCount		テーブル件数
-	 * @param	m_strJumptbl		ジャンプメニュー文字列
+	 * @param	strJumptbl		ジャンプメニュー文字列
 	 * @param	pBsMaster		BSMaster格納インスタンス参照
 	 */
 	private void createIndexData(
 			BSFace	pBsFace,
 			int  	nJumptblCount,
-			String[]  	m_strJumptbl,
+			String[]  	strJumptbl,
 			BSMaster pBsMaster){
 
 		if ( nJumptblCount != 0 ){
@@ -194,7 +194,7 @@ public class BSBookIndex {
 		   String strJump = null;
 		   for(int i=0;i<nJumptblCount;i++){
 			   Map<String,String> tmp = new HashMap<String,String>(2,1.0f);
-			   String title = m_strJumptbl[i];
+			   String title = strJumptbl[i];
 			   int nP0 = jumpTablePage[i];
 			   int nP1 = jumpTableKoma[i];
 
@@ -208,10 +208,10 @@ public class BSBookIndex {
 			   // without BSMaster class
 
 				switch(pBsFace.getViewerMode()){
-				   case 2:
+				   case BSDef.MODE_JPEG:
 					   strJump=(nP0+1)+m_strJumpMenuOption[1];
 					   break;
-				   case 3:
+				   case BSDef.MODE_RSCRL:
 					   strJump=nP0+m_strJumpMenuOption[0];
 					   break;
 				   default:											/* 未定義 */
