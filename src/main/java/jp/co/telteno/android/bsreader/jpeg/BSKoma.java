@@ -1405,11 +1405,11 @@ public class BSKoma implements BSDef {
 	
 	private void judgmentKomaCondition() {
 		if( m_komaExtensionData != null && m_komaExtensionData.isJudgmentCondition() ) {
-			PointerInt pointerI = new PointerInt( m_nKStepEvtNo );
-			PointerInt pointerII = new PointerInt( m_nKStepEvtParam );
-			if( m_komaExtensionData.judgmentCondition( pointerI, pointerII ) ) {
-				m_nKStepEvtNo = pointerI.get();
-				m_nKStepEvtParam = pointerII.get();
+			PointerInt eventNo = new PointerInt( m_nKStepEvtNo );
+			PointerInt eventParam = new PointerInt( m_nKStepEvtParam );
+			if( m_komaExtensionData.judgmentCondition( eventNo, eventParam ) ) {
+				m_nKStepEvtNo = eventNo.get();
+				m_nKStepEvtParam = eventParam.get();
 			}
 		}
 	}
@@ -1636,10 +1636,9 @@ public class BSKoma implements BSDef {
 
 	// コマ変形準備
 	private boolean setupKomaTrans() {
-		boolean result = m_komaTrans.setupKomaTrans( m_BSImage.m_graDisp,
+		return m_komaTrans.setupKomaTrans( m_BSImage.m_graDisp,
 													 m_nKomaStepNo, m_nKomaTransNo, 
 												 	 m_nKomaTransTime, m_nKomaTransFlg, m_nKomaBackCol);
-		return result;
 	}
 
 	// コマ変形
