@@ -49,10 +49,10 @@ public class BSKomaSnd {
 			int nSheetCount = m_koma. getKomaSheetCount();
 			int nSecno = m_koma. getKomaBlnCnt() + nSheetCount + nSndNo - 1;
 			if (m_koma. getSectionKomabin(nSecno)) {
-				int mLoop = (nSndFlg & 0x0f) + 1;		// ループ回数加算
+				int nLoop = (nSndFlg & 0x0f) + 1;		// ループ回数加算
 				if ((nSndFlg & 0x10) != 0) 
-					mLoop = 255;
-				if (m_media.setupSound(m_koma. getKomasec(), mLoop, false) && m_media.isSoundEnable()) {
+					nLoop = 255;
+				if (m_media.setupSound(m_koma. getKomasec(), nLoop, false) && m_media.isSoundEnable()) {
 					m_media.startSound();
 					fResult = true;
 				}
