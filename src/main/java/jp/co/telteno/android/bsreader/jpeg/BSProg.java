@@ -333,9 +333,7 @@ public class BSProg {
 
 		if (nEnd > nBegin) {
 			try {
-				String decoded = new String(this.progBin, nBegin, nEnd - nBegin);
-
-				strUrl = decoded;
+				strUrl = new String(this.progBin, nBegin, nEnd - nBegin);
 			} catch (Exception e) {
 				;
 			}
