@@ -80,8 +80,7 @@ public abstract class AbstractExtentionData implements BSDef
 				stringBuffer.append(BSLib.getBit(byteAry, i-1	, j-1)?1:0);
 			}
 		}
-		BigInteger nRet = new BigInteger(stringBuffer.toString(), 2) ;
-		return nRet;
+		return new BigInteger(stringBuffer.toString(), 2) ;
 	}
 
 	private String paddingZero(BigInteger val, int radix , int digit )
@@ -267,14 +266,14 @@ public abstract class AbstractExtentionData implements BSDef
 	}
 	public String createSendDataUrl(String strUrl)
 	{
-		int nIndex = strUrl.indexOf("BSFLAG") ;
+		int nIndex = strUrl.indexOf(BSFLAG_KEYWORD) ;
 		String strConditionHex = null ;
 		if(nIndex >= 0)
 		{
 			strConditionHex = getConditionHexString() ;
-			StringBuffer stringBuffer = new StringBuffer(strUrl.length() - "BSFLAG".length() + strConditionHex.length() ) ;
+			StringBuffer stringBuffer = new StringBuffer(strUrl.length() - BSFLAG_KEYWORD.length() + strConditionHex.length() ) ;
 			String strUrlL = strUrl.substring(0, nIndex) ;
-			String strUrlR = strUrl.substring(nIndex + "BSFLAG".length()) ;
+			String strUrlR = strUrl.substring(nIndex + BSFLAG_KEYWORD.length()) ;
 			strConditionHex = stringBuffer.append(strUrlL).append(strConditionHex).append(strUrlR).toString() ;
 		}
 		else
