@@ -333,9 +333,9 @@ public class ExtentionPage implements BSDef
 	}
 	
 	//ページを展開するため、見開きページを参照してページ番号を取得
-	public int getExpandPageNo( int m_nPageNo)
+	public int getExpandPageNo( int nPageNo)
 	{
-		int intExpandPageNo = m_nPageNo ;
+		int intExpandPageNo = nPageNo ;
 		int expandPageIndex = getExpandPageIndex() ;
 		if(expandPageIndex != 0)
 		{
@@ -344,22 +344,22 @@ public class ExtentionPage implements BSDef
 		return  intExpandPageNo ; 
 	}
 	
-	public int getZoomPageNo( int m_nPageNo )
+	public int getZoomPageNo( int nPageNo )
 	{
-		int intExpandPageNo = m_nPageNo ;
-		int expandPageIndex = getZoomPageIndex() ;
-		if(expandPageIndex != 0)
+		int intExpandPageNo = nPageNo ;
+		int zoomPageIndex = getZoomPageIndex() ;
+		if(zoomPageIndex != 0)
 		{
-			intExpandPageNo = getZoomPageNumber(expandPageIndex-1) + getOffsetCount() + 10000 ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
+			intExpandPageNo = getZoomPageNumber(zoomPageIndex-1) + getOffsetCount() + 10000 ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
 		}
 		return  intExpandPageNo ; 
 	}
-	public int getZoomPageNo( int m_nPageNo , int expandPageIndex )
+	public int getZoomPageNo( int nPageNo , int zoomPageIndex )
 	{
-		int intExpandPageNo = m_nPageNo ;
-		if(expandPageIndex != 0)
+		int intExpandPageNo = nPageNo ;
+		if(zoomPageIndex != 0)
 		{
-			intExpandPageNo = getZoomPageNumber(expandPageIndex-1) + getOffsetCount() + 10000 ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
+			intExpandPageNo = getZoomPageNumber(zoomPageIndex-1) + getOffsetCount() + 10000 ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
 		}
 		return  intExpandPageNo ; 
 	}
