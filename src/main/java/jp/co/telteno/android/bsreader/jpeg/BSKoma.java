@@ -491,9 +491,9 @@ public class BSKoma implements BSDef {
 		}
 		else {
 			m_Touch.setTouchEventEnable(false);
-			if ( ( m_nKomaFlg & 0x10 ) == 0 ) {
+			if ( ( m_nKomaFlg & KKOMAFLG_NOTNEXT ) == 0 ) {
 				if ( m_nKomaNo + 1 < m_face.getFileMax() &&
-						( m_nKomaFlg & 8 ) == 0 ) {
+						( m_nKomaFlg & KKOMAFLG_FINISH ) == 0 ) {
 					int nFileNo = m_nKomaNo + 1;
 					int ret = m_async.asyncGetFile( nFileNo, false );
 					if ( ret == 0 || ret == 1 ) {
@@ -538,7 +538,7 @@ public class BSKoma implements BSDef {
 	private void jpegPrevstep() {
 		if ( m_nKomaStepNo > 0 ) {
 			int nStepno = m_nKomaStepNo - 1;
-			if ( ( m_nKomaFlg & 2 ) != 0 )
+			if ( ( m_nKomaFlg & KKOMAFLG_AUTOSTEP ) != 0 )
 				nStepno = 0;
 			if ( setupKomaStep( nStepno, true ) ) {
 				saveBookmark(0, false);
@@ -548,7 +548,7 @@ public class BSKoma implements BSDef {
 		}
 		else {
 			m_Touch.setTouchEventEnable(false);
-			if ( ( m_nKomaFlg & 4 ) == 0 ) { // 前話不可
+			if ( ( m_nKomaFlg & KKOMAFLG_NOTBACK ) == 0 ) { // 前話不可
 				if ( m_nKomaNo > 0 ) {
 					int nFileNo = m_nKomaNo - 1;
 					int ret = m_async.asyncGetFile( nFileNo, true );
@@ -901,16 +901,16 @@ public class BSKoma implements BSDef {
 		byte abProg[] = m_prog.getProgBin();
 		// 画像情報
 		int nOff = m_prog.getProgKomaOff( nKoma );
-		m_nKomaFlg = BSLib.getByte( abProg, nOff + 0 );
-		int nR = BSLib.getByte( abProg, nOff + 1 );
-		int nG = BSLib.getByte( abProg, nOff + 2 );
-		int nB = BSLib.getByte( abProg, nOff + 3 );
+		m_nKomaFlg = BSLib.getByte( abProg, nOff + KKOMA_FLG );
+		int nR = BSLib.getByte( abProg, nOff + KKOMA_BKRED );
+		int nG = BSLib.getByte( abProg, nOff + KKOMA_BKGREEN );
+		int nB = BSLib.getByte( abProg, nOff + KKOMA_BKBLUE );
 		m_nKomaBackCol = nR | ( nG << 8 ) | ( nB << 16 );
-		int nImgAlign = BSLib.getByte( abProg, nOff + 4 );
+		int nImgAlign = BSLib.getByte( abProg, nOff + KKOMA_IMGWH );
 		m_nKomaImgW = nImgAlign & 0x0f;
 		m_nKomaImgH = ( nImgAlign & 0xf0 ) >> 4;
-		m_nKomaStepCnt = BSLib.getByte( abProg, nOff + 5 );
-		m_nKomaBlnCnt = BSLib.getByte( abProg, nOff + 6 );
+		m_nKomaStepCnt = BSLib.getByte( abProg, nOff + KKOMA_STEPCNT );
+		m_nKomaBlnCnt = BSLib.getByte( abProg, nOff + KKOMA_BLNCNT );
 
 		// 変形設定
 		m_nKomaTransNo = 0;
@@ -919,17 +919,17 @@ public class BSKoma implements BSDef {
 		m_nKomaSafetyFrame = 0;
 		m_nKomaSoundCount = 0;
 		if ( m_face.checkFileVersionOver( 2, 0 ) ) {
-			m_nKomaTransNo = BSLib.getByte( abProg, nOff + 7 );
-			m_nKomaTransTime = BSLib.getByte( abProg, nOff + 8 );
+			m_nKomaTransNo = BSLib.getByte( abProg, nOff + KKOMA20_TRANSNO );
+			m_nKomaTransTime = BSLib.getByte( abProg, nOff + KKOMA20_TRANSTIME );
 		
 			if( m_face.checkFileVersionOver( 4, 0 ) ) {
-				m_nKomaTransFlg = BSLib.getByte( abProg, nOff + 10 );
-				m_nKomaSafetyFrame = BSLib.getUShort( abProg, nOff + 11 );
+				m_nKomaTransFlg = BSLib.getByte( abProg, nOff + KKOMA40_TRANSFLG );
+				m_nKomaSafetyFrame = BSLib.getUShort( abProg, nOff + KKOMA40_SAFETYFRM );
 			}
 		}
 		
 		if( m_face.checkFileVersionOver( 5, 0 ) ) {
-			m_nKomaSoundCount = BSLib.getUShort( abProg, nOff + 9 );
+			m_nKomaSoundCount = BSLib.getUShort( abProg, nOff + KKOMA21_SNDCNT );
 		}
 
 		// DDBから画像を読む
@@ -1015,12 +1015,12 @@ public class BSKoma implements BSDef {
 		byte abProg[] = m_prog.getProgBin();
 		int nOff = m_prog.getProgKomaStepOff( m_nKomaNo, nStep );
 		// 設定
-		m_nKStepFlg = BSLib.getByte( abProg, nOff + 4 );
-		m_nKStepBlnNo = BSLib.getByte( abProg, nOff + 5 );
-		m_nKStepEvtNo = BSLib.getByte( abProg, nOff + 6 );
-		m_nKStepScrlTime = BSLib.getByte( abProg, nOff + 7 );
-		int nX = BSLib.getShort( abProg, nOff + 0 );
-		int nY = BSLib.getShort( abProg, nOff + 2 );
+		m_nKStepFlg = BSLib.getByte( abProg, nOff + KSTEP_FLG );
+		m_nKStepBlnNo = BSLib.getByte( abProg, nOff + KSTEP_BLN );
+		m_nKStepEvtNo = BSLib.getByte( abProg, nOff + KSTEP_EVTNO );
+		m_nKStepScrlTime = BSLib.getByte( abProg, nOff + KSTEP_SCLTIME );
+		int nX = BSLib.getShort( abProg, nOff + KSTEP_X );
+		int nY = BSLib.getShort( abProg, nOff + KSTEP_Y );
 		if ( BSLib.isZoom( m_nScale ) == 3 ) {
 			nX = nX * m_nScale / 100;
 			nY = nY * m_nScale / 100;
@@ -1036,22 +1036,22 @@ public class BSKoma implements BSDef {
 		m_nKStepSndNo = 0;
 		m_nKStepSndFlg = 0;
 		if ( m_face.checkFileVersionOver( 2, 0 ) ) {
-			m_nKStepEvtNo = BSLib.getByte( abProg, nOff + 10 );
-			m_nKStepEvtParam = BSLib.getByte( abProg, nOff + 11 );
-			m_nKStepSndNo = BSLib.getByte( abProg, nOff + 8 );
-			m_nKStepSndFlg = BSLib.getByte( abProg, nOff + 9 );
+			m_nKStepEvtNo = BSLib.getByte( abProg, nOff + KSTEP20_EVTNO );
+			m_nKStepEvtParam = BSLib.getByte( abProg, nOff + KSTEP20_EVTPARAM );
+			m_nKStepSndNo = BSLib.getByte( abProg, nOff + KSTEP20_SOUNDNO );
+			m_nKStepSndFlg = BSLib.getByte( abProg, nOff + KSTEP20_SOUNDFLG );
 		}
 		m_fKomaHotRect = false;
 		m_nKStepHotRect = 0;
 		m_nKStepCaption = 0;
 		if ( m_face.checkFileVersionOver( 3, 1 ) ) {
-			m_nKStepHotRect = BSLib.getByte( abProg, nOff + 12 );
-			m_nKStepCaption = BSLib.getByte( abProg, nOff + 13 );
+			m_nKStepHotRect = BSLib.getByte( abProg, nOff + KSTEP33_HOTRECT );
+			m_nKStepCaption = BSLib.getByte( abProg, nOff + KSTEP33_CAPTION );
 		}
 		m_nKStepWaitTime = 0;
 		if ( m_face.checkFileVersionOver( 4, 0 ) ) {
-			m_nKStepEvtParam |= (BSLib.getByte( abProg, nOff + 15 )<<8);
-			m_nKStepWaitTime = BSLib.getByte( abProg, nOff + 14 ) * 100;
+			m_nKStepEvtParam |= (BSLib.getByte( abProg, nOff + KSTEP40_EVENTPARAM_HI )<<8);
+			m_nKStepWaitTime = BSLib.getByte( abProg, nOff + KSTEP40_WAITTIME ) * 100;
 		}
 		if( m_face.checkFileVersionOver( 5, 0 ) ) {
 			if( m_komaExtensionData != null ) {
@@ -1173,21 +1173,21 @@ public class BSKoma implements BSDef {
 			int nEndOff = m_prog.getProgCaptionOff( m_nKStepCaption );
 			if ( nEndOff > nOff ) {
 				// 文字色
-				int nR = BSLib.getByte( abProg, nOff + 0 );
-				int nG = BSLib.getByte( abProg, nOff + 0 + 1 );
-				int nB = BSLib.getByte( abProg, nOff + 0 + 2 );
+				int nR = BSLib.getByte( abProg, nOff + KCAP_FORE_RGB );
+				int nG = BSLib.getByte( abProg, nOff + KCAP_FORE_RGB + 1 );
+				int nB = BSLib.getByte( abProg, nOff + KCAP_FORE_RGB + 2 );
 				m_rgbKomaCaptionFore = nR | ( nG << 8 ) | ( nB << 16 );
 				// 背景色
-				nR = BSLib.getByte( abProg, nOff + 3 );
-				nG = BSLib.getByte( abProg, nOff + 3 + 1 );
-				nB = BSLib.getByte( abProg, nOff + 3 + 2 );
+				nR = BSLib.getByte( abProg, nOff + KCAP_BACK_RGB );
+				nG = BSLib.getByte( abProg, nOff + KCAP_BACK_RGB + 1 );
+				nB = BSLib.getByte( abProg, nOff + KCAP_BACK_RGB + 2 );
 				m_rgbKomaCaptionBack = nR | ( nG << 8 ) | ( nB << 16 );
 				// 文字列
-				int nLen = nEndOff - nOff - 6;
+				int nLen = nEndOff - nOff - KCAP_STR;
 				if ( nLen > 0 ) {
 					try {
 						m_strKomaCaption = BSLib.newString( abProg,
-								nOff + 6, nLen, true );
+								nOff + KCAP_STR, nLen, true );
 					}
 					catch ( Exception e ) {
 						m_strKomaCaption = null;
@@ -1212,14 +1212,14 @@ public class BSKoma implements BSDef {
 		m_rcKomaCaptionBox[2] = m_rcDisp[2];
 		m_rcKomaCaptionBox[3] = m_font.getHeight() + 1 + 4;
 		if ( !m_face.isWideMode() ) {
-			if ( ( m_nKStepFlg & 1 ) != 0 ) // 方向フラグ
+			if ( ( m_nKStepFlg & KSTEPFLG_UPCAPTION ) != 0 ) // 方向フラグ
 				m_rcKomaCaptionBox[1] = 0;
 			else
 				m_rcKomaCaptionBox[1] = m_rcDisp[3] - m_rcKomaCaptionBox[3];
 		}
 		else {
 			int h = ( m_rcDisp[3] - m_rcDisp[2] ) / 2;
-			if ( ( m_nKStepFlg & 1 ) != 0 ) // 方向フラグ
+			if ( ( m_nKStepFlg & KSTEPFLG_UPCAPTION ) != 0 ) // 方向フラグ
 				m_rcKomaCaptionBox[1] = h;
 			else
 				m_rcKomaCaptionBox[1] = m_rcDisp[3]- h - m_rcKomaCaptionBox[3];
@@ -1382,12 +1382,12 @@ public class BSKoma implements BSDef {
 		m_bScrlList = new byte[m_nKomaStepCnt];
 		for ( int step = 0; step < m_nKomaStepCnt; step++ ) {
 			int nOff = m_prog.getProgKomaStepOff( m_nKomaNo, step );
-			m_bBalloonList[step] = ( byte ) BSLib.getByte( abProg, nOff + 5 );
+			m_bBalloonList[step] = ( byte ) BSLib.getByte( abProg, nOff + KSTEP_BLN );
 			if ( m_face.checkFileVersionOver( 3, 3 ) ) {
-				m_bKomaHotList[step] = ( byte ) BSLib.getByte( abProg, nOff + 12 );
+				m_bKomaHotList[step] = ( byte ) BSLib.getByte( abProg, nOff + KSTEP33_HOTRECT );
 			}
-			pt[0] = BSLib.getShort( abProg, nOff + 0 );
-			pt[1] = BSLib.getShort( abProg, nOff + 2 );
+			pt[0] = BSLib.getShort( abProg, nOff + KSTEP_X );
+			pt[1] = BSLib.getShort( abProg, nOff + KSTEP_Y );
 			if ( step == 0 ) {
 				BSLib.copyPOINT( pt2, pt );
 			}
@@ -1426,9 +1426,9 @@ public class BSKoma implements BSDef {
 			int rcClip2[] = new int[4];
 			int ptFrame[] = new int[2];
 			
-			int nPipot = BSLib.getByte( abProg, nSafetyOff + 4 );
-			rcSafety[0] = BSLib.getShort( abProg, nSafetyOff + 0 );
-			rcSafety[1] = BSLib.getShort( abProg, nSafetyOff + 2 );
+			int nPipot = BSLib.getByte( abProg, nSafetyOff + SAFETY_FRMREC_PIPOT );
+			rcSafety[0] = BSLib.getShort( abProg, nSafetyOff + SAFETY_FRMREC_X );
+			rcSafety[1] = BSLib.getShort( abProg, nSafetyOff + SAFETY_FRMREC_Y );
 			rcSafety[2] = m_face.getSafetyFrameW();
 			rcSafety[3] = m_face.getSafetyFrameH();
 			BSLib.setRECT( rcClip, 0, 0, m_face.getClipFrameW(), m_face.getClipFrameH() );
@@ -1455,7 +1455,7 @@ public class BSKoma implements BSDef {
 	
 	private void setupKomaDisenableKey() {
 		m_canvas.setDisenableKey(false);
-		if ( (m_nKStepFlg & 4) != 0 ) {
+		if ( (m_nKStepFlg & KSTEPFLG_DISKEY) != 0 ) {
 			m_canvas.setDisenableKey(true);
 			m_canvas.closeOptionMenu();
 		}
@@ -1470,7 +1470,7 @@ public class BSKoma implements BSDef {
 	// 音声終了ステップ
 	private void setupKomaSndEndAutoStep() {
 		m_fKomaSndEndAutoStep = false;
-		if ( ( m_nKStepFlg & 0x02 ) != 0 )
+		if ( ( m_nKStepFlg & KSTEPFLG_SNDWAITNEXT ) != 0 )
 			m_fKomaSndEndAutoStep = true;
 	}
 
@@ -1520,7 +1520,7 @@ public class BSKoma implements BSDef {
 				}
 				byte abProg[] = m_prog.getProgBin();
 				int nOff = m_prog.getProgKomaStepOff( m_nKomaNo, m_nKomaStepNo - 1 );
-				m_nScrlTime = BSLib.getByte( abProg, nOff + 7 ) * 100;
+				m_nScrlTime = BSLib.getByte( abProg, nOff + KSTEP_SCLTIME ) * 100;
 			}
 			else {
 				if ( m_nKomaStepNo == m_nKomaStepCnt - 1 ) {
@@ -1656,7 +1656,7 @@ public class BSKoma implements BSDef {
 	// 自動送り準備
 	private boolean setupKomaAutostep() {
 		m_fKomaAutostep = false;
-		if ( ( m_nKomaFlg & 2 ) != 0
+		if ( ( m_nKomaFlg & KKOMAFLG_AUTOSTEP ) != 0
 				&& m_nKomaStepNo > 0 && m_nKomaStepNo < m_nKomaStepCnt - 1 ) {
 			m_nKomaAutostepTime = m_nKStepScrlTime * 100;
 			m_nKomaAutostepMillis = System.currentTimeMillis();
