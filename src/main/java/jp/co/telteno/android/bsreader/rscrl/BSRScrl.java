@@ -508,9 +508,9 @@ public class BSRScrl implements BSDef {
                 switch (nKeyCode) {
                 // ----------------------------------------------------
                     case 203: {
-                        BookmarkDetail obj = createRScrlSaveBookmarkDetail();
+                        BookmarkDetail detail = createRScrlSaveBookmarkDetail();
 
-                        int nRet = m_menu.procMainmenu(obj);
+                        int nRet = m_menu.procMainmenu(detail);
                         switch (nRet) {
                             case 1: {
                                 int nPage;
@@ -849,11 +849,11 @@ public class BSRScrl implements BSDef {
 
     private void rscrlBookmarkPagejump() {
 
-        boolean flag = m_bmk.isBkmkScrlFlag();
-        boolean fl = false;
-        if (m_fRScrlSeqScrl != flag) {
-            fl = true;
-            m_fRScrlSeqScrl = flag;
+        boolean fBkmkSeqScrl = m_bmk.isBkmkScrlFlag();
+        boolean fSeqScrlChanged = false;
+        if (m_fRScrlSeqScrl != fBkmkSeqScrl) {
+            fSeqScrlChanged = true;
+            m_fRScrlSeqScrl = fBkmkSeqScrl;
 
         }
 
@@ -861,8 +861,8 @@ public class BSRScrl implements BSDef {
             m_rscrlExtensionData.loadConditionFlag(m_bmk.getBkmkConditionFlag());
         rscrlPagejump(m_bmk.getBkmkFileNo(), m_bmk.getBkmkStep(), m_bmk.getBkmkOffset(), true);
 
-        if (fl) {
-            if (flag) {
+        if (fSeqScrlChanged) {
+            if (fBkmkSeqScrl) {
                 m_fRScrlSecScrlBeginMes = true;
             } else {
                 m_fRScrlSecScrlEndMes = true;
@@ -998,10 +998,7 @@ public class BSRScrl implements BSDef {
     }
 
     private int chgRScrlAssignKeycode(int keycode) {
-        int nKeycode;
-        nKeycode = keycode;
-
-        return nKeycode;
+        return keycode;
     }
 
     //------------------------------------------------------------------
