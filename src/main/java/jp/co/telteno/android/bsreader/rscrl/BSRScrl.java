@@ -988,7 +988,7 @@ public class BSRScrl implements BSDef {
     private boolean isRepeatedlyKeyEvent(){
        boolean flag;
 
-        if((System.currentTimeMillis() - this.m_nRScrlKeyDownEventTime) < 2000){
+        if((System.currentTimeMillis() - this.m_nRScrlKeyDownEventTime) < KEYEVENT_ENABLETIME){
             flag = false;
         }else{
             m_nRScrlKeyDownEventTime = System.currentTimeMillis();
@@ -1211,8 +1211,8 @@ public class BSRScrl implements BSDef {
 				return false;
 			}
 
-			m_fEnableOffscr = new boolean[2];
-			for (i=0; i<2; i++) {
+			m_fEnableOffscr = new boolean[OFFSCR_MAX];
+			for (i=0; i<OFFSCR_MAX; i++) {
 				m_fEnableOffscr[i] = false;
 			}
 			m_pbPage = null;
@@ -1225,26 +1225,26 @@ public class BSRScrl implements BSDef {
 			m_ptScrlBeginDisp = new int[2];
 			m_ptScrlEndDisp = new int[2];
 			m_ptScrlDisp = new int[2];
-			m_nPlaneAdr = new int[108];
-			m_rcPlaneRect = new int[108][4];
-			m_szPlaneBlk = new int[108][4];
-			m_nPlaneAtr = new int[108];
+			m_nPlaneAdr = new int[PLANE_MAX];
+			m_rcPlaneRect = new int[PLANE_MAX][4];
+			m_szPlaneBlk = new int[PLANE_MAX][4];
+			m_nPlaneAtr = new int[PLANE_MAX];
 			m_nPlaneRenderCount = new int[2];
 			m_nPlaneRenderOff = new int[2];
 
 			m_rcZoomPlaneRect = new int[4];
 			m_szZoomBlock = new int[4];
-			m_nZoomPlaneAdr = new int[108];
+			m_nZoomPlaneAdr = new int[PLANE_MAX];
 			m_ptPageOffBkup		= new int[2];
 			m_ptRScrlResumePageOff = new int[2];
 			m_nSeqscrlIconId = new short[4];
-			m_bBalloonList = new byte[108];		// バルーンのZ座標
-			m_bBalloonAtr = new byte[108];		// バルーンの属性
-			m_bBalloonParam = new byte[108];	// バルーンのパラメータ
-			m_bInsideFlg = new byte[108];		// rScrlでのオブジェクトのイベントに割り込みをするFlag
-			BSLib.zeroByte(m_bInsideFlg, 0, 108);
-			m_bRenderPri = new byte[108];
-			m_bRenderFlg = new byte[108];
+			m_bBalloonList = new byte[BALLOONLIST_MAX];		// バルーンのZ座標
+			m_bBalloonAtr = new byte[BALLOONLIST_MAX];		// バルーンの属性
+			m_bBalloonParam = new byte[BALLOONLIST_MAX];	// バルーンのパラメータ
+			m_bInsideFlg = new byte[INSIDEFLG_SIZE];		// rScrlでのオブジェクトのイベントに割り込みをするFlag
+			BSLib.zeroByte(m_bInsideFlg, 0, INSIDEFLG_SIZE);
+			m_bRenderPri = new byte[PLANE_MAX];
+			m_bRenderFlg = new byte[PLANE_MAX];
 		}
 		catch (Exception e) {
 			return false;
@@ -1705,7 +1705,7 @@ public class BSRScrl implements BSDef {
 
 		m_nRScrlBank = 0;
 		m_fEnableOffscr[1] = m_fEnableOffscr[0] = false;
-		BSLib.zeroByte(m_bInsideFlg, 0, 108);
+		BSLib.zeroByte(m_bInsideFlg, 0, INSIDEFLG_SIZE);
 		setScroll(false);
 		m_fEventReady = false;
 		m_nPageNo = nPageno;
@@ -2701,8 +2701,8 @@ public class BSRScrl implements BSDef {
 		int i;
 
 		for (i = 0; i < m_nPlaneCnt; i++) {
-			m_bRenderFlg[i] = 1;
-			if ((m_nPlaneAtr[i] & 1) != 0) {
+			m_bRenderFlg[i] = RS_RENDERFLG_RAS;
+			if ((m_nPlaneAtr[i] & RS_PLANEATR_BALLOON) != 0) {
 				m_bRenderFlg[i] = 0;
 			}
 		}
