@@ -344,7 +344,7 @@ public class BSRScrl implements BSDef {
     // View共通-------------------------------------------------
     // Viewer load
     public boolean procRScrlview() {
-        m_canvas.pushProc(4);
+        m_canvas.pushProc(PROC_RSCRLVIEW);
 
         if (!setupRScrlview()) {
             m_error.procError(new BSException(ErrorCode.ERRCODE_SETUPVIEW));
@@ -500,14 +500,14 @@ public class BSRScrl implements BSDef {
         } else {
             int nKeyCode = m_canvas.getKeyCode();
 
-            if (nKeyCode != 101
-                    && nKeyCode != 102
-                    && nKeyCode != 103
-                    && nKeyCode != 104
-                    && nKeyCode != 105) {
+            if (nKeyCode != KEY_UP
+                    && nKeyCode != KEY_DOWN
+                    && nKeyCode != KEY_LEFT
+                    && nKeyCode != KEY_RIGHT
+                    && nKeyCode != KEY_SELECT) {
                 switch (nKeyCode) {
                 // ----------------------------------------------------
-                    case 203: {
+                    case KEY_MENU: {
                         BookmarkDetail detail = createRScrlSaveBookmarkDetail();
 
                         int nRet = m_menu.procMainmenu(detail);
@@ -547,7 +547,7 @@ public class BSRScrl implements BSDef {
                     } break;
 
                 // ----------------------------------------------------
-                    case 204:
+                    case KEY_MOVE:
                         if (!m_face.isDisenableMoveMenu()) {
                             if (m_menu.procMovemenu(m_nPageNo)) {
                                 setUpdate(true);
@@ -558,7 +558,7 @@ public class BSRScrl implements BSDef {
                     break;
 
                 // ----------------------------------------------------
-                    case 205: {
+                    case KEY_ZOOM: {
                         if (m_face.isNoFreeScroll() && !m_fRScrlConstSeqScrl) {
                             break;
                         }
@@ -572,14 +572,14 @@ public class BSRScrl implements BSDef {
                         fResult = true;
                     } break;
 
-                    case 206: {
+                    case KEY_WHOLE: {
                         chgRScrlWholePage();
 
                         fResult = true;
                     }
                         break;
 
-                    case 207: {
+                    case KEY_SEQUENCE: {
                         if (isRepeatedlyKeyEvent()) {
                             chgRScrlSeqScrl();
 
@@ -595,7 +595,7 @@ public class BSRScrl implements BSDef {
                 int nKeycode = chgRScrlAssignKeycode(nKeyCode);
 
                 switch (nKeycode) {
-                    case 101:
+                    case KEY_UP:
                         prevRScrlFrame();
 
                         if (setupRScrlScroll(1)) {
@@ -610,12 +610,12 @@ public class BSRScrl implements BSDef {
                         fResult = true;
                         break;
 
-                    case 102:
+                    case KEY_DOWN:
                         nextRScrlStep();
                         fResult = true;
                         break;
 
-                    case 105:
+                    case KEY_SELECT:
                         if (procRScrlballoon(false)) {
                             setUpdate(true);
 
@@ -634,9 +634,9 @@ public class BSRScrl implements BSDef {
                 }
             } else {
                 switch (nKeyCode) {
-                    case 101:
-                    case 104: {
-                        int vec = (nKeyCode == 101) ? 1 : 0;
+                    case KEY_UP:
+                    case KEY_RIGHT: {
+                        int vec = (nKeyCode == KEY_UP) ? 1 : 0;
 
                         if (!scrlRScrlSeqScrl(vec)) {
                             if (ExtentionPage.rscrlIsExpandingPage(m_rscrlExtentionPage))  {
@@ -657,9 +657,9 @@ public class BSRScrl implements BSDef {
                         fResult = true;
                     } break;
 
-                    case 102:
-                    case 103: {
-                        int vec = (nKeyCode == 102) ? 3 : 2;
+                    case KEY_DOWN:
+                    case KEY_LEFT: {
+                        int vec = (nKeyCode == KEY_DOWN) ? 3 : 2;
 
                         if (!scrlRScrlSeqScrl(vec)) {
                             if (ExtentionPage.rscrlIsExpandingPage(m_rscrlExtentionPage))  {
@@ -680,7 +680,7 @@ public class BSRScrl implements BSDef {
                         fResult = true;
                     } break;
 
-                    case 105:
+                    case KEY_SELECT:
                         if (procRScrlballoon(false)) {
                             setUpdate(true);
                         }
@@ -3235,8 +3235,8 @@ public class BSRScrl implements BSDef {
 			m_nScrlCount = (int)(System.currentTimeMillis() - m_nScrollMillis);
 			int nKeycode = m_canvas.getKeyCode();
 			if (m_nScrlCount > m_nScrlTime
-					|| ((!m_fScrollBack) && (nKeycode == 102 || nKeycode == 105))
-					|| (m_fScrollBack && nKeycode == 101)) {
+					|| ((!m_fScrollBack) && (nKeycode == KEY_DOWN || nKeycode == KEY_SELECT))
+					|| (m_fScrollBack && nKeycode == KEY_UP)) {
 				m_nScrlCount = m_nScrlTime;
 			}
 			if (m_nScrlCount > m_nScrlTime) {
@@ -3510,7 +3510,7 @@ public class BSRScrl implements BSDef {
 
 	private void procRScrlevent() {
 		// イベント実行
-		m_canvas.pushProc(5);
+		m_canvas.pushProc(PROC_RSCRLEVENT);
 		setUpdate(true);
 		repaint();
 
