@@ -890,7 +890,7 @@ public class BSRScrl implements BSDef {
 	                        int nBaloon = m_bBalloonList[m_nBalloonIndex];
 	                        if (getScrlClickEventCode(nBaloon) == true) {
 	                            setupRScrlevent(m_nEventcodeId, m_nEventcodeParam);
-	                            if (m_nEventcodeId == 12 || m_nEventcodeId == 14) {
+	                            if (m_nEventcodeId == EVENT_MOVE || m_nEventcodeId == EVENT_EXPANDPAGE) {
 	                                rscrlEndBalloon();
 	                                setProcLoop(getProcSP() - 1, false);
 	                            }
@@ -2633,7 +2633,7 @@ public class BSRScrl implements BSDef {
 		int nFrmFlg;
 
 		m_fRScrlSndEndAutoStep = false;
-		if (!m_fRScrlSeqScrl && (m_nEventNo == 5 || m_nEventNo == 13)) {
+		if (!m_fRScrlSeqScrl && (m_nEventNo == EVENT_SOUND || m_nEventNo == EVENT_SOUNDEFFECT)) {
 			nFrmFlg = getRScrlFrameFlg(m_nFrameNo[m_nRScrlBank]);
 			if ((nFrmFlg & 1) != 0) {
 				m_fRScrlSndEndAutoStep = true;
@@ -3399,67 +3399,67 @@ public class BSRScrl implements BSDef {
 		m_nEventNo = nEvtno;
 
 		switch (m_nEventNo) {
-		case 1:		// 振動
+		case EVENT_VIB05:		// 振動
 			m_nEventTime=5000/10;
 			m_fEvent = true;
 			break;
-		case 2:		// 振動
+		case EVENT_VIB10:		// 振動
 			m_nEventTime=10000/10;
 			m_fEvent = true;
 			break;
-		case 3:		// 振動
+		case EVENT_VIB01:		// 振動
 			m_nEventTime=1000/10;
 			m_fEvent = true;
 			break;
-		case 4:		// 振動
+		case EVENT_VIB03:		// 振動
 			m_nEventTime=3000/10;
 			m_fEvent = true;
 			break;
-		case 5:		// サウンド
+		case EVENT_SOUND:		// サウンド
 			rscrlSoundEvent(nEvtparam,0);//サウンド再生
 			break;
-		case 7:		// URL
+		case EVENT_URLJUMP:		// URL
 			m_nEventParam=nEvtparam-1;
 			m_fEvent = true;
 			break;
-		case 8:
+		case EVENT_VIBVAL:
 			m_nEventTime=nEvtparam*100;
 			m_fEvent = true;
 			break;
-		case 9:		// バックライト
+		case EVENT_BACKLIGHT:		// バックライト
 			m_fEventBkltWithVib=BSLib.int2bool((nEvtparam & 1) >> 0);
 			m_nEventBkltSpeed=(nEvtparam & 6) >> 1;
 			m_nEventBkltCount=(((nEvtparam & 0xf0) >> 4) + 1);
 			m_fEvent = true;
 			break;
-		case 10:
+		case EVENT_SCRVIB:
 			m_nEventTime=nEvtparam*100;
 			m_fEvent = true;
 			break;
-		case 11:
+		case EVENT_VIBVIB:
 			m_nEventTime=nEvtparam*100;
 			m_fEvent = true;
 			break;
-		case 12:	// ページジャンプ
+		case EVENT_MOVE:	// ページジャンプ
 			m_nEventParam=nEvtparam;
 			m_fEvent = true;
 			break;
-		case 13:	// サウンド(再生回数指定)
+		case EVENT_SOUNDEFFECT:	// サウンド(再生回数指定)
 			rscrlSoundEvent(nEvtparam & 0xff,(nEvtparam >> 8) & 0xff);//サウンド再生
 			break;
-		case 14:	// 拡大
+		case EVENT_EXPANDPAGE:	// 拡大
 			m_nEventParam=nEvtparam;
 			m_fEvent = true;
 			break;
-		case 15:	// 拡張データ
+		case EVENT_REFRESHFLG:	// 拡張データ
 			m_nEventParam=nEvtparam;
 			m_fEvent = true;
 			break;
-		case 17:	// 電話発信
+		case EVENT_PHONETO:	// 電話発信
 			m_nEventParam=nEvtparam-1;
 			m_fEvent = true;
 			break;
-		case 18:	// メール送信
+		case EVENT_MAILTO:	// メール送信
 			m_nEventParam=nEvtparam-1;
 			m_fEvent = true;
 			break;
@@ -3470,14 +3470,14 @@ public class BSRScrl implements BSDef {
 		if (m_nEventNo != 0) {
 			switch (m_nEventNo)
 			{
-			case 9:
+			case EVENT_BACKLIGHT:
 				if (!m_fEventBkltWithVib) {
 					if (!m_media.isBacklightEnable()) {
 						m_nEventNo = 0;
 					}
 				}
 				break;
-			case 11:
+			case EVENT_VIBVIB:
 				if (!m_media.isVibrationEnable()) {
 					m_nEventNo = 0;
 				}
@@ -3528,53 +3528,53 @@ public class BSRScrl implements BSDef {
 				if (!isUpdate()) {
 					// イベント処理
 					switch (m_nEventNo) {
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 8:
-					case 10:
-					case 11:
+					case EVENT_VIB05:
+					case EVENT_VIB10:
+					case EVENT_VIB01:
+					case EVENT_VIB03:
+					case EVENT_VIBVAL:
+					case EVENT_SCRVIB:
+					case EVENT_VIBVIB:
 						setOptionMenuVisible(false);
 						rscrlVibrationEvent();
 						break;
-					case 5:
+					case EVENT_SOUND:
 						rscrlSoundEvent(m_nEventParam,1);
 						m_fEvent=false;
 						break;
-					case 7:
+					case EVENT_URLJUMP:
 						rscrlUrlEvent(m_nEventParam);
 						m_fEvent=false;
 						break;
 
-					case 9:
+					case EVENT_BACKLIGHT:
 						setOptionMenuVisible(false);
 						rscrlBacklightEvent();
 						break;
 
-					case 12: // ページジャンプ
+					case EVENT_MOVE: // ページジャンプ
 						rscrlPagejump(m_nEventParam, 0, null);
 						m_fEvent=false;
 						break;
 
-					case 14:
+					case EVENT_EXPANDPAGE:
 						rscrlExpandPage(m_nEventParam);
 						m_fEvent=false;
 						break;
 
-					case 15:
+					case EVENT_REFRESHFLG:
 						if (m_rscrlExtensionData != null) {
 							m_rscrlExtensionData.updateConditionFlag(m_nEventParam, m_pbPage, m_nEventHead);
 						}
 						m_fEvent=false;
 						break;
 
-					case 17:
+					case EVENT_PHONETO:
 						rscrlPhoneToEvent(m_nEventParam);
 						m_fEvent=false;
 						break;
 
-					case 18:
+					case EVENT_MAILTO:
 						rscrlMailToEvent(m_nEventParam);
 						m_fEvent=false;
 						break;
@@ -3618,14 +3618,14 @@ public class BSRScrl implements BSDef {
 			g.drawCanvasTurn(180.0F, m_rcRealDisp[2] / 2, m_rcRealDisp[3] / 2);
 		}
 		switch (m_nEventNo) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 8:
-		case 10:
-		case 11:
-		case 9:
+		case EVENT_VIB05:
+		case EVENT_VIB10:
+		case EVENT_VIB01:
+		case EVENT_VIB03:
+		case EVENT_VIBVAL:
+		case EVENT_SCRVIB:
+		case EVENT_VIBVIB:
+		case EVENT_BACKLIGHT:
 			int ptOff[] = new int[2];
 			if (m_face.isWideMode()) {
 				BSLib.setPOINT(ptOff, m_nEventVibration * 2, 0);
