@@ -1652,7 +1652,7 @@ public class BSRScrl implements BSDef {
 			int nOff;
 
 		nOff = m_nPlaneAdr[nPlane];
-			nOff += (nBlkno*4) + 18;
+			nOff += (nBlkno*4) + RSPLANE_TBLOFF;
 
 		return BSLib.getInt(m_pbPage, nOff);
 	}
@@ -1668,7 +1668,7 @@ public class BSRScrl implements BSDef {
 			int nOff;
 
 		nOff = m_nZoomPlaneAdr[nPlane];
-			nOff += (nBlkno*4) + 18;
+			nOff += (nBlkno*4) + RSPLANE_TBLOFF;
 
 		return BSLib.getInt(pbPage, nOff);
 	}
@@ -2211,13 +2211,13 @@ public class BSRScrl implements BSDef {
 			nOff += 4;
 			for( int i=0; i<m_nPlaneCnt; i++ ){
 				m_nPlaneAdr[i] = BSLib.getInt(pbBuf, nOff);
-				m_rcPlaneRect[i][0] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + 4);
-				m_rcPlaneRect[i][1] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + 6);
-				m_rcPlaneRect[i][2] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + 8);
-				m_rcPlaneRect[i][3] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + 10);
-				m_szPlaneBlk[i][0] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + 12);
-				m_szPlaneBlk[i][1] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + 14);
-				m_nPlaneAtr[i] = BSLib.getUShort(pbBuf, m_nPlaneAdr[i] + 16);
+				m_rcPlaneRect[i][0] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + RSPLANE_X);
+				m_rcPlaneRect[i][1] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + RSPLANE_Y);
+				m_rcPlaneRect[i][2] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + RSPLANE_W);
+				m_rcPlaneRect[i][3] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + RSPLANE_H);
+				m_szPlaneBlk[i][0] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + RSPLANE_BLKW);
+				m_szPlaneBlk[i][1] = BSLib.getShort(pbBuf, m_nPlaneAdr[i] + RSPLANE_BLKH);
+				m_nPlaneAtr[i] = BSLib.getUShort(pbBuf, m_nPlaneAdr[i] + RSPLANE_ATR);
 				nOff += 4;
 			}
 
@@ -2506,12 +2506,12 @@ public class BSRScrl implements BSDef {
 			rcSafety = new int[4];
 			rcClip = new int[4];
 			ptFrame = new int[2];
-			nPipot = BSLib.getByte(m_pbPage, nSafetyOff + 4);
+			nPipot = BSLib.getByte(m_pbPage, nSafetyOff + SAFETY_FRMREC_PIPOT);
 			rcDisp = new int[4];
 			BSLib.copyRECT(rcDisp, m_rcZoomDisp);
 			BSLib.setRECT(rcScreen, 0, 0, rcDisp[2], rcDisp[3]);
-			rcSafety[0] = BSLib.getShort(m_pbPage, nSafetyOff + 0);
-			rcSafety[1] = BSLib.getShort(m_pbPage, nSafetyOff + 2);
+			rcSafety[0] = BSLib.getShort(m_pbPage, nSafetyOff + SAFETY_FRMREC_X);
+			rcSafety[1] = BSLib.getShort(m_pbPage, nSafetyOff + SAFETY_FRMREC_Y);
 			rcSafety[2] = m_face.getSafetyFrameW();
 			rcSafety[3] = m_face.getSafetyFrameH();
 			BSLib.setRECT(rcClip, 0, 0, m_face.getClipFrameW(), m_face.getClipFrameH());
@@ -2563,7 +2563,7 @@ public class BSRScrl implements BSDef {
 			return 0;
 		}
 		nFrmOff = getFrameDataOff(nFrmNo);
-		return nFrmOff == 0 ? 0 : BSLib.getByte(m_pbPage, nFrmOff + 8);
+		return nFrmOff == 0 ? 0 : BSLib.getByte(m_pbPage, nFrmOff + EVTFRM_RS40_SCRLTIME);
 	}
 
 	private int getRScrlFrameFlg(int nFrmNo) {
@@ -2573,7 +2573,7 @@ public class BSRScrl implements BSDef {
 			return 0;
 		}
 		nFrmOff = getFrameDataOff(nFrmNo);
-		return nFrmOff == 0 ? 0 : BSLib.getByte(m_pbPage, nFrmOff + 10);
+		return nFrmOff == 0 ? 0 : BSLib.getByte(m_pbPage, nFrmOff + EVTFRM_RS40_FLG);
 	}
 
 	private int getRScrlFrameWaitTime(int nFrmNo) {
@@ -2583,7 +2583,7 @@ public class BSRScrl implements BSDef {
 			return 0;
 		}
 		nFrmOff = getFrameDataOff(nFrmNo);
-		return nFrmOff == 0 ? 0 : BSLib.getByte(m_pbPage, nFrmOff + 9);
+		return nFrmOff == 0 ? 0 : BSLib.getByte(m_pbPage, nFrmOff + EVTFRM_RS40_WAITTIME);
 	}
 
 	private int getRScrlSafetyFrameOff(int nFrmNo) {
@@ -2595,7 +2595,7 @@ public class BSRScrl implements BSDef {
 		if (m_nEventHead == 0) {
 			return 0;
 		}
-		nFrmOff = BSLib.getInt(m_pbPage, m_nEventHead + 20);
+		nFrmOff = BSLib.getInt(m_pbPage, m_nEventHead + EVENTHEAD_SAFETYOFF);
 		if (nFrmOff == 0) {
 			return 0;
 		}
@@ -2605,7 +2605,7 @@ public class BSRScrl implements BSDef {
 		if (nFrmCnt <= nFrmNo) {
 			return 0;
 		}
-		return nFrmOff + nFrmNo * 5 + 4;
+		return nFrmOff + nFrmNo * SAFETY_FRMREC_SIZE + 4;
 	}
 
 	private void judgmentRscrlCondition() {
@@ -2635,7 +2635,7 @@ public class BSRScrl implements BSDef {
 		m_fRScrlSndEndAutoStep = false;
 		if (!m_fRScrlSeqScrl && (m_nEventNo == EVENT_SOUND || m_nEventNo == EVENT_SOUNDEFFECT)) {
 			nFrmFlg = getRScrlFrameFlg(m_nFrameNo[m_nRScrlBank]);
-			if ((nFrmFlg & 1) != 0) {
+			if ((nFrmFlg & RS_FRMFLG_SNDAUTOSTEP) != 0) {
 				m_fRScrlSndEndAutoStep = true;
 			}
 		}
