@@ -50,11 +50,11 @@ public class BSTouch extends BSTouchEvent implements BSDef {
 	private TouchSingleTap m_stap = null;
 	/** タッチアクション DoubletTap */
 	private TouchDoubleTap m_dtap = null;
-	/** タッチアクション LongPress  lint:fieldGetter */
+	/** タッチアクション LongPress */
 	private TouchLongPress m_long = null;
 	/** タッチアクション Scroll */
 	private TouchScroll m_scroll = null;
-	/** タッチアクション ScrollEnd  lint:fieldGetter */
+	/** タッチアクション ScrollEnd */
 	private TouchScrollEnd m_scrollEnd = null;
 	/** タッチアクション Swipe*/
 	private TouchSwipe m_swipe = null;
