@@ -1,33 +1,35 @@
 package jp.co.telteno.android.bsreader.touch;
 
+import jp.co.telteno.android.bsreader.common.BSDef;
+
 public abstract class AbstractBSTouchAction {
 
 	public void touchAction(int nProc) {
 		boolean result = init();
 		if(!result) return;
 		switch (nProc) {
-		case 1:
+		case BSDef.PROC_TITLE:
 			touchTitle();
 			break;
-		case 3:
+		case BSDef.PROC_JPEGVIEW:
 			touchJpegView();
 			break;
-		case 4:
+		case BSDef.PROC_RSCRLVIEW:
 			touchRScrlView();
 			break;
-		case 5:
+		case BSDef.PROC_RSCRLEVENT:
 			touchRScrlEvent();
 			break;
-		case 6:
+		case BSDef.PROC_RSCRLBLN:
 			touchRScrlBalloon();
 			break;
-		case 36:
+		case BSDef.PROC_RSCRLZOOM:
 			touchRScrlZoom();
 			break;
-		case 22:
+		case BSDef.PROC_BUNKOVIEW:
 			touchBunkoView();
 			break;
-		case 23:
+		case BSDef.PROC_BUNKOILLUST:
 			touchBunkoIllust();
 			break;
 		}

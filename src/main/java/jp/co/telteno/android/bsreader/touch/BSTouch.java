@@ -1163,7 +1163,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
 		m_finish = new TouchFinish();
 
 		// マルチタッチ対応OSの場合のみピンチ処理を生成
-		if (Integer.parseInt(Build.VERSION.SDK) >= 5) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= BSMultiTouch.MULTITOUCH_VERSION) {
 			m_multi = new BSMultiTouch();
 			m_pinchStart = new TouchPinchStart();
 			m_pinch = new TouchPinched();
