@@ -8,8 +8,6 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Array;
-
 import jp.co.telteno.android.bsreader.bs.AbstractBSCanvas;
 import jp.co.telteno.android.bsreader.bunko.BSBunkoIllust;
 import jp.co.telteno.android.bsreader.common.BSDef;
@@ -113,7 +111,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
 	/** ドラッグ＆スクロール開始時間(msec) */
 	private long[] m_flMoveStackTime = new long[MOVE_AFTER_STACK];
 	/** ドラッグ＆スクロール開始時のポイント */
-	private int[][] m_ptMoveStackPoint = (int[][]) Array.newInstance(int.class, new int[] {MOVE_AFTER_STACK, 2});
+	private int[][] m_ptMoveStackPoint = new int[MOVE_AFTER_STACK][2];
 	/** ドラッグ＆スクロール開始ポイントカウンタ */
 	private int m_nMoveStack = 0;
 	/** イベントデータ 1 */
@@ -1447,7 +1445,7 @@ public class BSTouch extends BSTouchEvent implements BSDef {
 			m_touchAfterCoor = null;
 			m_nMoveStack = 0;
 			m_flMoveStackTime = new long[MOVE_AFTER_STACK];
-			m_ptMoveStackPoint = (int[][]) Array.newInstance(int.class, new int[] {MOVE_AFTER_STACK, 2});
+			m_ptMoveStackPoint = new int[MOVE_AFTER_STACK][2];
 			// 現在のスケール値を設定
 			m_nScale = m_canvas.m_nScale;
 			// ワイドモード状態を設定
