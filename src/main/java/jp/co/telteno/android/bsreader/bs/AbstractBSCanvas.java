@@ -519,27 +519,27 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 			keycode = wideKeyTurn( keycode, m_nProcStack[m_nProcSP - 1] );
 			
 			switch ( m_nProcStack[m_nProcSP - 1] ) {
-			case 3:
+			case PROC_JPEGVIEW:
 				keyPressedJpegview( keycode );
 				break;
 				
-			case 4:
+			case PROC_RSCRLVIEW:
 				keyPressedRScrlview( keycode );
 				break;
 				
-			case 6:
+			case PROC_RSCRLBLN:
 				keyPressedRScrlballoon( keycode );
 				break;
 			
-			case 22:
+			case PROC_BUNKOVIEW:
 				keyPressedBunkoview( keycode );
 				break;
 				
-			case 23:
+			case PROC_BUNKOILLUST:
 				keyPressedBunkoIllust( keycode );
 				break;
 
-			case 36:
+			case PROC_RSCRLZOOM:
 				keyPressedZoom( keycode );
 				break;
 				
@@ -553,41 +553,41 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 
 	private int keycodeNativeToEmulation( int nKeycode ){
 		int nKeycodeRet = 0;
-		if ((7 <= nKeycode) && (nKeycode <= 16)) {
-			nKeycodeRet = 110 + (nKeycode - 7);
+		if ((KeyEvent.KEYCODE_0 <= nKeycode) && (nKeycode <= KeyEvent.KEYCODE_9)) {
+			nKeycodeRet = KEY_0 + (nKeycode - KeyEvent.KEYCODE_0);
 		} else if (KeyEvent.KEYCODE_DPAD_UP == nKeycode) {
-			nKeycodeRet = 101;
+			nKeycodeRet = KEY_UP;
 		} else if (KeyEvent.KEYCODE_DPAD_DOWN == nKeycode) {
-			nKeycodeRet = 102;
+			nKeycodeRet = KEY_DOWN;
 		} else if (KeyEvent.KEYCODE_DPAD_LEFT == nKeycode) {
-			nKeycodeRet = 103;
+			nKeycodeRet = KEY_LEFT;
 		} else if (KeyEvent.KEYCODE_DPAD_RIGHT == nKeycode) {
-			nKeycodeRet = 104;
+			nKeycodeRet = KEY_RIGHT;
 		} else if ((KeyEvent.KEYCODE_DPAD_CENTER == nKeycode) ||
 				   (KeyEvent.KEYCODE_ENTER == nKeycode))
 		{
-			nKeycodeRet = 105;
+			nKeycodeRet = KEY_SELECT;
 		} else {
 			try{
 				try{
 					if ( nKeycode == ResOptionMenu.EXECUTION.getKeyCode() ) {
 						// 1ボタン操作用（実行）
-						return 202;
+						return KEY_EXECUTION;
 					}
 				}catch(NoSuchFieldError e){
 					
 				}
 				if ( nKeycode == ResOptionMenu.MENU.getKeyCode() ) {
 					// 2ボタン操作用（メニュー）
-					nKeycodeRet = 203;
+					nKeycodeRet = KEY_MENU;
 				} else if ( nKeycode == ResOptionMenu.MOVE.getKeyCode() ) {
 					// 2ボタン操作用（移動）
-					nKeycodeRet = 204;
+					nKeycodeRet = KEY_MOVE;
 				} else {
 					try{
 						if ( nKeycode == ResOptionMenu.WHOLE_ON.getKeyCode() ) {
 							// 2ボタン操作用（全体ON）
-							return 206;
+							return KEY_WHOLE;
 						}
 					}catch(NoSuchFieldError e){
 						
@@ -595,7 +595,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 					try{
 						if ( nKeycode == ResOptionMenu.SEQUENCE_ON.getKeyCode() ) {
 							// 2ボタン操作用（順次ON）
-							return 207;
+							return KEY_SEQUENCE;
 						}
 					}catch(NoSuchFieldError e){
 						
@@ -603,7 +603,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 					try{
 						if ( nKeycode == ResOptionMenu.BACK.getKeyCode() ) {
 							// 2ボタン操作用（BACK）
-							return 201;
+							return KEY_BACK;
 						}
 					}catch(NoSuchFieldError e){
 						
@@ -611,7 +611,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 					try{
 						if ( nKeycode ==  ResOptionMenu.EXIT.getKeyCode() ) {
 							// 2ボタン操作用（終了）
-							return 208;
+							return KEY_EXIT;
 						}
 					}catch(NoSuchFieldError e){
 						Log.e("keyCheck:(e)", e.getMessage() );
@@ -622,7 +622,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 					try{
 						if ( nKeycode == ResOptionMenu.ZOOM.getKeyCode() ) {
 							// 2ボタン操作用（全体ボタン）
-							nKeycodeRet = 205;
+							nKeycodeRet = KEY_ZOOM;
 						}
 					}catch(NoSuchFieldError e){
 						
@@ -645,24 +645,24 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 
 			// 上下左右のキーコードを変換する
 			switch ( nProcId ) {
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 22:
+			case PROC_JPEGVIEW:
+			case PROC_RSCRLVIEW:
+			case PROC_RSCRLEVENT:
+			case PROC_RSCRLBLN:
+			case PROC_BUNKOVIEW:
 				// キーコードの変換
 				switch ( nKeycode ) {
-				case 101:
-					nKeycode2 = 103;
+				case KEY_UP:
+					nKeycode2 = KEY_LEFT;
 					break;
-				case 102:
-					nKeycode2 = 104;
+				case KEY_DOWN:
+					nKeycode2 = KEY_RIGHT;
 					break;
-				case 103:
-					nKeycode2 = 102;
+				case KEY_LEFT:
+					nKeycode2 = KEY_DOWN;
 					break;
-				case 104:
-					nKeycode2 = 101;
+				case KEY_RIGHT:
+					nKeycode2 = KEY_UP;
 					break;
 				}
 				break;
@@ -774,47 +774,47 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 	{
 		if( nIndex >= 0 ){
 			switch ( getProcStack(nIndex) ) {
-			case 1:
+			case PROC_TITLE:
 				m_title.paintTitle( g, nIndex );
 				break;
 				
-			case 2:
+			case PROC_SCRLBOX:
 				paintScrlbox( g, nIndex );
 				break;
 			
-			case 3:
+			case PROC_JPEGVIEW:
 				m_koma.paintJpegview( g, nIndex );
 				break;
 				
-			case 4:
+			case PROC_RSCRLVIEW:
 				m_rscrl.paintRScrlview( g, nIndex );
 				break;
 				
-			case 5:
+			case PROC_RSCRLEVENT:
 				m_rscrl.paintRScrlevent( g, nIndex );
 				break;
 				
-			case 6:
+			case PROC_RSCRLBLN:
 				m_rscrl.paintRScrlballoon( g, nIndex );
 				break;
 				
-			case 13:
+			case PROC_DL:
 				paintDL( g, nIndex );
 				break;
 				
-			case 15:
+			case PROC_RSCRLROTE:
 				m_rscrl.paintRScrlRtation( g, nIndex );
 				break;
 				
-			case 22:
+			case PROC_BUNKOVIEW:
 				m_bunko.paintBunkoview( g, nIndex );
 				break;
 				
-			case 23:
+			case PROC_BUNKOILLUST:
 				m_bunko.paintBunkoIllust( g, nIndex );
 				break;
 				
-			case 36:
+			case PROC_RSCRLZOOM:
 				m_rscrl.paintRScrlZoom( g, nIndex );
 				break;
 				
