@@ -842,12 +842,12 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 			int nInx = ResImage.TITLE.ordinal();
 			int nImgH = m_BSImage.m_resImg[nInx].getHeight();
 			int nX = 0;
-			int nY = rcDisp[3] - nImgH - 16;
+			int nY = rcDisp[3] - nImgH - TITLE_MARGIN;
 			BSLib.putResImage(g, m_BSImage.m_resImg[nInx], nX, nY, 0, rcScr[0], rcScr[1], fRealdisp );
 			String strVer = "5.3.1";
-			Font m_font = new Font( 15 );
-			nY = rcDisp[3] - m_font.getHeight() - 16;
-			nX = rcDisp[2] - 16;
+			Font m_font = new Font( TITLE_FONT );
+			nY = rcDisp[3] - m_font.getHeight() - TITLE_MARGIN;
+			nX = rcDisp[2] - TITLE_MARGIN;
 			BSLib.putString( g, strVer, 0, nX, nY, 2, m_font, rcScr[0], rcScr[1], fRealdisp );
 		}
 	}
