@@ -845,10 +845,10 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 			int nY = rcDisp[3] - nImgH - TITLE_MARGIN;
 			BSLib.putResImage(g, m_BSImage.m_resImg[nInx], nX, nY, 0, rcScr[0], rcScr[1], fRealdisp );
 			String strVer = "5.3.1";
-			Font m_font = new Font( TITLE_FONT );
-			nY = rcDisp[3] - m_font.getHeight() - TITLE_MARGIN;
+			Font font = new Font( TITLE_FONT );
+			nY = rcDisp[3] - font.getHeight() - TITLE_MARGIN;
 			nX = rcDisp[2] - TITLE_MARGIN;
-			BSLib.putString( g, strVer, 0, nX, nY, 2, m_font, rcScr[0], rcScr[1], fRealdisp );
+			BSLib.putString( g, strVer, 0, nX, nY, 2, font, rcScr[0], rcScr[1], fRealdisp );
 		}
 	}
 	
