@@ -1103,14 +1103,14 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 			return false;
 		}
 	}
-	public void setRotation(int isRotation) {
-		this.m_nRScrlRotaion = isRotation;
+	public void setRotation(int nRotation) {
+		this.m_nRScrlRotaion = nRotation;
 	}
 	public int getRotation_2() {
 		return m_nRScrlRotaion;
 	}
-	public void setRotationMenu(int isRotationMenu) {
-		this.m_nRotaionMenu = isRotationMenu;
+	public void setRotationMenu(int nRotationMenu) {
+		this.m_nRotaionMenu = nRotationMenu;
 	}
 	public int getRotationMenu() {
 		return m_nRotaionMenu;
