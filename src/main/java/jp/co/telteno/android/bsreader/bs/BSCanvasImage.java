@@ -262,7 +262,7 @@ public class BSCanvasImage implements BSDef {
 			return false;
 		}
 		
-		int ind, uid;
+		int nScaleW, nScaleH;
 		int sw, sh, cw, ch, stw, sth;
 		sw = m_rcRealDisp[2] * 100;	//画面サイズは100倍
 		sh = m_rcRealDisp[3] * 100;
@@ -270,37 +270,37 @@ public class BSCanvasImage implements BSDef {
 		ch = bsface.getClipFrameH();
 		stw = bsface.getSafetyFrameW();
 		sth = bsface.getSafetyFrameH();
-		ind = sw / cw;
-		uid = sh / ch;
-		if( ind > 100 && uid > 100 )
+		nScaleW = sw / cw;
+		nScaleH = sh / ch;
+		if( nScaleW > 100 && nScaleH > 100 )
 		{//ページより画面のほうが大きい時
-			if(ind > uid)
+			if(nScaleW > nScaleH)
 			{//画面を全部利用する時
-				m_nScale = uid;
+				m_nScale = nScaleH;
 			}
 			else
 			{//ページが画面に収まるように縮小
-				m_nScale = ind;
+				m_nScale = nScaleW;
 			}
 		}
 		else
 		{
 			//画面にページが収まらないときはセーフティフレームで判定
 			
-			ind = sw / stw;
-			uid = sh / sth;
-            if( ind >= 100 && uid >= 100 )
+			nScaleW = sw / stw;
+			nScaleH = sh / sth;
+            if( nScaleW >= 100 && nScaleH >= 100 )
 			{//画面のほうがセーフティフレームより大きい 
                 m_nScale = 100;
             }
-			else if(ind > uid)
+			else if(nScaleW > nScaleH)
             {//画面を全部利用する時
-				m_nScale = uid;
+				m_nScale = nScaleH;
             }
 			else
 			{
 				//セーフティフレームが収まるようにする。
-				m_nScale = ind;
+				m_nScale = nScaleW;
             }
 		}
 		if( m_nScale <= 0 )
