@@ -36,8 +36,7 @@ public class BSMultiTouch {
 	}
 
 	public boolean setMultiPointPressed(MotionEvent event) {
-		boolean fRet = setMultiPoint(event);
-		return fRet;
+		return setMultiPoint(event);
 	}
 	// 2点間の距離の2乗
 	private float getMultiDistance() {
