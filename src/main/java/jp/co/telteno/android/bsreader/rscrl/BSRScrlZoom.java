@@ -72,7 +72,7 @@ public class BSRScrlZoom implements BSDef {
 		
 		if( !setupRScrlZoom() )
 			return false;
-		m_canvas.pushProc( 36 );
+		m_canvas.pushProc( PROC_RSCRLZOOM );
 		setUpdate( true );
 		repaint();
 		
@@ -205,23 +205,23 @@ public class BSRScrlZoom implements BSDef {
 		boolean fResult = false;
 		switch( m_canvas.getKeyCode() )
 		{
-			case 101:
-			case 102:
-			case 105:
-			case 201:
-			case 205:
+			case KEY_UP:
+			case KEY_DOWN:
+			case KEY_SELECT:
+			case KEY_BACK:
+			case KEY_ZOOM:
 				m_canvas.m_nScale = m_nScale;
 				setProcLoop( getProcSP() - 1, false );
 				fResult = true;
 				break;
-			case 103:
+			case KEY_LEFT:
 				if( m_nScale > m_nScaleMIN ){
 					chgRScrlZoom( -1 );
 					setUpdate( true );
 				}
 				fResult = true;
 				break;
-			case 104:
+			case KEY_RIGHT:
 				if( m_nScale < m_nScaleMAX ){
 					chgRScrlZoom( 1 );
 					setUpdate( true );
@@ -400,12 +400,12 @@ public class BSRScrlZoom implements BSDef {
 		
 		if( coor.isInsideRect( m_rcZoomOutButton, m_rcScrDisp, 16 ) )
 		{
-			return 3;
+			return ZOOM_OUT;
 		}
 		
 		if( coor.isInsideRect( m_rcZoomInButton, m_rcScrDisp, 16 ) )
 		{
-			return 2;
+			return ZOOM_IN;
 		}
 		
 		return 0;
@@ -422,8 +422,8 @@ public class BSRScrlZoom implements BSDef {
 		int I_DOWN = 22;
 		
 	    int touchbutton = chkRScrlZoomTouchButtonRect( coor );
-	    if( touchbutton == 3 ) 		{ keyPressed( I_UP ); return true; }
-	    else if( touchbutton == 2 ) { keyPressed( I_DOWN ); return true; }
+	    if( touchbutton == ZOOM_OUT ) 		{ keyPressed( I_UP ); return true; }
+	    else if( touchbutton == ZOOM_IN ) { keyPressed( I_DOWN ); return true; }
 		
 		return false;
 	}
