@@ -22,19 +22,19 @@ public class RscrlExtentionData extends AbstractExtentionData{
 	public void getConditionParamater(int pgDat,byte[] PageBuf){
 		eventCondition = 0;
 		eventTableNo = 0;
-		eventCondition = BSLib.getByte( PageBuf, pgDat + 12 );
-		eventTableNo   = BSLib.getByte( PageBuf, pgDat + 13 );
+		eventCondition = BSLib.getByte( PageBuf, pgDat + EVTBLK50_CONDITION );
+		eventTableNo   = BSLib.getByte( PageBuf, pgDat + EVTBLK50_TBLNO );
 	}
 	
 	/**　ＦＬＡＧデータ編集 */
-	public boolean updateConditionFlag(int nBaseOffset, byte[] PageBuf, int pgDat) {
+	public boolean updateConditionFlag(int nPageIndex, byte[] PageBuf, int pgDat) {
 		if(pgDat < 0)
 			return false;
 		
 		try{
-			int nConditionOffset = BSLib.getInt(PageBuf, pgDat + 24);
-			controlFlagOffset = pgDat + nConditionOffset;
-			abstractUpdateConditionFlag( nBaseOffset, PageBuf );
+			int nControlFlagOffset = BSLib.getInt(PageBuf, pgDat + EVENTHEAD_CTRLFLGS_OFF);
+			controlFlagOffset = pgDat + nControlFlagOffset;
+			abstractUpdateConditionFlag( nPageIndex, PageBuf );
 		}catch(Exception e){
 			return false;
 		}
@@ -49,7 +49,7 @@ public class RscrlExtentionData extends AbstractExtentionData{
 			return false;
 			
 			try{
-				int Offset = BSLib.getInt(PageBuf, pgDat + 28);
+				int Offset = BSLib.getInt(PageBuf, pgDat + EVENTHEAD_CONDITIONFLGS_OFF);
 				if(Offset == 0)return false;
 				
 				conditionFlagOffset = pgDat + Offset;
