@@ -5036,7 +5036,7 @@ public class BSRScrl implements BSDef {
             return 0;//ERROR
         }
 
-        nFrmCntOff = m_nEventHead + BSLib.getInt(m_pbPage, m_nEventHead + 8);
+        nFrmCntOff = m_nEventHead + BSLib.getInt(m_pbPage, m_nEventHead + EVENTHEAD_FRAMEOFF);
 
         nFrmCnt = BSLib.getInt(m_pbPage, nFrmCntOff);
         if(nFrmCnt <= nFrmNo) {
@@ -5088,7 +5088,7 @@ public class BSRScrl implements BSDef {
                 return 0;//ERROR
             }
 
-            nFrmCntOff = m_nEventHead + BSLib.getInt(m_pbPage, m_nEventHead + 8);
+            nFrmCntOff = m_nEventHead + BSLib.getInt(m_pbPage, m_nEventHead + EVENTHEAD_FRAMEOFF);
 
             nFrmCnt = BSLib.getInt(m_pbPage, nFrmCntOff);
         } catch (Exception e) {
@@ -5402,7 +5402,7 @@ public class BSRScrl implements BSDef {
      */
     private int getScrlClickEventCount()
     {
-        return getScrlEventCount(12);
+        return getScrlEventCount(EVENTHEAD_CLICKOFF);
     }
 	
 	 
@@ -5435,7 +5435,7 @@ public class BSRScrl implements BSDef {
 	 */
 	private boolean getScrlClickEventRect(int nClickNo,int []rcClick)
 	{
-	    return getScrlEventRect(nClickNo,rcClick,12);
+	    return getScrlEventRect(nClickNo,rcClick,EVENTHEAD_CLICKOFF);
 	}
 	
 	
@@ -5447,10 +5447,10 @@ public class BSRScrl implements BSDef {
 			return false;
 		}
 		
-		rcEvent[0] = BSLib.getShort(m_pbPage,nEvtOff + 0);					// X座標
-		rcEvent[1] = BSLib.getShort(m_pbPage,nEvtOff + 2);					// Y座標
-		rcEvent[2] = BSLib.getShort(m_pbPage,nEvtOff + 4);					// 幅
-		rcEvent[3] = BSLib.getShort(m_pbPage,nEvtOff + 6);					// 高さ
+		rcEvent[0] = BSLib.getShort(m_pbPage,nEvtOff + EVTBLK_X);					// X座標
+		rcEvent[1] = BSLib.getShort(m_pbPage,nEvtOff + EVTBLK_Y);					// Y座標
+		rcEvent[2] = BSLib.getShort(m_pbPage,nEvtOff + EVTBLK_W);					// 幅
+		rcEvent[3] = BSLib.getShort(m_pbPage,nEvtOff + EVTBLK_H);					// 高さ
 		
 		return(true);
 	}
@@ -5480,19 +5480,19 @@ public class BSRScrl implements BSDef {
 			return(0);
 		}	
 		
-		int nEvtblkSize = 10;
-		if(m_face.getViewerMode() == 3) {
+		int nEvtblkSize = EVTBLK_SIZE;
+		if(m_face.getViewerMode() == MODE_RSCRL) {
 			if(m_face.checkFileVersionOver(5, 0)){
 				// Ver5以上
-				nEvtblkSize = 14;
+				nEvtblkSize = EVTBLK_RS50_SIZE;
 			}
 			else if(m_face.checkFileVersionOver(4, 0)){
 				// Ver4以上
-				nEvtblkSize = 12;
+				nEvtblkSize = EVTBLK_RS40_SIZE;
 			}
 			else if(m_face.checkFileVersionOver(3, 1)){
 				// Ver3.1以上
-				nEvtblkSize = 11;
+				nEvtblkSize = EVTBLK_RS33_SIZE;
 			}
 	    }	
 		
@@ -5508,7 +5508,7 @@ public class BSRScrl implements BSDef {
 	 */
 	private boolean getScrlClickEventCode(int nClickNo)
 	{
-		return getScrlEventCode(nClickNo,12);
+		return getScrlEventCode(nClickNo,EVENTHEAD_CLICKOFF);
 	}
 	
 	
@@ -5529,16 +5529,16 @@ public class BSRScrl implements BSDef {
 			
 			return false;
 		}
-		m_nEventcodeId = BSLib.getByte(m_pbPage,nEvtOff + 8);				// イベント実行
-		m_nEventcodeParam = BSLib.getByte(m_pbPage,nEvtOff + 9);			// イベント実行値
-		if(m_face.getViewerMode() == 3) {
+		m_nEventcodeId = BSLib.getByte(m_pbPage,nEvtOff + EVTBLK_ID);				// イベント実行
+		m_nEventcodeParam = BSLib.getByte(m_pbPage,nEvtOff + EVTBLK_PARAM);			// イベント実行値
+		if(m_face.getViewerMode() == MODE_RSCRL) {
 			if(m_face.checkFileVersionOver(3, 1)){
 				// Ver3.1以上
-				m_nEventcodeDependFrame = BSLib.getByte(m_pbPage,nEvtOff + 10);// 依存フレーム
+				m_nEventcodeDependFrame = BSLib.getByte(m_pbPage,nEvtOff + EVTBLK33_DEPEND);// 依存フレーム
 			}
 			if(m_face.checkFileVersionOver(4, 0)){
 				// Ver4以上
-				m_nEventcodeParam |= (BSLib.getByte(m_pbPage,nEvtOff + 11))<< 8;// 表示タイプ
+				m_nEventcodeParam |= (BSLib.getByte(m_pbPage,nEvtOff + EVTBLK40_PARAM_HI))<< 8;// 表示タイプ
 			}
 			if(m_face.checkFileVersionOver(5, 0)){
 				// Ver5以上
@@ -5558,7 +5558,7 @@ public class BSRScrl implements BSDef {
 	 */
 	private int getScrlInsideEventCount()
 	{
-		return(getScrlEventCount(16));
+		return(getScrlEventCount(EVENTHEAD_INSIDEOFF));
 	}
 	
 	
@@ -5570,7 +5570,7 @@ public class BSRScrl implements BSDef {
 	 */
 	private boolean getScrlInsideEventRect(int nInsideNo,int []rcInside)
 	{
-		return(getScrlEventRect(nInsideNo,rcInside,16));
+		return(getScrlEventRect(nInsideNo,rcInside,EVENTHEAD_INSIDEOFF));
 	}
 
 	
@@ -5581,7 +5581,7 @@ public class BSRScrl implements BSDef {
 	 */
 	private boolean getScrlInsideEventCode(int nInsideNo)
 	{
-		return(getScrlEventCode(nInsideNo,16));
+		return(getScrlEventCode(nInsideNo,EVENTHEAD_INSIDEOFF));
 	}
 
 	/*******************************
@@ -5596,7 +5596,7 @@ public class BSRScrl implements BSDef {
 	 */
 	private int getScrlMatOff(int nMatno)
 	{
-		int nOff = BSLib.getInt(m_pbPage,m_nEventHead + 0);
+		int nOff = BSLib.getInt(m_pbPage,m_nEventHead + EVENTHEAD_MATOFF);
 		if(nOff == 0){
 			
 			return(0);
@@ -6596,7 +6596,7 @@ public class BSRScrl implements BSDef {
 	 */
 	private void wideResImageTurn()
 	{
-		if(	(m_master == null || m_master.chkFormFirstEnd(3) != true) &&
+		if(	(m_master == null || m_master.chkFormFirstEnd(MODE_RSCRL) != true) &&
 			m_face.isWideMode())
 		{
 			System.gc();
