@@ -3804,7 +3804,7 @@ public class BSRScrl implements BSDef {
 			return false;
 		}
 		
-		m_canvas.pushProc(6);
+		m_canvas.pushProc(PROC_RSCRLBLN);
 		setUpdate(true);
 		repaint();
 		
@@ -3887,14 +3887,14 @@ public class BSRScrl implements BSDef {
 		
 		switch( m_canvas.getKeyCode() )
 		{
-			case 101:
+			case KEY_UP:
 				if( rscrlPrevBalloon() == false ) {
 					rscrlEndBalloon();
 					setProcLoop(getProcSP()-1,false);
 				}
 				fResult = true;
 				break;
-			case 102:
+			case KEY_DOWN:
 				if( rscrlNextBalloon() == false ) {
 					rscrlEndBalloon();
 					setProcLoop(getProcSP()-1,false);
@@ -3902,8 +3902,8 @@ public class BSRScrl implements BSDef {
 				fResult = true;
 				break;
 
-			case 103:
-			case 104:
+			case KEY_LEFT:
+			case KEY_RIGHT:
 				rscrlEndBalloon();
 				m_fBlnEndKey = true;
 				m_nBlnEndKey = m_canvas.getKeyCode();
@@ -3911,13 +3911,13 @@ public class BSRScrl implements BSDef {
 				fResult = true;
 				break;
 
-			case 105:
-			case 202:
+			case KEY_SELECT:
+			case KEY_EXECUTION:
 				if( isScrlBalloonClickEvent() != false ) {
 					int nIdx = m_bBalloonList[m_nBalloonIndex];
 					if( getScrlClickEventCode(nIdx) != false ) {
 						setupRScrlevent(m_nEventcodeId,m_nEventcodeParam);
-						if( m_nEventcodeId == 12 || m_nEventcodeId == 14 ) {
+						if( m_nEventcodeId == EVENT_MOVE || m_nEventcodeId == EVENT_EXPANDPAGE ) {
 							rscrlEndBalloon();
 							setProcLoop(getProcSP()-1,false);
 						}
@@ -3931,7 +3931,7 @@ public class BSRScrl implements BSDef {
 				}
 				fResult = true;
 				break;
-			case 201:
+			case KEY_BACK:
 				rscrlEndBalloon();
 				setProcLoop(getProcSP()-1,false);
 				fResult = true;
@@ -4273,7 +4273,7 @@ public class BSRScrl implements BSDef {
 		{
 			// 小コマ処理以外のｼｰｹﾝｼｬﾙｽｸﾛｰﾙ中は終了キーを設定する
 			if( m_fWithSmallpage == false && m_fRScrlSeqScrl != false ) {
-				m_nBlnEndKey = 207;
+				m_nBlnEndKey = KEY_SEQUENCE;
 				m_fBlnEndKey = true;
 			}
 			
@@ -5651,11 +5651,11 @@ public class BSRScrl implements BSDef {
 		    
 			m_fEventTimerFirst = false;
 			
-			if(m_media.isVibrationEnable() && m_nEventNo != 10){// バイブ動作（OS対応のみ）
+			if(m_media.isVibrationEnable() && m_nEventNo != EVENT_SCRVIB){// バイブ動作（OS対応のみ）
 			    
 				m_media.startVibration(m_nEventTime);
 			}
-			if(m_nEventNo != 11){                               // 背景バイブの時は画面効果無し
+			if(m_nEventNo != EVENT_VIBVIB){                               // 背景バイブの時は画面効果無し
 			    
 				m_nEventVibration = 1; 
 			}
@@ -5663,7 +5663,7 @@ public class BSRScrl implements BSDef {
 		}
 		else{  
 		    
-			if(m_nEventNo != 11){
+			if(m_nEventNo != EVENT_VIBVIB){
 				
 				m_nEventVibration *= -1;                   // 画面振動（左右に揺らす）
 			}
@@ -5672,7 +5672,7 @@ public class BSRScrl implements BSDef {
 
 		if(m_nEventCount >= m_nEventTime){                      // イベント経過時間終了
 		    
-			if(m_media.isVibrationEnable() && m_nEventNo != 10){// バイブ動作（OS対応のみ）
+			if(m_media.isVibrationEnable() && m_nEventNo != EVENT_SCRVIB){// バイブ動作（OS対応のみ）
 			    
 				m_media.stopVibration();
 			}
@@ -6044,7 +6044,7 @@ public class BSRScrl implements BSDef {
 		}
 		
 		m_fBlnEndKey = true;
-		m_nBlnEndKey = 105;
+		m_nBlnEndKey = KEY_SELECT;
 		m_Touch.setTouchEventEnable(true);
 	}
 
@@ -6720,20 +6720,20 @@ public class BSRScrl implements BSDef {
 		this.resetRScrlGraphics();
 
 		int nIndex = -1;
-		if (m_canvas.getProcStack(this.getProcSP()-1) == 15)
+		if (m_canvas.getProcStack(this.getProcSP()-1) == PROC_RSCRLROTE)
 		{
 			nIndex = -2;
 		}
 
 		// ルビ再構成処理
 		nScale = m_canvas.getProcStack(this.getProcSP()+nIndex);
-		if( nScale == 6)
+		if( nScale == PROC_RSCRLBLN)
 		{
 			this.rscrlBalloonRender();
 		}
 		// 拡大率変更
 		nScale = m_canvas.getProcStack(this.getProcSP()+nIndex);
-		if( nScale == 36)
+		if( nScale == PROC_RSCRLZOOM)
 		{
 			m_rscrlZoom.setupRScrlZoom();
 		}
@@ -6791,7 +6791,7 @@ public class BSRScrl implements BSDef {
 		this.setUpdate(true);
 
 		// ルビ再構成処理
-		if (m_canvas.getProcStack(this.getProcSP()-1) == 6)
+		if (m_canvas.getProcStack(this.getProcSP()-1) == PROC_RSCRLBLN)
 		{
 			this.rscrlBalloonRender();
 		}
@@ -6859,7 +6859,7 @@ public class BSRScrl implements BSDef {
 		}
 		else
 		{
-			if( m_canvas.getRotationMenu() ==2 ) {
+			if( m_canvas.getRotationMenu() ==MENU_ROTATE_ONRSCRLROTATION ) {
 				//メニューからの回転
 				
 				//ズーム表示中なら、オフスクリーンを再生成
@@ -6878,14 +6878,14 @@ public class BSRScrl implements BSDef {
 				}
 				
 				//バルーン表示中なら、対象ページが現在画面に出ているかにかかわらず再描画
-				if( m_canvas.getProcStack( getProcSP()-1 ) == 6 /*PROC_BALOON*/ ) {
+				if( m_canvas.getProcStack( getProcSP()-1 ) == PROC_RSCRLBLN ) {
 					rscrlBalloonRender();
 				}
 				
 				setUpdate( true );
 				repaint();
 				
-				m_canvas.setRotationMenu( -1 );
+				m_canvas.setRotationMenu( MENU_ROTATE_END );
 			} else if( m_canvas.isRotationExec() ) {
 				//自動回転
 			
@@ -6899,7 +6899,7 @@ public class BSRScrl implements BSDef {
 				int alpha = 0xff/c;
 				alpha *= 2;
 				
-				m_canvas.pushProc( 15 );
+				m_canvas.pushProc( PROC_RSCRLROTE );
 					repaint();
 					try{
 						setProcLoop(getProcSP()-1, true );
@@ -6963,16 +6963,16 @@ public class BSRScrl implements BSDef {
 					m_nZoomPage = -1;
 					m_nScrollMillis = System.currentTimeMillis();
 					
-					if( m_canvas.getProcStack( getProcSP()-2 ) == 6 /*PROC_BALOON*/ ) {
+					if( m_canvas.getProcStack( getProcSP()-2 ) == PROC_RSCRLBLN ) {
 						rscrlBalloonRender();
 					}
 					
-					if( m_canvas.getProcStack( getProcSP()-2 ) == 36 /*PROC_RSCRLZOOM*/ ) {
+					if( m_canvas.getProcStack( getProcSP()-2 ) == PROC_RSCRLZOOM ) {
 						m_rscrlZoom.setupRScrlZoom();
 					}
 				}
 
-				if( m_fEvent && m_nEventNo == 9 ) 
+				if( m_fEvent && m_nEventNo == EVENT_BACKLIGHT ) 
 				{
 				if( m_media.isBacklightEnable() ) BSLib.backlightOffscr(m_BSImage.m_imgDisp, m_BSImage.m_graBf, m_rcDisp, m_rcScrDisp);
 				}     
@@ -6985,7 +6985,7 @@ public class BSRScrl implements BSDef {
 				
 				m_canvas.popProc();
 				m_canvas.setRotationExec( false );
-				try{ Thread.sleep( 100 ); }catch(InterruptedException e) {};					//画面再構成待ち
+				try{ Thread.sleep( ROTE_SLEEP ); }catch(InterruptedException e) {};					//画面再構成待ち
 			}
 		}
 		
@@ -7011,11 +7011,11 @@ public class BSRScrl implements BSDef {
 				m_nZoomPage = -1;
 				m_nScrollMillis = System.currentTimeMillis();
 				
-				if( m_canvas.getProcStack( getProcSP()-1 ) == 6 /*PROC_BALOON*/ ) {
+				if( m_canvas.getProcStack( getProcSP()-1 ) == PROC_RSCRLBLN ) {
 					rscrlBalloonRender();
 				}
 			}
-			if( m_fEvent && m_nEventNo == 9 ) 
+			if( m_fEvent && m_nEventNo == EVENT_BACKLIGHT ) 
 			{
              if( m_media.isBacklightEnable() ) BSLib.backlightOffscr(m_BSImage.m_imgDisp, m_BSImage.m_graBf, m_rcDisp, m_rcScrDisp);
 			}     
@@ -7026,7 +7026,7 @@ public class BSRScrl implements BSDef {
 		setUpdate( true );
 		repaint();
 		m_canvas.setRotationExec( false );
-		try{ Thread.sleep( 100 ); }catch(InterruptedException e) {};					//画面再構成待ち
+		try{ Thread.sleep( ROTE_SLEEP ); }catch(InterruptedException e) {};					//画面再構成待ち
 	}
 	
 	public boolean isRotate180()
