@@ -4051,7 +4051,7 @@ public class BSRScrl implements BSDef {
 			}
 			
 			addRScrlballoonList(i,m_nEventcodeId,m_nEventcodeParam);			
-			if( m_nBalloonListCount == 108 ) {
+			if( m_nBalloonListCount == BALLOONLIST_MAX ) {
 				break;
 			}
 			if( fSmallpage != false ) {
@@ -4124,10 +4124,10 @@ public class BSRScrl implements BSDef {
 
 		// 描画フラグを対象プレーンのみに設定
 		initRScrlRenderFlg();
-		m_bRenderFlg[nPlane] |= 1;
+		m_bRenderFlg[nPlane] |= RS_RENDERFLG_RAS;
 
 		//背景色で初期化
-		if( ( m_nPlaneAtr[nPlane] & 8 ) != 0 ) {
+		if( ( m_nPlaneAtr[nPlane] & RS_PLANEATR_BACKCLR ) != 0 ) {
 			// 背景フラグがある
 			BSLib.fillOffscr(null,m_BSImage.m_graDisp,m_rgbPageBack,m_rcDisp,m_rcScrDisp, false );
 		}else {
@@ -4140,11 +4140,11 @@ public class BSRScrl implements BSDef {
 		int rcBallon[] = new int[4];
 		int ptOff[] = new int[2];
 		int rcScr[] = new int[4];
-		if( (m_bRenderFlg[nPlane] & 1) != 0 ) {
+		if( (m_bRenderFlg[nPlane] & RS_RENDERFLG_RAS) != 0 ) {
 			BSLib.copyRECT(rcBallon,m_rcPlaneRect[nPlane]);
 			
 			int rate;
-			if( ( m_nPlaneAtr[nPlane] & 4 ) != 0 ) {
+			if( ( m_nPlaneAtr[nPlane] & RS_PLANEATR_CENTER ) != 0 ) {
 				rate = setupRScrlballoonSmallPage( rcBallon, rcDisp, rcScr );
 			} else {
 				rate = m_nScale;
@@ -4630,7 +4630,7 @@ public class BSRScrl implements BSDef {
         /* Start from the current page offset */
         x = m_ptPageOff[bank][0];
         y = m_ptPageOff[bank][1];
-        scrlSpd	= 80;
+        scrlSpd	= SEQSCRL_SPD;
         if(m_nScale > 100){
             scrlSpd = scrlSpd * 100 / m_nScale;
         }
@@ -4708,7 +4708,7 @@ public class BSRScrl implements BSDef {
         dx = m_rcZoomDisp[2];
         dy = m_rcZoomDisp[3];
 
-        scrlSpd = 220;
+        scrlSpd = SEQSCRL_SHIFT_H;
         if(m_nScale > 100) {
             scrlSpd = scrlSpd * 100 / m_nScale;
         }
@@ -5209,7 +5209,7 @@ public class BSRScrl implements BSDef {
 	    if(isScrlBalloonClickEvent())
 	    {
 	        m_nClickFrameBlinkStep += 1;
-	        if(m_nClickFrameBlinkStep >= 8)
+	        if(m_nClickFrameBlinkStep >= CLICKFRM_BLINK_SPD)
 	        {
 	            m_nClickFrameBlinkStep = 0;
 	            m_fClickFrameBlink ^= true;
@@ -5887,8 +5887,8 @@ public class BSRScrl implements BSDef {
 		// Inside実施状態を展開段ごとに108バイト単位でバックアップ
 		System.arraycopy(m_bInsideFlg,0,
 				m_rscrlExtentionPage.insideFlagBackUp,
-				m_rscrlExtentionPage.getExpandPageIndex() * 108,
-				108);
+				m_rscrlExtentionPage.getExpandPageIndex() * INSIDEFLG_SIZE,
+				INSIDEFLG_SIZE);
 		
 		// バックアップ
 		int index = m_rscrlExtentionPage.getIndex();
@@ -5987,10 +5987,10 @@ public class BSRScrl implements BSDef {
 		}
 		// バックアップを戻す
 		System.arraycopy(m_rscrlExtentionPage.insideFlagBackUp,
-				m_rscrlExtentionPage.getExpandPageIndex() * 108,
+				m_rscrlExtentionPage.getExpandPageIndex() * INSIDEFLG_SIZE,
 				m_bInsideFlg,
 				0,
-				108);
+				INSIDEFLG_SIZE);
 		
 		int index = m_rscrlExtentionPage.getIndex();
 		
