@@ -4871,7 +4871,7 @@ public class BSRScrl implements BSDef {
         return false;
     }
 
-    private void putRScrlSeqScrlIcon(Graphics g, int mode) {
+    private void putRScrlSeqScrlIcon(Graphics g, int nIndex) {
         int[] rcBox = new int[4];
 
         int[] pt = new int[2];
@@ -4881,7 +4881,7 @@ public class BSRScrl implements BSDef {
             if(m_lnRScrlSeqScrlIconTime == 0) {
                 return;
             }
-            if( mode < getProcSP() - 1) {
+            if( nIndex < getProcSP() - 1) {
                 m_lnRScrlSeqScrlIconTime = 0;
             } else {
                 for(int dir = 0; dir < 4; dir++) {
@@ -6639,13 +6639,13 @@ public class BSRScrl implements BSDef {
 	 * IllustScrl
 	 * ツマミ描画
 	 */
-	public void paintRScrlZoom(Graphics gra, int nBank)
+	public void paintRScrlZoom(Graphics gra, int nIndex)
 	{
 		if(m_face.isWideMode())
 		{
 			gra.drawCanvasTurn(180f, m_rcRealDisp[2] / 2, m_rcRealDisp[3] / 2);
 		}
-		m_rscrlZoom.paintRScrlZoom(gra, nBank);
+		m_rscrlZoom.paintRScrlZoom(gra, nIndex);
 		if(m_face.isWideMode())
 		{
 			gra.drawCanvasRestore();
@@ -6726,14 +6726,14 @@ public class BSRScrl implements BSDef {
 		}
 
 		// ルビ再構成処理
-		nScale = m_canvas.getProcStack(this.getProcSP()+nIndex);
-		if( nScale == PROC_RSCRLBLN)
+		int nProc = m_canvas.getProcStack(this.getProcSP()+nIndex);
+		if( nProc == PROC_RSCRLBLN)
 		{
 			this.rscrlBalloonRender();
 		}
 		// 拡大率変更
-		nScale = m_canvas.getProcStack(this.getProcSP()+nIndex);
-		if( nScale == PROC_RSCRLZOOM)
+		nProc = m_canvas.getProcStack(this.getProcSP()+nIndex);
+		if( nProc == PROC_RSCRLZOOM)
 		{
 			m_rscrlZoom.setupRScrlZoom();
 		}
@@ -6894,9 +6894,9 @@ public class BSRScrl implements BSDef {
 				//offScrに黒フィルをかけ、フェードイン
 				long time = 0;
 				long finishtime = 250;
-				int c = (int)(finishtime/40);
+				int maxCount = (int)(finishtime/40);
 				int count = 0;
-				int alpha = 0xff/c;
+				int alpha = 0xff/maxCount;
 				alpha *= 2;
 				
 				m_canvas.pushProc( PROC_RSCRLROTE );
@@ -6912,23 +6912,23 @@ public class BSRScrl implements BSDef {
 							
 							if( !isUpdate() ) {
 								int argb32=0;
-								if(count < c/2) {
+								if(count < maxCount/2) {
 									argb32 = alpha;
 									argb32 = argb32 << 24;
 									BSLib.fillOffscr(null, m_BSImage.m_graDisp, argb32, m_rcDisp, m_rcScrDisp, false);
-								} else if(count == c/2) {
+								} else if(count == maxCount/2) {
 									argb32 = 0;
 									BSLib.copyOffscr(null, m_BSImage.m_imgBf, null, m_BSImage.m_graDisp, m_rcDisp, m_rcScrDisp, false);
 									BSLib.fillOffscr(null, m_BSImage.m_graDisp, argb32, m_rcDisp, m_rcScrDisp, false);
 								} else {
-									argb32 = alpha * (c-count);
+									argb32 = alpha * (maxCount-count);
 									argb32 = argb32 << 24;
 									BSLib.copyOffscr(null, m_BSImage.m_imgBf, null, m_BSImage.m_graDisp, m_rcDisp, m_rcScrDisp, false);
 									BSLib.fillOffscr(null, m_BSImage.m_graDisp, argb32, m_rcDisp, m_rcScrDisp, false);
 								}
 								setUpdate( true );
 								
-								if(c <= count) {
+								if(maxCount <= count) {
 									//オフスクリーンの内容をそのまま表示面へコピー
 									BSLib.copyOffscr(null, m_BSImage.m_imgBf, null, m_BSImage.m_graDisp, m_rcDisp, m_rcScrDisp, false);
 									//キャンバスに１度paintさせておく
@@ -7227,12 +7227,12 @@ public class BSRScrl implements BSDef {
 	 * ブックマーク処理 (回転時のOffset保存)
 	 *   現在の状態から回転前の状態に戻し、その時の回転前状態でのｵﾌｾｯﾄを取得。
 	 */
-	private void saveOffsetBookmark(int nFrameNo, int[] ptOffNo)
+	private void saveOffsetBookmark(int nFrameNo, int[] ptOff)
 	{		
 		// ズーム中または回転状態が異なる場合のみ、offsetを算出しなおす。
 		if( m_nScale != m_nScaleFit || !m_BSImage.equalOrientation() ){
 	        int nBookOrientation = m_BSImage.getOrientation();
-			getRScrlOrientationOffset(ptOffNo,nFrameNo,nBookOrientation,!m_BSImage.equalOrientation());
+			getRScrlOrientationOffset(ptOff,nFrameNo,nBookOrientation,!m_BSImage.equalOrientation());
 		}
         
 	}
