@@ -120,7 +120,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 	private int m_nRScrlRotaion = 0;
 	
 	// 画面回転メニュー
-	private int m_nRotaionMenu = -1;
+	private int m_nRotaionMenu = MENU_ROTATE_END;
 	
 	// 画面回転時の提供判定用フラグ
 	private boolean m_fRotationWaitProcess = false;
@@ -300,7 +300,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		
 		// コマ
 		if (null != m_koma) {
-			if (m_face.getViewerMode() == 2) {
+			if (m_face.getViewerMode() == MODE_JPEG) {
 				// ブックマーク保持
 				m_koma.saveBookmark(0,true);
 			}
@@ -308,7 +308,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		
 		// 自由スクロール
 		if (null != m_rscrl) {
-			if (m_face.getViewerMode() == 3) {
+			if (m_face.getViewerMode() == MODE_RSCRL) {
 				// ブックマーク保持
 				m_rscrl.saveBookmark(0,true);
 			}
@@ -316,7 +316,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		
 		// 文庫
 		if (null != m_bunko) {
-			if (m_face.getViewerMode() == 4) {
+			if (m_face.getViewerMode() == MODE_BUNKO) {
 				// ブックマーク保持
 				m_bunko.saveBookmark(0,true);
 			}
@@ -483,7 +483,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		}
 		
 		// 文庫のビューアモードの際は保持
-		if (m_face.getViewerMode() == 4) {
+		if (m_face.getViewerMode() == MODE_BUNKO) {
 			m_face.setFaceBin(pbFace);
 		}
 		
@@ -880,15 +880,15 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		
 		int viewMode = m_face.getViewerMode();
 		// 自由スクロールの場合回転イベントを取得する
-		if ( viewMode == 3) {
+		if ( viewMode == MODE_RSCRL) {
 			if (null != m_rscrl) { // インスタンスチェック
 				// 回転対応かチェック
 				if (m_face.isRotation()) { // 回転可
-					if(getRotationMenu() == 0) {
-						setRotationMenu(1); // 1:top画面に変える
-					} else if (getRotationMenu() == 1) {
+					if(getRotationMenu() == MENU_ROTATE_EXEC_ON) {
+						setRotationMenu(MENU_ROTATE_EXEC_OFF); // 1:top画面に変える
+					} else if (getRotationMenu() == MENU_ROTATE_EXEC_OFF) {
 						m_rscrl.onConfigurationChangedMenuTop();
-						setRotationMenu(2);
+						setRotationMenu(MENU_ROTATE_ONRSCRLROTATION);
 					} else {
 						m_rscrl.onConfigurationChanged90();
 					}

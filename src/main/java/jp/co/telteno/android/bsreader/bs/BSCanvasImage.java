@@ -349,7 +349,7 @@ public class BSCanvasImage implements BSDef {
             iCHeight = m_nScale * iCHeight/100;
             
             // mPageRect
-            if( bsface.getViewerMode() == 3 ) {
+            if( bsface.getViewerMode() == MODE_RSCRL ) {
                 rcDisp[2] = iCWidth;
                 rcDisp[3] = iCHeight;
             }

@@ -73,13 +73,13 @@ public class BSMenu implements BSDef {
 	 * @return							メニュー実行結果
 	 */
 	public int procMainmenu(BookmarkDetail saveBookmarkDetail) {
-	    m_canvas.setRotationMenu(0);
+	    m_canvas.setRotationMenu(MENU_ROTATE_EXEC_ON);
 
 	    MenuModel menu = createMenuModel(saveBookmarkDetail);
 	    m_parent.startMainMenu(menu);
 	    m_canvas.waitRun();
 
-	    m_canvas.setRotationMenu(1);
+	    m_canvas.setRotationMenu(MENU_ROTATE_EXEC_OFF);
 		return m_nMainmenuResult;
 	}
 

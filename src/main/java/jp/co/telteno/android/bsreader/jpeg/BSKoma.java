@@ -158,7 +158,7 @@ public class BSKoma implements BSDef {
 	 * 表示開始
 	 */
 	public boolean procJpegview() {
-		m_canvas.pushProc( 3 );
+		m_canvas.pushProc( PROC_JPEGVIEW );
 		
 		// コマ表示準備
 		if ( !setupJpegview() ) {
