@@ -2,6 +2,7 @@ package jp.co.telteno.android.bsreader.extentionpage;
 
 import jp.co.telteno.android.bsreader.common.BSDef;
 import jp.co.telteno.android.bsreader.common.BSLib;
+import jp.co.telteno.android.bsreader.rscrl.BSRScrl;
 
 public class ExtentionPage implements BSDef
 {
@@ -87,7 +88,7 @@ public class ExtentionPage implements BSDef
 		{
 			extentionPage.setExpandPageCount(expandCount) ;
 			extentionPage.arrayExpandPageNo = new int[expandCount] ;		// m_expData.cntExpPag
-			extentionPage.insideFlagBackUp = new byte [expandCount * 108] ;
+			extentionPage.insideFlagBackUp = new byte [expandCount * BSRScrl.INSIDEFLG_SIZE] ;
 			extentionPage.clickEventgBackUp = new int [expandCount] ;
 		}
 		return extentionPage ;
@@ -339,7 +340,7 @@ public class ExtentionPage implements BSDef
 		int expandPageIndex = getExpandPageIndex() ;
 		if(expandPageIndex != 0)
 		{
-			intExpandPageNo = getExpandPageNumber(expandPageIndex-1) + getOffsetCount() + 10000 ;// 拡大元ページ＝参照ページ＋オフセット＋１００００
+			intExpandPageNo = getExpandPageNumber(expandPageIndex-1) + getOffsetCount() + RSEXTENTPAGE_THRESHOLD ;// 拡大元ページ＝参照ページ＋オフセット＋１００００
 		}
 		return  intExpandPageNo ; 
 	}
@@ -350,7 +351,7 @@ public class ExtentionPage implements BSDef
 		int zoomPageIndex = getZoomPageIndex() ;
 		if(zoomPageIndex != 0)
 		{
-			intExpandPageNo = getZoomPageNumber(zoomPageIndex-1) + getOffsetCount() + 10000 ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
+			intExpandPageNo = getZoomPageNumber(zoomPageIndex-1) + getOffsetCount() + RSEXTENTPAGE_THRESHOLD ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
 		}
 		return  intExpandPageNo ; 
 	}
@@ -359,7 +360,7 @@ public class ExtentionPage implements BSDef
 		int intExpandPageNo = nPageNo ;
 		if(zoomPageIndex != 0)
 		{
-			intExpandPageNo = getZoomPageNumber(zoomPageIndex-1) + getOffsetCount() + 10000 ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
+			intExpandPageNo = getZoomPageNumber(zoomPageIndex-1) + getOffsetCount() + RSEXTENTPAGE_THRESHOLD ;	// 拡大元ページ＝参照ページ＋オフセット＋１００００
 		}
 		return  intExpandPageNo ; 
 	}
