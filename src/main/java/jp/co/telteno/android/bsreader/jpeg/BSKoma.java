@@ -281,19 +281,19 @@ public class BSKoma implements BSDef {
 		} else {
 			BookmarkDetail bookDetail = null;
 			switch ( m_canvas.getKeyCode() ) {
-				case 101:
-				case 104:
+				case KEY_UP:
+				case KEY_RIGHT:
 					// 前のステップへ
 					jpegPrevstep();
 					fResult = true;
 					break;
-				case 102:
-				case 103:
+				case KEY_DOWN:
+				case KEY_LEFT:
 					// 次のステップへ
 					jpegNextstep();
 					fResult = true;
 					break;
-				case 105:
+				case KEY_SELECT:
 					if ( m_fKomaHotRect ) { // コマ進行値に合わせる
 						m_komaEvt.setupKomaEvent2(m_nKStepEvtNo);
 					}
@@ -302,7 +302,7 @@ public class BSKoma implements BSDef {
 					}
 					fResult = true;
 					break;
-				case 203:
+				case KEY_MENU:
 					// メインメニュー
 					bookDetail = createKomaSaveBookmarkDetail();
 					int nRet = m_menu.procMainmenu( bookDetail );
@@ -329,7 +329,7 @@ public class BSKoma implements BSDef {
 					setUpdate( true );
 					fResult = true;
 					break;
-				case 204:
+				case KEY_MOVE:
 					// 移動メニュー
 					if ( !m_face.isDisenableMoveMenu() ) {
 						if ( m_menu.procMovemenu( m_nKomaNo ) ) {
@@ -1552,7 +1552,7 @@ public class BSKoma implements BSDef {
 		boolean fResult = false;
 		if ( m_canvas.isScroll() ) {
 			m_canvas.closeOptionMenu();
-			if ( m_canvas.getKeyCode() == 105 ) { // スクロールポーズ
+			if ( m_canvas.getKeyCode() == KEY_SELECT ) { // スクロールポーズ
 				if ( !m_fKomaScrollPause ) {
 					m_fKomaScrollPause = true;
 				}
@@ -1566,8 +1566,8 @@ public class BSKoma implements BSDef {
 			if ( !m_fKomaScrollPause ) {
 				int nScrlCountBack = m_nScrlCount;
 				// 進行方向のキーでスクロールを終了させる
-				if( ( !m_fScrollBack && m_canvas.getKeyCode() == 102 )
-				|| ( m_fScrollBack && m_canvas.getKeyCode() == 101 ) ) {
+				if( ( !m_fScrollBack && m_canvas.getKeyCode() == KEY_DOWN )
+				|| ( m_fScrollBack && m_canvas.getKeyCode() == KEY_UP ) ) {
 					nScrlCountBack = m_nScrlTime;
 				}
 				if ( m_fScrlTimerFirst ) {
