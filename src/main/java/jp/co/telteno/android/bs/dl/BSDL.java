@@ -58,7 +58,7 @@ public class BSDL extends AbstractBSDL implements Runnable, BSDef {
 	
 	public BSDL(Context context) {
 		m_context = context;
-		m_pageCache = new PageCacheMem(1024 * 1024);
+		m_pageCache = new PageCacheMem(MAX_PAGECACHE_SIZE);
 	}
 	
 	private void closeStream() {

@@ -53,7 +53,7 @@ public class BSDownload extends AbstractBSDownload implements BSDef {
 	}
 	
 	boolean procDL(int fileNo, String strFile, int nKind) {
-		m_canvas.pushProc(13);
+		m_canvas.pushProc(PROC_DL);
 		if (setupDL(fileNo, strFile, nKind) == false) {
 			m_canvas.popProc();
 			
@@ -85,14 +85,14 @@ public class BSDownload extends AbstractBSDownload implements BSDef {
 				// ダウンロード結果値を分析する
 				if (nErrnum == ErrorCode.ERRCODE_LOADCONNECT.getErrorID()) {
 					// 切断エラーだった場合は中断確認する
-					if((nKind & 8) != 0) {
+					if((nKind & DLFLG_RETRYCANCEL) != 0) {
 						if (m_canvas.m_error.dlErrRetryCancel() == true) {
 							m_canvas.setUpdate(true);
 							m_dl.restartDL();
 						}
 						break;
 					}
-					if ((nKind & 0x10) != 0 && m_canvas.m_error.dlErrRetryEnd() == true) {
+					if ((nKind & DLFLG_RETRYEND) != 0 && m_canvas.m_error.dlErrRetryEnd() == true) {
 						m_canvas.setUpdate(true);
 						m_dl.restartDL();
 						BSAsync.resetAsyncStep();
@@ -140,7 +140,7 @@ public class BSDownload extends AbstractBSDownload implements BSDef {
 		boolean fDL = false;
 		
 		if (strFile != null) {				
-			if ((nKind & 1) != 0) {
+			if ((nKind & DLFLG_DIRECT) != 0) {
 				// 直接ダウンロード
 				fDL = fileDLDirect(strFile);
 			} else {
