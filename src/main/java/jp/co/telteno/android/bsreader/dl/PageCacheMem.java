@@ -84,18 +84,18 @@ public class PageCacheMem implements BSDef {
 		return ret;
 	}
 
-	public boolean deleteRow(int page, int pagedata, boolean fReverse) {
+	public boolean deleteRow(int page, int dataSize, boolean fReverse) {
 		boolean ret = false;
 		try{
 			// 優先度の低いページを削除
-			int deletePageNo = getLowerPriorityFile(page, fReverse);
-			if( deletePageNo == -1 )
+			int deleteIndex = getLowerPriorityFile(page, fReverse);
+			if( deleteIndex == -1 )
 				return false;
 
-			int pageNo = pageList.get(deletePageNo).intValue();
+			int pageNo = pageList.get(deleteIndex).intValue();
 			int size = map.get(pageNo).length;
 			map.remove(pageNo);
-			pageList.remove(deletePageNo);
+			pageList.remove(deleteIndex);
 			totalCackeSize -= size;
 
 			ret = true;
@@ -141,7 +141,7 @@ public class PageCacheMem implements BSDef {
 		byte[] pbData = null;
 
 		// マルチパックか判断（先頭ヘッダ値で判定）
-		if( 843792720 == BSLib.getInt(byData, 0) ){
+		if( BS_PAK2SIGNATURE == BSLib.getInt(byData, 0) ){
 			byte[] byTmp = null;
 			int lSize;
 
@@ -182,7 +182,7 @@ public class PageCacheMem implements BSDef {
 				pos += lSize;
 				if(isResource){
 					BSObfuscate.fileDecryption(
-							face, byTmp,0,0,3);
+							face, byTmp,0,0,OBFUSCATE_DATA);
 				}
 
 				while ( isaddRow(fileNo, byTmp.length) != true ) {
@@ -207,7 +207,7 @@ public class PageCacheMem implements BSDef {
 
 			if(isResource){
 				BSObfuscate.fileDecryption(
-						face,pbData,0,0,3);
+						face,pbData,0,0,OBFUSCATE_DATA);
 			}
 
 			addRow(fileNo, pbData);
