@@ -36,7 +36,7 @@ public class BSError implements BSDef {
 	 *            BSException
 	 */
 	public void procError(BSException e) {
-		m_nErrorDialogIndex = 6;
+		m_nErrorDialogIndex = DIALOG_FORCED_CLOSE;
 
 		if(AbstractBSCanvas.getSulutionOption() != SolutionOptions.SOFTBANK_DL){
 			m_strErrorTitle = ErrorString.getErrorString(ErrorCode.ERROR_TITLE) + e.getErrorCode();
@@ -54,7 +54,7 @@ public class BSError implements BSDef {
 	 * @return boolean
 	 */
 	public boolean dlErrRetryEnd() {
-		m_nErrorDialogIndex = 5;
+		m_nErrorDialogIndex = DIALOG_ERROR;
 		if(AbstractBSCanvas.getSulutionOption() != SolutionOptions.SOFTBANK_DL){
 			m_strErrorTitle = ErrorString.getErrorString(ErrorCode.RETRYEND_TITLESTR);
 		}else{
@@ -78,7 +78,7 @@ public class BSError implements BSDef {
 	 * @return boolean
 	 */
 	public boolean dlErrRetryCancel() {
-		m_nErrorDialogIndex = 5;
+		m_nErrorDialogIndex = DIALOG_ERROR;
 		if(AbstractBSCanvas.getSulutionOption() != SolutionOptions.SOFTBANK_DL){
 			m_strErrorTitle = ErrorString.getErrorString(ErrorCode.RETRYCANCEL_TITLESTR);
 		}else{
@@ -100,11 +100,11 @@ public class BSError implements BSDef {
 	 * @return 選択されたインデックス
 	 */
 	public int procMesbox() {
-		pushProc(2);
+		pushProc(PROC_SCRLBOX);
 
 		paintWait();
 
-		if (m_nErrorDialogIndex == 6) {
+		if (m_nErrorDialogIndex == DIALOG_FORCED_CLOSE) {
 			try {
 				m_canvas.setProcLoop(m_canvas.getProcSP()-1, true);
 
