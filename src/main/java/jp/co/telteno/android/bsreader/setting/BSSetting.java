@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import jp.co.telteno.android.bsreader.common.BSDef;
 import jp.co.telteno.android.bsreader.resource.ResString;
 import jp.co.telteno.android.bsreader.resource.ResourceString;
 
@@ -46,10 +47,10 @@ public class BSSetting {
 		int nRSRevision = csSetting.getInt(SettingKey.RSVER, 0);
 		
 			// Key Signature Validation
-		if ((nSignature == 859132738)
-				&& (nRSVerMajor == 5)
-				&& (nRSVerMinor == 3)
-				&& (nRSRevision == 0)) {
+		if ((nSignature == BSDef.CS_SIG)
+				&& (nRSVerMajor == BSDef.MAJOR_VER)
+				&& (nRSVerMinor == BSDef.MINOR_VER)
+				&& (nRSRevision == BSDef.RS_VER)) {
 			fSettingVerified = true;
 		}
 		return fSettingVerified;
@@ -59,11 +60,11 @@ public class BSSetting {
 			SharedPreferences csSetting, Resources resouces) {
 		SharedPreferences.Editor editor = csSetting.edit();
 		// 初期値の設定
-		editor.putInt(SettingKey.SIG, 859132738);
-		editor.putInt(SettingKey.MAJORVER, 5);
-		editor.putInt(SettingKey.MINORVER, 3);
-		editor.putInt(SettingKey.RSVER, 0);
-		editor.putInt(SettingKey.BUILDVER, 1);
+		editor.putInt(SettingKey.SIG, BSDef.CS_SIG);
+		editor.putInt(SettingKey.MAJORVER, BSDef.MAJOR_VER);
+		editor.putInt(SettingKey.MINORVER, BSDef.MINOR_VER);
+		editor.putInt(SettingKey.RSVER, BSDef.RS_VER);
+		editor.putInt(SettingKey.BUILDVER, BSDef.BUILD_VER);
 		editor.putString(SettingKey.SOUND, getSoundSettingValues(resouces)[2]);
 		editor.putBoolean(SettingKey.VIBRATION, true);
 		editor.putBoolean(SettingKey.BACKLIGHT, true);
