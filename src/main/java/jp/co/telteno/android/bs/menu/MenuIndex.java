@@ -42,7 +42,7 @@ public class MenuIndex extends PreferenceActivity {
     	MenuModel bsModel = (MenuModel)getIntent().getExtras().get("MENU_DATA");
     	bsModel.setSelectedIndex(position);
     	intent.putExtra("MENU_DATA", bsModel);
-    	this.setResult(1, intent);
+    	this.setResult(MenuDef.RESULT_INDEX, intent);
     	finish();
     }
 

@@ -70,14 +70,14 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
 
         // 目次のページ番号から１を引いた値を渡す。
         intent.putExtra("now", m_menuModel.getBunkoIndexPageNo() - 1);
-        setResult(5, intent);
+        setResult(MenuDef.RESULT_BUNKO_INDEX, intent);
         finish();
     }
 
     // 文庫びの元の本に戻るボタン押下時
     private void clickLinkBack()
     {
-        setResult(6);
+        setResult(MenuDef.RESULT_BUNKO_LINK_BACK);
         finish();
 
     }
@@ -413,7 +413,7 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
 
 
         intent.putExtra("MENU_DATA", menuModel);
-        setResult(3, intent);
+        setResult(MenuDef.RESULT_USE_BOOKMARK, intent);
         finish();
     }
 
@@ -582,16 +582,16 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
         {
             // 現在の設定値を取得する
             // 第2引数は値が存在しないときのデフォルト値
-            String savedValue = preferences.getString(key, map.get("values")[0]);
+            String savedValue = preferences.getString(key, map.get(SETTINGS_KEY_VALUES)[0]);
 
             // データ保存はVALUEに保存されているが、サマリーについては直感的にわかりやすい日本語を表示したい
             // 一覧からマッチする位置の日本語をENTRIESから持ってきて、サマリーにセットする
 
-            for (int i = 0; i < map.get("values").length; i++)
+            for (int i = 0; i < map.get(SETTINGS_KEY_VALUES).length; i++)
             {
-                if (map.get("values")[i].equals(savedValue))
+                if (map.get(SETTINGS_KEY_VALUES)[i].equals(savedValue))
                 {
-                    currentValue = map.get("entries")[i];
+                    currentValue = map.get(SETTINGS_KEY_ENTRIES)[i];
                     break;
                 }
             }
@@ -602,11 +602,11 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
             // バイブ設定とバックライト設定はONOFFの両パターンで同じ動作なので同じ扱い
             if (preferences.getBoolean(key, true))
             {
-                currentValue = map.get("entries")[0];
+                currentValue = map.get(SETTINGS_KEY_ENTRIES)[0];
             }
             else
             {
-                currentValue = map.get("entries")[1];
+                currentValue = map.get(SETTINGS_KEY_ENTRIES)[1];
             }
         }
 
@@ -624,7 +624,7 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
         // 呼び出し先からの返り値を表すresultCodeを元に処理する
         switch (resultCode)
         {
-        case 1:
+        case MenuDef.RESULT_INDEX:
             // この画面を終わらせて、呼び出し元へ返り値をそのまま返す
             setResult(resultCode, intent);
             finish();
@@ -632,7 +632,7 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
 
         default:
             // それ以外はRESULT_OKを返す
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             break;
         }
 
@@ -801,7 +801,7 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
                                 {
                                     // 呼び出し元のインテントをそのまま返す
                                     Intent intent = getIntent();
-                                    setResult(4, intent);
+                                    setResult(MenuDef.RESULT_FIHISH_APPLICATION, intent);
                                     finish();
                                 }
                             }).setNegativeButton(ResourceString.getResString(ResString.DIALOG_CANCEL), new DialogInterface.OnClickListener()
