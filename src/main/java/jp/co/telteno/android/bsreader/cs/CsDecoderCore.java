@@ -153,9 +153,9 @@ final class CsDecoderCore {
     public static int csdecoder_core_open(byte[] inputData, int skip_data_length) {
         int res;
         if (init_phase == 0) {
-            res = 5;
+            res = CsDecoder.CSDEC_STATUS_NO_WORKMEMORY;
         } else if (skip_data_length < 16) {
-            res = 1;
+            res = CsDecoder.CSDEC_STATUS_BAD_ARGUMENT;
         } else {
             setInputData(inputData);
             data_buf_init();
@@ -171,17 +171,17 @@ final class CsDecoderCore {
     public static int csdecoder_core_decode(int[] output_addr, int output_addr_offset, int resize_flg, int is_fixed) {
         data_buf_init();
         int res = ls10_header();
-        if (res == 0) {
+        if (res == CsDecoder.CSDEC_STATUS_SUCCESS) {
             read_palette();
             if (low_res_alpha_flag != 0) {
-                resize_flg = 2;
+                resize_flg = CsDecoder.CSDEC_CCT_400;
             }
             int block_columns = csdecoder_core_get_width() + 7 >> 3;
             int block_rows = csdecoder_core_get_height() + 7 >> 3;
             int threshold = 0;
             for (int i = 0; i < 3; i++) {
                 plane_no = i;
-                if (resize_flg != 2 || i == 0) {
+                if (resize_flg != CsDecoder.CSDEC_CCT_400 || i == 0) {
                     if (i == 0 || i == 1) {
                         threshold = input_huffman_table(i);
                     }
@@ -190,7 +190,7 @@ final class CsDecoderCore {
                     decode_plane(i, output_addr, output_addr_offset, resize_flg, is_fixed);
                 }
             }
-            return 0;
+            return CsDecoder.CSDEC_STATUS_SUCCESS;
         }
         return res;
     }
@@ -459,7 +459,7 @@ final class CsDecoderCore {
         }
         extend_left(plane_width3, plane_buf3, 4);
         extend_left_from_low(plane_width4, plane_buf4, plane_width3, plane_buf3, 8);
-        if (resize_flg == 1 && plane != 0) {
+        if (resize_flg == CsDecoder.CSDEC_CCT_411 && plane != 0) {
             upscale_level4_column();
         } else {
             decode_level4_column();
@@ -473,7 +473,7 @@ final class CsDecoderCore {
             decode_level1_column();
             decode_level2_column();
             decode_level3_column();
-            if (resize_flg == 1 && plane != 0) {
+            if (resize_flg == CsDecoder.CSDEC_CCT_411 && plane != 0) {
                 upscale_level4_column();
             } else {
                 decode_level4_column();
@@ -1006,7 +1006,7 @@ final class CsDecoderCore {
             int version = data_buf_read_bit(8);
             low_res_alpha_flag = data_buf_read_bit(8);
             if (version != 1) {
-                res = 3;
+                res = CsDecoder.CSDEC_STATUS_BAD_VERSION;
             } else {
                 int header_length = data_buf_read_bit(16) << 16;
                 header_length = (header_length + data_buf_read_bit(16)) * 8;
@@ -1020,12 +1020,12 @@ final class CsDecoderCore {
                     for (int i = 0; i < header_length - 16; i++) {
                         data_buf_read_bit(8);
                     }
-                    return 0;
+                    return CsDecoder.CSDEC_STATUS_SUCCESS;
                 }
-                res = 4;
+                res = CsDecoder.CSDEC_STATUS_OVER_SIZE;
             }
         } else {
-            res = 2;
+            res = CsDecoder.CSDEC_STATUS_BROKEN;
         }
         return res;
     }

@@ -118,7 +118,7 @@ public class CsImage {
 
 				int w = CsDecoder.getWidth();
 				int h = CsDecoder.getHeight();
-				err = CsDecoder.decode(m_rs3bit, w, 1,
+				err = CsDecoder.decode(m_rs3bit, w, CsDecoder.CSDEC_CCT_411,
 						CsDecoder.CSDEC_PIXELFORMAT_ARGB8888);
 
 				if (err == CsDecoder.CSDEC_STATUS_SUCCESS) {
