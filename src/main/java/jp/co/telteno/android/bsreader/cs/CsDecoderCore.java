@@ -39,20 +39,20 @@ final class CsDecoderCore {
     private static int ac3_read_pos;
     private static int mode_read_pos;
 
-    private static int dct2pos; // DCの書き込み位置
-    private static int actpos01; // AC
-    private static int actpos02; // AC
-    private static int actpos03; // AC
-    private static int d1apos; // 予測モードの書き込み位置
+    private static int dc_write_pos; // DCの書き込み位置
+    private static int ac1_write_pos; // AC
+    private static int ac2_write_pos; // AC
+    private static int ac3_write_pos; // AC
+    private static int mode_write_pos; // 予測モードの書き込み位置
 
     private static int width_blocks;
     private static int height_blocks;
     private static int filter_threshold;
 
-    private static int decodedRowsLuma;
-    private static int decodedRowsChroma1;
-    private static int decodedRowsChroma2;
-    private static int decodedRowsAlpha;
+    private static int decoded_columns1;
+    private static int decoded_columns2;
+    private static int decoded_columns3;
+    private static int decoded_columns4;
 
     static int low_res_alpha_flag;
     private static int[] palette;
@@ -150,11 +150,11 @@ final class CsDecoderCore {
         release_buffer();
     }
 
-    public static int csdecoder_core_open(byte[] inputData, int skip_data_length) {
+    public static int csdecoder_core_open(byte[] inputData, int code_size) {
         int res;
         if (init_phase == 0) {
             res = CsDecoder.CSDEC_STATUS_NO_WORKMEMORY;
-        } else if (skip_data_length < 16) {
+        } else if (code_size < 16) {
             res = CsDecoder.CSDEC_STATUS_BAD_ARGUMENT;
         } else {
             setInputData(inputData);
@@ -168,26 +168,26 @@ final class CsDecoderCore {
         unsetInputData();
     }
 
-    public static int csdecoder_core_decode(int[] output_addr, int output_addr_offset, int resize_flg, int is_fixed) {
+    public static int csdecoder_core_decode(int[] output_addr, int stride, int cct, int format) {
         data_buf_init();
         int res = ls10_header();
         if (res == CsDecoder.CSDEC_STATUS_SUCCESS) {
             read_palette();
             if (low_res_alpha_flag != 0) {
-                resize_flg = CsDecoder.CSDEC_CCT_400;
+                cct = CsDecoder.CSDEC_CCT_400;
             }
             int block_columns = csdecoder_core_get_width() + 7 >> 3;
             int block_rows = csdecoder_core_get_height() + 7 >> 3;
             int threshold = 0;
             for (int i = 0; i < 3; i++) {
                 plane_no = i;
-                if (resize_flg != CsDecoder.CSDEC_CCT_400 || i == 0) {
+                if (cct != CsDecoder.CSDEC_CCT_400 || i == 0) {
                     if (i == 0 || i == 1) {
                         threshold = input_huffman_table(i);
                     }
                     wcs_buf_clear(i, block_columns);
                     set_block_size(block_columns, block_rows, threshold);
-                    decode_plane(i, output_addr, output_addr_offset, resize_flg, is_fixed);
+                    decode_plane(i, output_addr, stride, cct, format);
                 }
             }
             return CsDecoder.CSDEC_STATUS_SUCCESS;
@@ -275,11 +275,11 @@ final class CsDecoderCore {
     }
 
     private static void reset_write_pos() {
-        dct2pos = 0;
-        actpos01 = 0;
-        actpos02 = 0;
-        actpos03 = 0;
-        d1apos = 0;
+        dc_write_pos = 0;
+        ac1_write_pos = 0;
+        ac2_write_pos = 0;
+        ac3_write_pos = 0;
+        mode_write_pos = 0;
     }
 
     private static void reset_read_pos() {
@@ -288,10 +288,10 @@ final class CsDecoderCore {
         ac2_read_pos = 0;
         ac3_read_pos = 0;
         mode_read_pos = 0;
-        decodedRowsLuma = 0;
-        decodedRowsChroma1 = 0;
-        decodedRowsChroma2 = 0;
-        decodedRowsAlpha = 0;
+        decoded_columns1 = 0;
+        decoded_columns2 = 0;
+        decoded_columns3 = 0;
+        decoded_columns4 = 0;
     }
 
     /*
@@ -299,58 +299,58 @@ final class CsDecoderCore {
      */
     private static void store_block(int dc, int[] coefs, int scan_mode) {
         if (low_res_alpha_flag == 0) {
-            dctemp[dct2pos++] = (short) dc;
+            dctemp[dc_write_pos++] = (short) dc;
             for (int i = 0; i < 3; i++) {
-                actemp1[actpos01++] = (short) coefs[zigzag_scan[i]];
+                actemp1[ac1_write_pos++] = (short) coefs[zigzag_scan[i]];
             }
             for (int i = 3; i < 15; i++) {
-                actemp2[actpos02++] = (short) coefs[zigzag_scan[i]];
+                actemp2[ac2_write_pos++] = (short) coefs[zigzag_scan[i]];
             }
             for (int i = 15; i < 63; i++) {
-                actemp3[actpos03++] = (short) coefs[zigzag_scan[i]];
+                actemp3[ac3_write_pos++] = (short) coefs[zigzag_scan[i]];
             }
             return;
         }
         if (scan_mode == 0) {
-            dctemp[dct2pos++] = (short) coefs[0];
+            dctemp[dc_write_pos++] = (short) coefs[0];
             for (int i = 1; i < 4; i++) {
-                actemp1[actpos01++] = (short) coefs[zigzag_scan2[i]];
+                actemp1[ac1_write_pos++] = (short) coefs[zigzag_scan2[i]];
             }
             for (int i = 4; i < 16; i++) {
-                actemp2[actpos02++] = (short) coefs[zigzag_scan2[i]];
+                actemp2[ac2_write_pos++] = (short) coefs[zigzag_scan2[i]];
             }
             for (int i = 16; i < 64; i++) {
-                actemp3[actpos03++] = (short) coefs[zigzag_scan2[i]];
+                actemp3[ac3_write_pos++] = (short) coefs[zigzag_scan2[i]];
             }
             return;
         }
         if (scan_mode == 1) {
-            dctemp[dct2pos++] = (short) coefs[0];
+            dctemp[dc_write_pos++] = (short) coefs[0];
             for (int i = 1; i < 4; i++) {
-                actemp1[actpos01++] = (short) coefs[zigzag_scan2b[i]];
+                actemp1[ac1_write_pos++] = (short) coefs[zigzag_scan2b[i]];
             }
             for (int i = 4; i < 16; i++) {
-                actemp2[actpos02++] = (short) coefs[zigzag_scan2b[i]];
+                actemp2[ac2_write_pos++] = (short) coefs[zigzag_scan2b[i]];
             }
             for (int i = 16; i < 64; i++) {
-                actemp3[actpos03++] = (short) coefs[zigzag_scan2b[i]];
+                actemp3[ac3_write_pos++] = (short) coefs[zigzag_scan2b[i]];
             }
             return;
         }
-        dctemp[dct2pos++] = (short) coefs[0];
+        dctemp[dc_write_pos++] = (short) coefs[0];
         for (int i = 1; i < 4; i++) {
-            actemp1[actpos01++] = (short) coefs[i];
+            actemp1[ac1_write_pos++] = (short) coefs[i];
         }
         for (int i = 4; i < 16; i++) {
-            actemp2[actpos02++] = (short) coefs[i];
+            actemp2[ac2_write_pos++] = (short) coefs[i];
         }
         for (int i = 16; i < 64; i++) {
-            actemp3[actpos03++] = (short) coefs[i];
+            actemp3[ac3_write_pos++] = (short) coefs[i];
         }
     }
 
     private static void store_block_mode(int mode) {
-        block_modes[d1apos++] = (short) mode;
+        block_modes[mode_write_pos++] = (short) mode;
     }
 
     private static void calc_ring_sizes() {
@@ -361,17 +361,17 @@ final class CsDecoderCore {
     }
 
     private static void wrap_write_pos() {
-        if (dct2pos >= dc_ring_size) {
-            dct2pos = 0;
+        if (dc_write_pos >= dc_ring_size) {
+            dc_write_pos = 0;
         }
-        if (actpos01 >= ac1_ring_size) {
-            actpos01 = 0;
+        if (ac1_write_pos >= ac1_ring_size) {
+            ac1_write_pos = 0;
         }
-        if (actpos02 >= ac2_ring_size) {
-            actpos02 = 0;
+        if (ac2_write_pos >= ac2_ring_size) {
+            ac2_write_pos = 0;
         }
-        if (actpos03 >= ac3_ring_size) {
-            actpos03 = 0;
+        if (ac3_write_pos >= ac3_ring_size) {
+            ac3_write_pos = 0;
         }
     }
 
@@ -440,7 +440,7 @@ final class CsDecoderCore {
                 : row != 0 ? plane_buf1[pos - plane_width1] : column != 0 ? plane_buf1[left] : plane_no == 0 ? 0 : 1024;
     }
 
-    private static void decode_plane(int plane, int[] output_addr, int output_addr_offset, int resize_flg, int is_fixed) {
+    private static void decode_plane(int plane, int[] output_addr, int stride, int cct, int format) {
         reset_read_pos();
         clear_vert_carry();
         for (int i = 0; i < 7; i++) {
@@ -459,7 +459,7 @@ final class CsDecoderCore {
         }
         extend_left(plane_width3, plane_buf3, 4);
         extend_left_from_low(plane_width4, plane_buf4, plane_width3, plane_buf3, 8);
-        if (resize_flg == CsDecoder.CSDEC_CCT_411 && plane != 0) {
+        if (cct == CsDecoder.CSDEC_CCT_411 && plane != 0) {
             upscale_level4_column();
         } else {
             decode_level4_column();
@@ -473,7 +473,7 @@ final class CsDecoderCore {
             decode_level1_column();
             decode_level2_column();
             decode_level3_column();
-            if (resize_flg == CsDecoder.CSDEC_CCT_411 && plane != 0) {
+            if (cct == CsDecoder.CSDEC_CCT_411 && plane != 0) {
                 upscale_level4_column();
             } else {
                 decode_level4_column();
@@ -486,7 +486,7 @@ final class CsDecoderCore {
             }
             remaining_width -= width;
             int x = column << 3;
-            CsDecoderPixelformat.write_to_image_buffer(resize_flg, is_fixed, plane, output_addr, output_addr_offset, x,
+            CsDecoderPixelformat.write_to_image_buffer(cct, format, plane, output_addr, stride, x,
                     width, height, plane_buf4, plane_width4, column << 3 & plane_width4 - 1);
         }
     }
@@ -560,29 +560,29 @@ final class CsDecoderCore {
 
     private static void decode_level1_column() {
         if (low_res_alpha_flag == 0) {
-            if (decodedRowsLuma < width_blocks) {
-                int pos = (decodedRowsLuma & plane_width1 - 1) + plane_width1 * 2;
+            if (decoded_columns1 < width_blocks) {
+                int pos = (decoded_columns1 & plane_width1 - 1) + plane_width1 * 2;
                 int rows = height_blocks;
                 for (int row = 0; row < rows; row++) {
-                    plane_buf1[pos] = dctemp[dc_read_pos++] + adc_calc(decodedRowsLuma, row, pos);
+                    plane_buf1[pos] = dctemp[dc_read_pos++] + adc_calc(decoded_columns1, row, pos);
                     pos += plane_width1;
                 }
-                extend_top_bottom(plane_width1, plane_buf1, 1, decodedRowsLuma);
+                extend_top_bottom(plane_width1, plane_buf1, 1, decoded_columns1);
             } else {
-                fill_column_from_left(plane_width1, plane_buf1, 1, decodedRowsLuma);
+                fill_column_from_left(plane_width1, plane_buf1, 1, decoded_columns1);
             }
-            decodedRowsLuma++;
+            decoded_columns1++;
         }
     }
 
     private static void decode_level2_column() {
         if (low_res_alpha_flag == 0) {
-            if (decodedRowsChroma1 < width_blocks) {
+            if (decoded_columns2 < width_blocks) {
                 clear_horz_carry1();
-                copy_top_from_low(plane_width2, plane_buf2, plane_width1, plane_buf1, 2, decodedRowsChroma1 << 1,
-                        decodedRowsChroma1);
-                int low_pos = (decodedRowsChroma1 & plane_width1 - 1) + plane_width1 * 2;
-                int pos = (decodedRowsChroma1 << 1 & plane_width2 - 1) + plane_width2 * 2;
+                copy_top_from_low(plane_width2, plane_buf2, plane_width1, plane_buf1, 2, decoded_columns2 << 1,
+                        decoded_columns2);
+                int low_pos = (decoded_columns2 & plane_width1 - 1) + plane_width1 * 2;
+                int pos = (decoded_columns2 << 1 & plane_width2 - 1) + plane_width2 * 2;
                 for (int row = height_blocks; row != 0; row--) {
                     inverse_transform(actemp1, ac1_read_pos, plane_buf1, horz_carry1, vert_carry1, 0, row, plane_width1,
                             plane_buf2, plane_width2, low_pos, pos, 1);
@@ -590,33 +590,33 @@ final class CsDecoderCore {
                     low_pos += plane_width1;
                     pos += plane_width2 << 1;
                 }
-                extend_top_bottom(plane_width2, plane_buf2, 2, decodedRowsChroma1 << 1);
+                extend_top_bottom(plane_width2, plane_buf2, 2, decoded_columns2 << 1);
             } else {
-                fill_column_from_left(plane_width2, plane_buf2, 2, decodedRowsChroma1 << 1);
+                fill_column_from_left(plane_width2, plane_buf2, 2, decoded_columns2 << 1);
             }
-            if (decodedRowsChroma1 == 0) {
+            if (decoded_columns2 == 0) {
                 extend_left(plane_width2, plane_buf2, 2);
             }
-            if (decodedRowsChroma1 != 0 && decodedRowsChroma1 <= width_blocks) {
-                smooth_columns(decodedRowsChroma1 - 1 << 1, 2, height_blocks << 1, plane_buf2, plane_width2,
+            if (decoded_columns2 != 0 && decoded_columns2 <= width_blocks) {
+                smooth_columns(decoded_columns2 - 1 << 1, 2, height_blocks << 1, plane_buf2, plane_width2,
                         filter_threshold);
-                extend_top_bottom(plane_width2, plane_buf2, 2, decodedRowsChroma1 - 1 << 1);
-                if (decodedRowsChroma1 == width_blocks) {
-                    fill_column_from_left(plane_width2, plane_buf2, 2, decodedRowsChroma1 << 1);
+                extend_top_bottom(plane_width2, plane_buf2, 2, decoded_columns2 - 1 << 1);
+                if (decoded_columns2 == width_blocks) {
+                    fill_column_from_left(plane_width2, plane_buf2, 2, decoded_columns2 << 1);
                 }
             }
-            decodedRowsChroma1++;
+            decoded_columns2++;
         }
     }
 
     private static void decode_level3_column() {
         if (low_res_alpha_flag == 0) {
-            if (decodedRowsChroma2 < width_blocks) {
+            if (decoded_columns3 < width_blocks) {
                 clear_horz_carry2();
-                copy_top_from_low(plane_width3, plane_buf3, plane_width2, plane_buf2, 4, decodedRowsChroma2 << 2,
-                        decodedRowsChroma2 << 1);
-                int low_pos = (decodedRowsChroma2 << 1 & plane_width2 - 1) + plane_width2 * 2;
-                int pos = (decodedRowsChroma2 << 2 & plane_width3 - 1) + plane_width3 * 2;
+                copy_top_from_low(plane_width3, plane_buf3, plane_width2, plane_buf2, 4, decoded_columns3 << 2,
+                        decoded_columns3 << 1);
+                int low_pos = (decoded_columns3 << 1 & plane_width2 - 1) + plane_width2 * 2;
+                int pos = (decoded_columns3 << 2 & plane_width3 - 1) + plane_width3 * 2;
                 for (int row = height_blocks << 1; row != 0; row--) {
                     inverse_transform(actemp2, ac2_read_pos + 0, plane_buf2, horz_carry2, vert_carry2, 0, row,
                             plane_width2, plane_buf3, plane_width3, low_pos + 0, pos + 0, 1);
@@ -626,34 +626,34 @@ final class CsDecoderCore {
                     low_pos = plane_width2 + low_pos;
                     pos = (plane_width3 << 1) + pos;
                 }
-                extend_top_bottom(plane_width3, plane_buf3, 4, decodedRowsChroma2 << 2);
+                extend_top_bottom(plane_width3, plane_buf3, 4, decoded_columns3 << 2);
             } else {
-                fill_column_from_left(plane_width3, plane_buf3, 4, decodedRowsChroma2 << 2);
+                fill_column_from_left(plane_width3, plane_buf3, 4, decoded_columns3 << 2);
             }
-            if (decodedRowsChroma2 == 0) {
+            if (decoded_columns3 == 0) {
                 extend_left(plane_width3, plane_buf3, 4);
             }
-            if (decodedRowsChroma2 != 0 && decodedRowsChroma2 <= width_blocks) {
-                smooth_columns(decodedRowsChroma2 - 1 << 2, 4, height_blocks << 2, plane_buf3, plane_width3,
+            if (decoded_columns3 != 0 && decoded_columns3 <= width_blocks) {
+                smooth_columns(decoded_columns3 - 1 << 2, 4, height_blocks << 2, plane_buf3, plane_width3,
                         filter_threshold << 1);
-                extend_top_bottom(plane_width3, plane_buf3, 4, decodedRowsChroma2 - 1 << 2);
-                if (decodedRowsChroma2 == width_blocks) {
-                    fill_column_from_left(plane_width3, plane_buf3, 4, decodedRowsChroma2 << 2);
+                extend_top_bottom(plane_width3, plane_buf3, 4, decoded_columns3 - 1 << 2);
+                if (decoded_columns3 == width_blocks) {
+                    fill_column_from_left(plane_width3, plane_buf3, 4, decoded_columns3 << 2);
                 }
             }
-            decodedRowsChroma2++;
+            decoded_columns3++;
         }
     }
 
     private static void decode_level4_column() {
-        if (decodedRowsAlpha >= width_blocks) {
-            fill_column_from_left(plane_width4, plane_buf4, 8, decodedRowsAlpha << 3);
+        if (decoded_columns4 >= width_blocks) {
+            fill_column_from_left(plane_width4, plane_buf4, 8, decoded_columns4 << 3);
         } else {
             clear_horz_carry3();
-            copy_top_from_low(plane_width4, plane_buf4, plane_width3, plane_buf3, 8, decodedRowsAlpha << 3,
-                    decodedRowsAlpha << 2);
-            int low_pos = (decodedRowsAlpha << 2 & plane_width3 - 1) + plane_width3 * 2;
-            int pos = (decodedRowsAlpha << 3 & plane_width4 - 1) + plane_width4 * 2;
+            copy_top_from_low(plane_width4, plane_buf4, plane_width3, plane_buf3, 8, decoded_columns4 << 3,
+                    decoded_columns4 << 2);
+            int low_pos = (decoded_columns4 << 2 & plane_width3 - 1) + plane_width3 * 2;
+            int pos = (decoded_columns4 << 3 & plane_width4 - 1) + plane_width4 * 2;
             if (low_res_alpha_flag == 0) {
                 short mode = 1;
                 for (int row = height_blocks << 2; row != 0; row--) {
@@ -675,24 +675,24 @@ final class CsDecoderCore {
             } else {
                 decode_palette_column(pos);
             }
-            extend_top_bottom(plane_width4, plane_buf4, 8, decodedRowsAlpha << 3);
+            extend_top_bottom(plane_width4, plane_buf4, 8, decoded_columns4 << 3);
         }
-        if (decodedRowsAlpha == 0) {
+        if (decoded_columns4 == 0) {
             extend_left(plane_width4, plane_buf4, 8);
         }
-        if (decodedRowsAlpha != 0 && decodedRowsAlpha <= width_blocks) {
+        if (decoded_columns4 != 0 && decoded_columns4 <= width_blocks) {
             if (low_res_alpha_flag == 0) {
-                smooth_columns(decodedRowsAlpha - 1 << 3, 8, height_blocks << 3, plane_buf4, plane_width4,
+                smooth_columns(decoded_columns4 - 1 << 3, 8, height_blocks << 3, plane_buf4, plane_width4,
                         filter_threshold << 2);
             } else {
-                apply_palette(decodedRowsAlpha - 1 << 3, 8, height_blocks << 3, plane_buf4, plane_width4);
+                apply_palette(decoded_columns4 - 1 << 3, 8, height_blocks << 3, plane_buf4, plane_width4);
             }
-            extend_top_bottom(plane_width4, plane_buf4, 8, decodedRowsAlpha - 1 << 3);
-            if (decodedRowsAlpha == width_blocks) {
-                fill_column_from_left(plane_width4, plane_buf4, 8, decodedRowsAlpha << 3);
+            extend_top_bottom(plane_width4, plane_buf4, 8, decoded_columns4 - 1 << 3);
+            if (decoded_columns4 == width_blocks) {
+                fill_column_from_left(plane_width4, plane_buf4, 8, decoded_columns4 << 3);
             }
         }
-        decodedRowsAlpha++;
+        decoded_columns4++;
     }
 
     /*
@@ -706,7 +706,7 @@ final class CsDecoderCore {
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
                     int no_left = 0;
-                    if (decodedRowsAlpha == 0 && x == 0) {
+                    if (decoded_columns4 == 0 && x == 0) {
                         no_left = 1;
                     }
                     int no_top = 0;
@@ -790,8 +790,8 @@ final class CsDecoderCore {
      * 係数を使わず1/2解像度から補間して等倍を作る
      */
     private static void upscale_level4_column() {
-        int low_pos = (decodedRowsAlpha << 2 & plane_width3 - 1) + plane_width3 * 2;
-        int pos = (decodedRowsAlpha << 3 & plane_width4 - 1) + plane_width4 * 2;
+        int low_pos = (decoded_columns4 << 2 & plane_width3 - 1) + plane_width3 * 2;
+        int pos = (decoded_columns4 << 3 & plane_width4 - 1) + plane_width4 * 2;
         int rows = height_blocks << 2;
         int mask = plane_width3 - 1;
         for (int row = 0; row < rows; row++) {
@@ -810,7 +810,7 @@ final class CsDecoderCore {
             low_pos += plane_width3;
             pos += plane_width4 * 2;
         }
-        decodedRowsAlpha++;
+        decoded_columns4++;
     }
 
     private static int clamp_magnitude(int a, int b, int value) {
