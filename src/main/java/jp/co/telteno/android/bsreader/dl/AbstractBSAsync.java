@@ -11,7 +11,7 @@ public abstract class AbstractBSAsync {
 	public abstract boolean asyncWait(int fileNo, boolean fPage);
 	public abstract boolean asyncWait(int fileNo, boolean fPage, boolean fReverse);
 
-	public abstract void setFaceInfo(int clipNo, int faceNo);
+	public abstract void setFaceInfo(int viewerMode, int fileMax);
 	public abstract void fileLD();
 	public abstract void dlBreak();
 	public abstract boolean fileDLRetry(int fileNo, String fileName, int nRetry);
