@@ -1,6 +1,7 @@
 package jp.co.telteno.android.bsreader.bunko;
 
 import android.util.Log;
+import android.view.KeyEvent;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -22,6 +23,7 @@ import jp.co.telteno.android.bsreader.common.BSMenu;
 import jp.co.telteno.android.bsreader.common.BSObfuscate;
 import jp.co.telteno.android.bsreader.common.SolutionOptions;
 import jp.co.telteno.android.bsreader.composite.BSComposite;
+import jp.co.telteno.android.bsreader.composite.BSMaster;
 import jp.co.telteno.android.bsreader.dl.AbstractBSAsync;
 import jp.co.telteno.android.bsreader.dl.AbstractBSDL;
 import jp.co.telteno.android.bsreader.error.BSError;
@@ -132,7 +134,7 @@ public class BSBunko implements BSDef {
 	 * @return true:正常, false:異常
 	 */
 	public boolean procBunkoview() {
-		m_canvas.pushProc(22);
+		m_canvas.pushProc(PROC_BUNKOVIEW);
 		//---------------------------------------
 		// セットアップ
 		//---------------------------------------
@@ -194,21 +196,21 @@ public class BSBunko implements BSDef {
 		int index = m_menu.setDialogSelectedIndex();
 		if (index != -1) {
 			switch (m_canvas.getDialogIndex()) {
-			case 3:
+			case DIALOG_CONTENTS_FINISH:
 				if (index == 1) {
 					bunkoPageJump(0);
 					break;
 				}
 				// index が 1 以外の場合は終了処理へ続く
-			case 13:
+			case DIALOG_NEXTSEARCH_READ:
 				setProcLoop(getProcSP() - 1, false);
 				m_fBunkoViewerResult = true;
 				break;
-			case 5:
+			case DIALOG_ERROR:
 				saveBookmark(0,true);
 				m_canvas.exit();
 				break;
-			case 9:
+			case DIALOG_MOVEMENU:
 				bunkoPageJump(index);
 				break;
 			}
@@ -232,7 +234,7 @@ public class BSBunko implements BSDef {
 		//文庫イベント描画
 		if(!m_bunkoEvt.paintBunkoEvent(g, true)) {
 			boolean optimaizeRect = false;
-			if( BSLib.isZoom(m_nScale) != 2 || BSLib.isZoomIntegral(m_nScale) || m_bunkoTrans.isKomaTrs() || m_bunkoEvt.isKomaEvent() || m_canvas.isScroll()) {
+			if( BSLib.isZoom(m_nScale) != ZOOM_IN || BSLib.isZoomIntegral(m_nScale) || m_bunkoTrans.isKomaTrs() || m_bunkoEvt.isKomaEvent() || m_canvas.isScroll()) {
 				optimaizeRect = true;
 			}
 			//文庫コマを描画
@@ -258,13 +260,13 @@ public class BSBunko implements BSDef {
 		// 上下左右
 		if(m_bk_swapXY == 2){
 			switch(nKeycode){
-				case 101:
+				case KEY_UP:
 					if(!m_bunkoRScrl.setupBunkoRSScrl(m_bk_frameListCnt, true)){
 						bunkoPrevstep(true);
 					}
 					fResult = true; 
 					break;
-				case 102:
+				case KEY_DOWN:
 					if(!m_bunkoRScrl.setupBunkoRSScrl(m_bk_frameListCnt, false)){
 						bunkoNextstep(true);
 					}
@@ -274,31 +276,31 @@ public class BSBunko implements BSDef {
 		} else{
 			//右開き・左開き対応
 			if(isLeftBinding.intValue() == 1) {
-				if(nKeycode == 103) {
-					nKeycode = 104;
-				} else if(nKeycode == 104) {
-					nKeycode = 103;
+				if(nKeycode == KEY_LEFT) {
+					nKeycode = KEY_RIGHT;
+				} else if(nKeycode == KEY_RIGHT) {
+					nKeycode = KEY_LEFT;
 				}
 			}
 			switch(nKeycode) {
-				case 101:
+				case KEY_UP:
 					bunkoPrevstep(true);
 					fResult = true; 
 					break;
-				case 102:
+				case KEY_DOWN:
 					bunkoNextstep(true);
 					fResult = true; 
 					break;
-				case 103:
+				case KEY_LEFT:
 					bunkoNextstep(false);
 					fResult = true; 
 					break;
-				case 104:
+				case KEY_RIGHT:
 					bunkoPrevstep(false);
 					fResult = true; 
 					break;
 				// 文庫ハイパーリンクOK
-				case 105:
+				case KEY_SELECT:
 					int nLinkcode = getBunkoLinkcode(m_nBunkoLinkIndex);
 					if(nLinkcode > 0) {
 						m_bunkoEvt.execBunkoEvent(nLinkcode, m_nBunkoNo);
@@ -311,9 +313,9 @@ public class BSBunko implements BSDef {
 		if(!fResult){
 			switch(nKeycode) {
  			// バックキー操作
-			case 201 :
+			case KEY_BACK :
 				if(AbstractBSCanvas.getSulutionOption() == SolutionOptions.SOFTBANK_DL){
-					if ( m_canvas.m_face.getViewerMode() == 4
+					if ( m_canvas.m_face.getViewerMode() == MODE_BUNKO
 							&& m_canvas.m_bunko.m_bunkoEvt.isBackLink()
 							&& !m_canvas.m_face.isDisenableMoveMenu() ) {
 						if(m_canvas.m_bunko.execBunkoHistory(1))
@@ -322,7 +324,7 @@ public class BSBunko implements BSDef {
 					fResult = true;
 				}
 				break;
-			case 203:
+			case KEY_MENU:
 				BookmarkDetail select = createBunkoSaveBookmarkDetail();
 				int maimenu = m_menu.procMainmenu(select);
 				switch(maimenu){
@@ -342,7 +344,7 @@ public class BSBunko implements BSDef {
 				setUpdate(true);
 				fResult = true;
 				break;
-			case 204:
+			case KEY_MOVE:
 				if(!m_face.isDisenableMoveMenu() && m_menu.procMovemenu(m_nBunkoNo)){
 					setUpdate(true);
 				}
@@ -443,8 +445,8 @@ public class BSBunko implements BSDef {
 	private void bunkoPageJump(int moveNo){
 		 if(m_master != null){
 			 int nRet = m_master.checkSegmentJump(m_nBunkoNo ,moveNo);
-			if(nRet == 0){
-				boolean result =	m_master.chengeSegment(3);
+			if(nRet == BSMaster.SEGMENT_JUMP_OTHER){
+				boolean result =	m_master.chengeSegment(BSMaster.SEGMENT_CHANGE);
 				if(result){
 					setProcLoop(getProcSP() - 1, false);
 					m_fBunkoViewerResult = true;
@@ -466,7 +468,7 @@ public class BSBunko implements BSDef {
 			fRet = m_bmk.setUseBookmarkInfo(select);
 		}
 		if (!fRet) {
-			if (m_master.chengeSegment(4)) {
+			if (m_master.chengeSegment(BSMaster.SEGMENT_LOADBOOKMARK)) {
 				m_fBunkoViewerResult = true;
 				setProcLoop(getProcSP() - 1, false);
 				return true;
@@ -496,7 +498,7 @@ public class BSBunko implements BSDef {
 			if(m_nBunkoNo + 1 >= m_face.getFileMax() || m_bk_waitTime == 0xfd || m_bk_waitTime == 0xfa) {
 				if(m_master != null) {
 					if(m_master.getSegmentNo() + 1 < m_master.getSegmentCount()) {
-						boolean result =	m_master.chengeSegment(1);
+						boolean result =	m_master.chengeSegment(BSMaster.SEGMENT_CHANGENEXT);
 						if(result){
 							setProcLoop(getProcSP() - 1, false);
 							m_fBunkoViewerResult = true;
@@ -592,7 +594,7 @@ public class BSBunko implements BSDef {
 			} else{
 				if(m_master != null) {
 					if(m_master.getSegmentNo() > 0) {
-						boolean result =	m_master.chengeSegment(2);
+						boolean result =	m_master.chengeSegment(BSMaster.SEGMENT_CHANGEPREV);
 						if(result){
 							setProcLoop(getProcSP() - 1, false);
 							m_fBunkoViewerResult = true;
@@ -877,7 +879,7 @@ public class BSBunko implements BSDef {
 		//DB入力バッファをセット
 		System.arraycopy(pbDBFilebuf, 0, m_pbBunkobin, 0,nDBFileSize);
 		//ファイル復号化
-		BSObfuscate.fileDecryption(m_face,m_pbBunkobin,0, 0, 3);
+		BSObfuscate.fileDecryption(m_face,m_pbBunkobin,0, 0, OBFUSCATE_DATA);
 		m_nBunkoNo = nKomaNo;
 
 		if(m_fVT) {
@@ -1064,7 +1066,7 @@ public class BSBunko implements BSDef {
 		if(pbFace == null) return fResult;
 		try{
 			int nBase = BSLib.getInt(pbFace, 0);
-			nBase = BSLib.getInt(pbFace, nBase + 4 + 32);
+			nBase = BSLib.getInt(pbFace, nBase + 4 + PAGEOFFTBL_BUNKO);
 			if(nBase == 0) return fResult;
 			int off = BSLib.getInt(pbFace, nBase + BUNKO_OFFTBL_INFO);
 			m_nBunkoIllustCount	=	BSLib.getInt(pbFace, nBase + off + BUNKO_INFO_ILLUSTCNT);
@@ -1360,7 +1362,7 @@ public class BSBunko implements BSDef {
 		if(pbFace == null) return fResult;
 		try{
 			int nBase = BSLib.getInt(pbFace, 0);
-			nBase = BSLib.getInt(pbFace, nBase + 4 + 32);
+			nBase = BSLib.getInt(pbFace, nBase + 4 + PAGEOFFTBL_BUNKO);
 			if(nBase == 0) return fResult;
 			int off = BSLib.getInt(pbFace, nBase + BUNKO_OFFTBL_INFO);
 			m_nBunkoIllustCount	=	BSLib.getInt(pbFace, nBase + off + BUNKO_INFO_ILLUSTCNT);
@@ -1660,8 +1662,8 @@ public class BSBunko implements BSDef {
 		try {
 			if (m_pbBunkobin != null) {
 				int[] rcDisp2 = new int[4];
-				if (BSLib.isZoom(m_nScale) == 3) {
-					BSLib.zoomScrtoDisp(rcDisp2, m_rcDisp, m_nScale, 3);
+				if (BSLib.isZoom(m_nScale) == ZOOM_OUT) {
+					BSLib.zoomScrtoDisp(rcDisp2, m_rcDisp, m_nScale, ZOOM_OUT);
 				} else {
 					BSLib.copyRECT(rcDisp2, m_rcDisp);
 				}
@@ -1919,7 +1921,7 @@ public class BSBunko implements BSDef {
 						m_rcRealDisp,fRealdisp);
 				if (pi != null)
 					pi.recycle();
-				if (BSLib.isZoom(m_nScale) == 3) {
+				if (BSLib.isZoom(m_nScale) == ZOOM_OUT) {
 					boolean optimaizeRect = false;
 					if(m_canvas.isScroll()) {
 						optimaizeRect = true;
@@ -2020,7 +2022,7 @@ public class BSBunko implements BSDef {
 				rcDst[2] = BSLib.getShortR(m_pbBunkobin, nOff + 4);
 				rcDst[3] = BSLib.getShortR(m_pbBunkobin, nOff + 6);
 			}
-			BSLib.zoomRECT(rcDst, rcDst, m_nScale, 3);
+			BSLib.zoomRECT(rcDst, rcDst, m_nScale, ZOOM_OUT);
 		} catch(Exception e) {
 			final boolean f = (m_pbBunkobin != null) ? true : false;
 			Log.e("getBunkoHyperlinkBox", "m_pbBunkobin=" + f + ", nOff=" + nOff + "");
@@ -2041,7 +2043,7 @@ public class BSBunko implements BSDef {
 			int rcDisp[] = new int[4];
 			int rcScrDisp[] = new int[4];
 			int nAlign = 0;
-			BSLib.zoomRECT(rcDisp, m_rcDisp, nScale, 2); 
+			BSLib.zoomRECT(rcDisp, m_rcDisp, nScale, ZOOM_IN); 
 			BSLib.copyRECT(rcScrDisp, m_rcScrDisp);
 			if(!m_face.isWideMode()) {
 				nPX = (rcDisp[2] * nNow) / nMax;
@@ -2130,7 +2132,7 @@ public class BSBunko implements BSDef {
 		if(!m_bunkoEvt.isEvent()) {
 			//文字アニメの場合はReturn送出
 			if(m_bunkoTrans.isKomaTrs()){
-				this.keyPressed(20);
+				this.keyPressed(KeyEvent.KEYCODE_DPAD_DOWN);
 			}else{
 				if(m_nBunkoLinkCount > 0) {
 					//次のコマも
@@ -2159,11 +2161,11 @@ public class BSBunko implements BSDef {
 									getBunkoHyperlinkBox(rect, nOff1);
 									if(rect[2] > 0 && rect[3] > 0) {
 										if(BSLib.intersectRect(rect, rcScr, rect)) {
-											BSLib.zoomRECT(rect, rect, m_nScale, 2); 
+											BSLib.zoomRECT(rect, rect, m_nScale, ZOOM_IN); 
 											if(coor.isInsideRect(rect, m_rcScrDisp)) {
 												m_nBunkoLinkIndex = index - 1;
 												bunkoNextstep(false);
-												this.keyPressed(23);
+												this.keyPressed(KeyEvent.KEYCODE_DPAD_CENTER);
 												repaint();
 												return;
 											}
@@ -2176,7 +2178,7 @@ public class BSBunko implements BSDef {
 						
 					}
 				}
-				this.keyPressed(20);
+				this.keyPressed(KeyEvent.KEYCODE_DPAD_DOWN);
 			}
 		}
 	}
@@ -2249,8 +2251,8 @@ public class BSBunko implements BSDef {
 	private boolean keyPressed(int keyCode) {
 		int cmapKeyCode = keyCode;
 		//ワイド処理
-		if(m_face.isWideMode() && keyCode == 20){
-			cmapKeyCode = 21;
+		if(m_face.isWideMode() && keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
+			cmapKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		}
 		return m_canvas.keyPressed(cmapKeyCode);
 	}
@@ -2272,7 +2274,7 @@ public class BSBunko implements BSDef {
 	 * TextBChartBookのゲージを回転
 	 */
 	private void turnImageTextGauge() {
-		if(!(m_master != null && m_master.chkFormFirstEnd(4)) && m_face.isWideMode() ) {
+		if(!(m_master != null && m_master.chkFormFirstEnd(MODE_BUNKO)) && m_face.isWideMode() ) {
 			int id = ResImage.TXT_GAUGE.ordinal();
 			Image image =Image.createImage(m_BSImage.m_resImg[id], 270f);
 			m_BSImage.m_resImg[id].recycle();
