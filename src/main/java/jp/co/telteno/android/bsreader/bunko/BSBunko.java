@@ -528,8 +528,7 @@ public class BSBunko implements BSDef {
 					if (!setupBunkoPageSE()) {
 						m_bunkoSnd.setupBunkoPageBgm(m_bk_bgmNo, m_nBunkoBgmCount);
 					}
-					int  bk_waitTime = m_bk_waitTime;
-					m_bunkoEvt.setupBunkoWaitTimeAutoStep(bk_waitTime);
+					m_bunkoEvt.setupBunkoWaitTimeAutoStep(m_bk_waitTime);
 					int  nHyplink = 2;
 					if(fNextpage == false) {
 						nHyplink = 0;
@@ -576,8 +575,7 @@ public class BSBunko implements BSDef {
 						if (!setupBunkoPageSE()) {
 							m_bunkoSnd.setupBunkoPageBgm(m_bk_bgmNo, m_nBunkoBgmCount);
 						}
-						int  bk_waitTime = m_bk_waitTime;
-						m_bunkoEvt.setupBunkoWaitTimeAutoStep(bk_waitTime);
+						m_bunkoEvt.setupBunkoWaitTimeAutoStep(m_bk_waitTime);
 						int  nHyplink = 1;
 						if(fPrevpage == true) {
 							nHyplink = 2;
@@ -657,8 +655,7 @@ public class BSBunko implements BSDef {
 			if (!setupBunkoPageSE()) {
 				m_bunkoSnd.setupBunkoPageBgm(m_bk_bgmNo, m_nBunkoBgmCount);
 			}
-			int  bk_waitTime = m_bk_waitTime;
-			m_bunkoEvt.setupBunkoWaitTimeAutoStep(bk_waitTime);
+			m_bunkoEvt.setupBunkoWaitTimeAutoStep(m_bk_waitTime);
 			int  nHyplink = 2;
 			if(!setupBunkoTurnover(false,nHyplink)) {
 				setBunkoHyplinkIndex(nHyplink);
@@ -781,8 +778,7 @@ public class BSBunko implements BSDef {
 			if (!setupBunkoPageSE()) {
 				m_bunkoSnd.setupBunkoPageBgm(m_bk_bgmNo, m_nBunkoBgmCount);
 			}
-			int  bk_waitTime = m_bk_waitTime;
-			m_bunkoEvt.setupBunkoWaitTimeAutoStep(bk_waitTime);
+			m_bunkoEvt.setupBunkoWaitTimeAutoStep(m_bk_waitTime);
 			int  nHyplink = 2;
 			if(!setupBunkoTurnover(false,nHyplink)) {
 				setBunkoHyplinkIndex(nHyplink);
@@ -2038,12 +2034,11 @@ public class BSBunko implements BSDef {
 			int nNow = m_nBunkoNo;
 			int nMax = m_face.getFileMax() - 1;
 			if(nMax == 0) nMax = 1;
-			int nScale =	m_nScale;
 			int nLX1 =0, nLX2, nLY1, nLY2, nPX, nPY;
 			int rcDisp[] = new int[4];
 			int rcScrDisp[] = new int[4];
 			int nAlign = 0;
-			BSLib.zoomRECT(rcDisp, m_rcDisp, nScale, ZOOM_IN); 
+			BSLib.zoomRECT(rcDisp, m_rcDisp, m_nScale, ZOOM_IN); 
 			BSLib.copyRECT(rcScrDisp, m_rcScrDisp);
 			if(!m_face.isWideMode()) {
 				nPX = (rcDisp[2] * nNow) / nMax;
