@@ -93,46 +93,46 @@ public class BSBunkoEvent implements BSDef {
 			m_fEventTimerFirst = true;
 			
 			switch (m_nEventNo) {
-			case 1: /* 縦振動(軽) */
+			case EVENT_VIB05: /* 縦振動(軽) */
 				m_nEventTime = 500;
 				fResult = true;
 				break;
-			case 2: /* 縦振動(中) */
+			case EVENT_VIB10: /* 縦振動(中) */
 				m_nEventTime = 1000;
 				fResult = true;
 				break;
-			case 3: /* 横振動(軽) */
+			case EVENT_VIB01: /* 横振動(軽) */
 				m_nEventTime = 100;
 				fResult = true;
 				break;
-			case 4: /* 横振動(中) */
+			case EVENT_VIB03: /* 横振動(中) */
 				m_nEventTime = 300;
 				fResult = true;
 				break;
-			case 7: /* 外部リンク(URL) */
+			case EVENT_URLJUMP: /* 外部リンク(URL) */
 				bunkoUrlJump(nEventParam);
 				break;
-			case 8: /* 振動:任意の時間 */
-			case 10: /* 振動:揺れ表現のみ(振動なし) */
-			case 11: /* 振動:揺れ表現なし */
+			case EVENT_VIBVAL: /* 振動:任意の時間 */
+			case EVENT_SCRVIB: /* 振動:揺れ表現のみ(振動なし) */
+			case EVENT_VIBVIB: /* 振動:揺れ表現なし */
 				{
-					m_nEventTime = (int) (nEventParam * 100);
+					m_nEventTime = nEventParam * 100;
 					fResult = true;
 				}
 				break;
-			case 9: /* 画面点滅 */
+			case EVENT_BACKLIGHT: /* 画面点滅 */
 				{
 					int bill_mask;
 					int bill_shift;
 					
-					bill_mask = 0x01;
-					bill_shift = 0;
+					bill_mask = BKLT_WITHVIB;
+					bill_shift = BKLT_WITHVIB_SHT;
 					m_fEventBkltWithVib = BSLib.int2bool(((nEventParam & bill_mask) >> bill_shift));
-					bill_mask = 0x06;
-					bill_shift = 1;
+					bill_mask = BKLT_SPEED;
+					bill_shift = BKLT_SPEED_SHT;
 					m_nEventBkltSpeed = ((nEventParam & bill_mask) >> bill_shift);
-					bill_mask = 0xf0;
-					bill_shift = 4;
+					bill_mask = BKLT_COUNT;
+					bill_shift = BKLT_COUNT_SHT;
 					m_nEventBkltCount = ((nEventParam & bill_mask) >> bill_shift) + 1;
 				}
 				
@@ -143,14 +143,14 @@ public class BSBunkoEvent implements BSDef {
 			}
 			
 			switch (m_nEventNo) {
-			case 9:
+			case EVENT_BACKLIGHT:
 				/* バックライト制御が出来ない場合無処理とする */
 				if (!m_fEventBkltWithVib && !m_media.isBacklightEnable()) {
 					fResult = false;
 				}
 				
 				break;
-			case 11:
+			case EVENT_VIBVIB:
 				/* バイブレーションが出来ない場合無処理とする */
 				if (!m_media.isVibrationEnable()) {
 					fResult = false;
@@ -189,14 +189,14 @@ public class BSBunkoEvent implements BSDef {
 			fResult = true;
 			fOption = true;
 			switch (m_nEventNo) {
-			case 1:		/* 縦振動(軽) */
-			case 2:		/* 縦振動(中) */
-			case 3:		/* 横振動(軽) */
-			case 4:		/* 横振動(中) */
-			case 8:		// 振動:任意の時間 
-			case 9:		// 画面点滅
-			case 10:		// 振動:揺れ表現のみ(振動なし)
-			case 11:		// 振動:揺れ表現なし
+			case EVENT_VIB05:		/* 縦振動(軽) */
+			case EVENT_VIB10:		/* 縦振動(中) */
+			case EVENT_VIB01:		/* 横振動(軽) */
+			case EVENT_VIB03:		/* 横振動(中) */
+			case EVENT_VIBVAL:		// 振動:任意の時間 
+			case EVENT_BACKLIGHT:		// 画面点滅
+			case EVENT_SCRVIB:		// 振動:揺れ表現のみ(振動なし)
+			case EVENT_VIBVIB:		// 振動:揺れ表現なし
 				{
 					int[] ptOff;
 					ptOff = new int[2];
@@ -221,7 +221,7 @@ public class BSBunkoEvent implements BSDef {
 							
 						} else {
 							// グラフィックが無い場合は灰色でべた塗
-							BSLib.fillOffscr(null, g, 0x808080, m_rcDisp, m_rcScrDisp, fRealdisp);
+							BSLib.fillOffscr(null, g, CS_COLOR_GRAY, m_rcDisp, m_rcScrDisp, fRealdisp);
 							}
 					} else {
 						BSLib.copyWide(
@@ -268,16 +268,16 @@ public class BSBunkoEvent implements BSDef {
 		if (m_fEvent) {
 			fResult = true;
 			switch (m_nEventNo) {
-			case 1:	/* 縦振動(軽) */
-			case 2:	/* 縦振動(中) */
-			case 3:	/* 横振動(軽) */
-			case 4:	// 横振動(中)
-			case 8:	// 振動:任意の時間
-			case 10:	// 振動:揺れ表現のみ(振動なし)
-			case 11:	// 振動:揺れ表現なし
+			case EVENT_VIB05:	/* 縦振動(軽) */
+			case EVENT_VIB10:	/* 縦振動(中) */
+			case EVENT_VIB01:	/* 横振動(軽) */
+			case EVENT_VIB03:	// 横振動(中)
+			case EVENT_VIBVAL:	// 振動:任意の時間
+			case EVENT_SCRVIB:	// 振動:揺れ表現のみ(振動なし)
+			case EVENT_VIBVIB:	// 振動:揺れ表現なし
 				bunkoVibrationEvent();
 				break;
-			case 9:	// 画面点滅
+			case EVENT_BACKLIGHT:	// 画面点滅
 				bunkoBacklightEvent();
 				break;
 			default: 
@@ -304,21 +304,21 @@ public class BSBunkoEvent implements BSDef {
 			m_fEventTimerFirst = false;
 
 			m_bunko.drawBunko();
-			if (m_media.isVibrationEnable() && m_nEventNo != 10) {
+			if (m_media.isVibrationEnable() && m_nEventNo != EVENT_SCRVIB) {
 				m_media.startVibration(m_nEventTime);
 			}
 			m_nEventCount += 60;
-			if (m_nEventNo != 11) {
+			if (m_nEventNo != EVENT_VIBVIB) {
 				m_nEventVibration = 1;
 			}
 		} else {
 			m_nEventCount += 60;
-			if (m_nEventNo != 11) {
+			if (m_nEventNo != EVENT_VIBVIB) {
 				m_nEventVibration *= -1;
 			}
 		}
 		if (m_nEventTime <= m_nEventCount) {
-			if (m_media.isVibrationEnable() && m_nEventNo != 10) {
+			if (m_media.isVibrationEnable() && m_nEventNo != EVENT_SCRVIB) {
 				m_media.stopVibration();
 			}
 			
