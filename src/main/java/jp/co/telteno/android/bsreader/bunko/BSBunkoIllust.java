@@ -64,7 +64,7 @@ public class BSBunkoIllust implements BSDef {
 			exitBunkoIllust();
 		}
 		else {
-			m_canvas.pushProc(23);
+			m_canvas.pushProc(PROC_BUNKOILLUST);
 			m_canvas.setUpdate(true);
 			repaint();
 			try {
@@ -107,7 +107,7 @@ public class BSBunkoIllust implements BSDef {
 		boolean fUpdate = false;
 		if(m_canvas.m_menu.setDialogSelectedIndex() != -1) {
 			switch(m_canvas.getDialogIndex()) {
-			case 9:
+			case DIALOG_MOVEMENU:
 				m_canvas.setProcLoop(m_canvas.getProcSP() - 1, false);
 				break;
 			}
@@ -126,7 +126,7 @@ public class BSBunkoIllust implements BSDef {
 	private boolean keyCheckBunkoIllust() {
 		boolean fResult = false;
 		switch (m_canvas.getKeyCode()) {
-		case 101:				//	up
+		case KEY_UP:				//	up
 			if( m_whIllust[1] > m_rcDisp[3] && m_ptIllust[1] > 0) {
 				m_ptIllust[1] -= ILST_SCRL_WH;
 				if(m_ptIllust[1] < 0) m_ptIllust[1] = 0;
@@ -135,7 +135,7 @@ public class BSBunkoIllust implements BSDef {
 			}
 			fResult = true;
 			break;
-		case 102:				//	down
+		case KEY_DOWN:				//	down
 			if( m_whIllust[1] > m_rcDisp[3] && m_ptIllust[1] + m_rcDisp[3] < m_whIllust[1]) {
 				m_ptIllust[1] += ILST_SCRL_WH;
 				if(m_ptIllust[1] + m_rcDisp[3] > m_whIllust[1]) m_ptIllust[1] = m_whIllust[1] - m_rcDisp[3];
@@ -144,7 +144,7 @@ public class BSBunkoIllust implements BSDef {
 			}
 			fResult = true;
 			break;
-		case 103:				//	left
+		case KEY_LEFT:				//	left
 			if( m_whIllust[0] > m_rcDisp[2] && m_ptIllust[0] > 0) {
 				m_ptIllust[0] -= ILST_SCRL_WH;
 				if(m_ptIllust[0] < 0) m_ptIllust[0] = 0;
@@ -153,7 +153,7 @@ public class BSBunkoIllust implements BSDef {
 			}
 			fResult = true;
 			break;
-		case 104:				//	right
+		case KEY_RIGHT:				//	right
 			if( m_whIllust[0] > m_rcDisp[2] && m_ptIllust[0] + m_rcDisp[2] < m_whIllust[0]) {
 				m_ptIllust[0] += ILST_SCRL_WH;
 				if(m_ptIllust[0] + m_rcDisp[2] > m_whIllust[0]) m_ptIllust[0] = m_whIllust[0] - m_rcDisp[2];
@@ -162,7 +162,7 @@ public class BSBunkoIllust implements BSDef {
 			}
 			fResult = true;
 			break;
-		case 105:				//	close
+		case KEY_SELECT:				//	close
 			m_canvas.setProcLoop(m_canvas.getProcSP() - 1 ,false);
 			fResult = true;
 			break;
@@ -219,10 +219,10 @@ public class BSBunkoIllust implements BSDef {
 			String strFilename = BSLib.mkFileName(face.getViewerMode(), fileNo, m_canvas.m_master);
 			m_canvas.m_async.dlBreak();
 			if( face.isPackFile()) {
-				illustData = flist.getPageData( (int)nIllNo);
+				illustData = flist.getPageData( nIllNo);
 			}
 			else {
-				illustData = m_canvas.getFileDirect( strFilename, 528);
+				illustData = m_canvas.getFileDirect( strFilename, DLFLG_ONEPACK | DLFLG_RETRYEND);
 			}
 			m_pbIllust = illustData;
 
@@ -231,7 +231,7 @@ public class BSBunkoIllust implements BSDef {
 				return fResult;
 			}
 			else {
-				BSObfuscate.fileDecryption(face, m_pbIllust, 0, 0, 3);
+				BSObfuscate.fileDecryption(face, m_pbIllust, 0, 0, OBFUSCATE_DATA);
 			}
 
 			if(!setupIllustImage()) {
@@ -351,8 +351,8 @@ public class BSBunkoIllust implements BSDef {
 	private void drawIllustImage(Graphics nGIPT, boolean fRealdisp) {
 		int[] rcDisp2 = new int[4];
 
-		if( BSLib.isZoom(m_nScale) == 3) {
-			BSLib.zoomScrtoDisp( rcDisp2, m_rcDisp, m_nScale, 3);
+		if( BSLib.isZoom(m_nScale) == ZOOM_OUT) {
+			BSLib.zoomScrtoDisp( rcDisp2, m_rcDisp, m_nScale, ZOOM_OUT);
 		}
 		else {
 			BSLib.copyRECT( rcDisp2, m_rcDisp);
@@ -361,8 +361,8 @@ public class BSBunkoIllust implements BSDef {
 			m_BSImage.m_imgOff = Image.createImage( rcDisp2[2], rcDisp2[3]);
 			m_BSImage.m_graOff = m_BSImage.m_imgOff.getGraphics();
 		}
-		BSLib.fillOffscr(null, nGIPT, 0x00FFFFFF, m_rcDisp, m_rcScrDisp, fRealdisp);
-		BSLib.fillOffscr(null, m_BSImage.m_graOff, 0x00FFFFFF, rcDisp2, rcDisp2, fRealdisp);
+		BSLib.fillOffscr(null, nGIPT, CS_COLOR_WHITE, m_rcDisp, m_rcScrDisp, fRealdisp);
+		BSLib.fillOffscr(null, m_BSImage.m_graOff, CS_COLOR_WHITE, rcDisp2, rcDisp2, fRealdisp);
 
 		int[] rcImg = new int[4];
 		int[] rcDst = new int[4];
@@ -380,7 +380,7 @@ public class BSBunkoIllust implements BSDef {
 				BSLib.copyOffscr(rcImg, m_BSImage.m_imgIllust[i], rcDst, m_BSImage.m_graOff, rcDisp2, rcDisp2, false);
 			}
 		}
-		if( BSLib.isZoom(m_nScale) == 3) {
+		if( BSLib.isZoom(m_nScale) == ZOOM_OUT) {
 			int[] ptOff = new int[2];
 			boolean option = false;
 			if(fRealdisp) {
