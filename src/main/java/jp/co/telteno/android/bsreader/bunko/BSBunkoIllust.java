@@ -345,10 +345,10 @@ public class BSBunkoIllust implements BSDef {
 
 	/**
 	 * Draws the visible part of the illustration.
-	 * @param  nGIPT		destination graphics
+	 * @param  g		destination graphics
 	 * @param  fRealdisp	draw at the real screen position
 	 */
-	private void drawIllustImage(Graphics nGIPT, boolean fRealdisp) {
+	private void drawIllustImage(Graphics g, boolean fRealdisp) {
 		int[] rcDisp2 = new int[4];
 
 		if( BSLib.isZoom(m_nScale) == ZOOM_OUT) {
@@ -361,7 +361,7 @@ public class BSBunkoIllust implements BSDef {
 			m_BSImage.m_imgOff = Image.createImage( rcDisp2[2], rcDisp2[3]);
 			m_BSImage.m_graOff = m_BSImage.m_imgOff.getGraphics();
 		}
-		BSLib.fillOffscr(null, nGIPT, CS_COLOR_WHITE, m_rcDisp, m_rcScrDisp, fRealdisp);
+		BSLib.fillOffscr(null, g, CS_COLOR_WHITE, m_rcDisp, m_rcScrDisp, fRealdisp);
 		BSLib.fillOffscr(null, m_BSImage.m_graOff, CS_COLOR_WHITE, rcDisp2, rcDisp2, fRealdisp);
 
 		int[] rcImg = new int[4];
@@ -389,11 +389,11 @@ public class BSBunkoIllust implements BSDef {
 			if( m_canvas.m_Touch.m_syncRScrlProc.getTouchDrag()) {
 				option = true;
 			}
-			BSLib.copyWide( nGIPT, m_BSImage.m_imgOff, ptOff, rcDisp2, m_rcDisp, m_nScale, option);
+			BSLib.copyWide( g, m_BSImage.m_imgOff, ptOff, rcDisp2, m_rcDisp, m_nScale, option);
 			ptOff = null;
 		}
 		else {
-			BSLib.copyOffscr(null, m_BSImage.m_imgOff, null, nGIPT, rcDisp2, m_rcScrDisp, fRealdisp);
+			BSLib.copyOffscr(null, m_BSImage.m_imgOff, null, g, rcDisp2, m_rcScrDisp, fRealdisp);
 		}
 		rcImg = null;
 		rcDisp = null;
