@@ -1,6 +1,7 @@
 package jp.co.telteno.android.bsreader.bunko;
 
 import jp.co.telteno.android.bsreader.bs.AbstractBSCanvas;
+import jp.co.telteno.android.bsreader.common.BSDef;
 import jp.co.telteno.android.bsreader.common.BSLib;
 
 /**
@@ -71,7 +72,7 @@ public class BSbunkoRScrl {
 			}
 			// ＵＩ座標をスクロール座標に変換
 			int[] rcDisp = new int[4];
-			BSLib.zoomScrtoDisp(rcDisp, m_rcDisp, m_nScale, 3); // rcDispを直接変更してこないようにする
+			BSLib.zoomScrtoDisp(rcDisp, m_rcDisp, m_nScale, BSDef.ZOOM_OUT); // rcDispを直接変更してこないようにする
 			pptPos[0] = x - rcDisp[2] / 2;
 			pptPos[1] = y - rcDisp[3] / 2;
 			return true;
@@ -130,8 +131,8 @@ public class BSbunkoRScrl {
 				m_nScrlCount = (int) (System.currentTimeMillis() - m_nScrollMillis);
 
 				int nKeycode = m_canvas.getKeyCode();
-				if (m_nScrlCount > m_nScrlTime || nKeycode == 102 || nKeycode == 101
-					|| nKeycode == 103 || nKeycode == 104 || nKeycode == 105) {
+				if (m_nScrlCount > m_nScrlTime || nKeycode == BSDef.KEY_DOWN || nKeycode == BSDef.KEY_UP
+					|| nKeycode == BSDef.KEY_LEFT || nKeycode == BSDef.KEY_RIGHT || nKeycode == BSDef.KEY_SELECT) {
 					// ＯＫ/キー操作でリニアスクロール停止
 					m_nScrlCount = m_nScrlTime;
 				}
