@@ -92,68 +92,68 @@ public class BSKomaEvent implements BSDef {
 			nKStepEvtParam = m_koma.getKomaStepEvtParam();
 			switch (m_nEventNo) {
 			/* 指定時間バイブ */
-			case 1: //単振動
+			case EVENT_VIB05: //単振動
 				m_nEventTime = 500;
 				m_fEvent = true;
 				break;
 			/* 指定時間バイブ */
-			case 2: //震減衰:指定時間のみバイブレーション 
+			case EVENT_VIB10: //震減衰:指定時間のみバイブレーション 
 				m_nEventTime = 1000;
 				m_fEvent = true;
 				break;
 			/* 指定時間バイブ */
-			case 3: //震増幅:指定時間のみバイブレーション 
+			case EVENT_VIB01: //震増幅:指定時間のみバイブレーション 
 				m_nEventTime = 100;
 				m_fEvent = true;
 				break;
 			/* 指定時間バイブ */
-			case 4: //震粗密:指定時間のみバイブレーション 
+			case EVENT_VIB03: //震粗密:指定時間のみバイブレーション 
 				m_nEventTime = 300;
 				m_fEvent = true;
 				break;
 			/* 指定内容でURL実行 */
-			case 7: //URLJUMP
+			case EVENT_URLJUMP: //URLJUMP
 				komaUrlJump(nKStepEvtParam);
 				m_canvas.setUpdate(true);
 				break;
 			/* 指定内容で画面バイブ */
-			case 8:	// 同時バイブ
-			case 10:	// ソフト バイ
-			case 11:	// 時系列バイ
+			case EVENT_VIBVAL:	// 同時バイブ
+			case EVENT_SCRVIB:	// ソフト バイ
+			case EVENT_VIBVIB:	// 時系列バイ
 				m_nEventTime = nKStepEvtParam * 200;	// 実行時間(ms)
 				m_fEvent = true;
 				break;
 			/* 画面 バライティ */
-			case 9:		
-				m_fEventBkltWithVib = BSLib.int2bool((nKStepEvtParam & 0x01) >> 0);
-				m_nEventBkltSpeed =  (nKStepEvtParam & 0x06) >> 1;
-				m_nEventBkltCount = ((nKStepEvtParam & 0xf0) >> 4) + 1;
+			case EVENT_BACKLIGHT:		
+				m_fEventBkltWithVib = BSLib.int2bool((nKStepEvtParam & BKLT_WITHVIB) >> BKLT_WITHVIB_SHT);
+				m_nEventBkltSpeed =  (nKStepEvtParam & BKLT_SPEED) >> BKLT_SPEED_SHT;
+				m_nEventBkltCount = ((nKStepEvtParam & BKLT_COUNT) >> BKLT_COUNT_SHT) + 1;
 				m_fEvent = true;
 				break;
 			/* 駒overlay */
-			case 12:	// Overlay
+			case EVENT_MOVE:	// Overlay
 				m_fEvent = true; 
 				break;
 			/* 音声出力 */
-			case 13: //Sound
+			case EVENT_SOUNDEFFECT: //Sound
 				m_koma.m_komaSnd.startKomaSound(
 					nKStepEvtParam & 0xff,
 					(nKStepEvtParam >> 8) & 0xff
 				);
 				break;
 			/* Set Value */
-			case 15: //set flag
+			case EVENT_REFRESHFLG: //set flag
 				if ( m_koma. m_komaExtensionData != null) {
 					m_koma. m_komaExtensionData. updateConditionFlag( nKStepEvtParam);
 				}				
 				break;
 			/* 電話帳 */
-			case 17: //phoneTo
+			case EVENT_PHONETO: //phoneTo
 				komaPhoneTo( nKStepEvtParam);
 				m_canvas.setUpdate(true);
 				break;
 			/* メール帳 */
-			case 18: //mailTo
+			case EVENT_MAILTO: //mailTo
 				komaMailTo( nKStepEvtParam);
 				m_canvas.setUpdate(true);
 			default:
@@ -162,12 +162,12 @@ public class BSKomaEvent implements BSDef {
 			
 			//	イベントの実行有無(このイベントが動作するかどうか)
 			switch (m_nEventNo) {
-			case 9:
+			case EVENT_BACKLIGHT:
 				if (!m_fEventBkltWithVib && !m_media.isBacklightEnable()) { //バイブなし & バックライト点滅不可
 					m_fEvent = false;
 				}
 				break;
-			case 11:
+			case EVENT_VIBVIB:
 				if (!m_media.isVibrationEnable()) {
 					m_fEvent = false; 
 				}
@@ -186,14 +186,14 @@ public class BSKomaEvent implements BSDef {
 			int[] ptOff;
 			boolean	fOption = true;
 			switch (m_nEventNo) {
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 8:	// バイ
-			case 9:	// バライティ
-			case 10:	// ソフト バイ
-			case 11:	// 時系列バイ
+			case EVENT_VIB05:
+			case EVENT_VIB10:
+			case EVENT_VIB01:
+			case EVENT_VIB03:
+			case EVENT_VIBVAL:	// バイ
+			case EVENT_BACKLIGHT:	// バライティ
+			case EVENT_SCRVIB:	// ソフト バイ
+			case EVENT_VIBVIB:	// 時系列バイ
 				ptOff = new int[2];
 				if (m_canvas.m_face.isWideMode()) {
 					ptOff[0] = m_nEventVibration * 2;
@@ -260,23 +260,23 @@ public class BSKomaEvent implements BSDef {
 		if (m_fEvent) {
 			switch (m_nEventNo) {
 			/* 指定時間バイブ */
-			case 1: //単振動
-			case 2: //震減衰:指定時間のみバイブレーション 
-			case 3: //震増幅:指定時間のみバイブレーション 
-			case 4: //震粗密:指定時間のみバイブレーション 
-			case 8:	// バイ
-			case 10:	// ソフト バイ
-			case 11:	// 時系列バイ
+			case EVENT_VIB05: //単振動
+			case EVENT_VIB10: //震減衰:指定時間のみバイブレーション 
+			case EVENT_VIB01: //震増幅:指定時間のみバイブレーション 
+			case EVENT_VIB03: //震粗密:指定時間のみバイブレーション 
+			case EVENT_VIBVAL:	// バイ
+			case EVENT_SCRVIB:	// ソフト バイ
+			case EVENT_VIBVIB:	// 時系列バイ
 				m_canvas.setOptionMenuVisible(false);
 				komaVibrationEvent();
 				break;
 			/* 画面 バライティ */
-			case 9: // バライティ
+			case EVENT_BACKLIGHT: // バライティ
 				m_canvas.setOptionMenuVisible(false);
 				komaBacklightEvent();
 				break;
 			/* 駒overlay */
-			case 12:	//画像上重ね
+			case EVENT_MOVE:	//画像上重ね
 				{
 					//重ねイベント実行終了.
 					m_fEvent = false;		
@@ -305,21 +305,21 @@ public class BSKomaEvent implements BSDef {
 		if (m_fEventTimerFirst) {
 			//最初の時だけ実行.
 			m_fEventTimerFirst = false;
-			if (m_media.isVibrationEnable() && m_nEventNo != 10) {
+			if (m_media.isVibrationEnable() && m_nEventNo != EVENT_SCRVIB) {
 				m_media.startVibration(m_nEventTime);
 			}
 			m_nEventCount += 60;
-			if (m_nEventNo != 11 ) { //不規則バイブでない
+			if (m_nEventNo != EVENT_VIBVIB ) { //不規則バイブでない
 				m_nEventVibration = 1;
 			}
 		} else {
 			m_nEventCount += 60;
-			if (m_nEventNo != 11) {
+			if (m_nEventNo != EVENT_VIBVIB) {
 				m_nEventVibration = -m_nEventVibration; //不規則バイブでない
 			}
 		}
 		if (m_nEventTime <= m_nEventCount) {
-			if (m_media.isVibrationEnable() && m_nEventNo != 10) {
+			if (m_media.isVibrationEnable() && m_nEventNo != EVENT_SCRVIB) {
 				m_media.stopVibration();
 			}
 			m_fEvent = false;

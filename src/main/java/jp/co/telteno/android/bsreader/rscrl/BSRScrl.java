@@ -3427,9 +3427,9 @@ public class BSRScrl implements BSDef {
 			m_fEvent = true;
 			break;
 		case EVENT_BACKLIGHT:		// バックライト
-			m_fEventBkltWithVib=BSLib.int2bool((nEvtparam & 1) >> 0);
-			m_nEventBkltSpeed=(nEvtparam & 6) >> 1;
-			m_nEventBkltCount=(((nEvtparam & 0xf0) >> 4) + 1);
+			m_fEventBkltWithVib=BSLib.int2bool((nEvtparam & BKLT_WITHVIB) >> BKLT_WITHVIB_SHT);
+			m_nEventBkltSpeed=(nEvtparam & BKLT_SPEED) >> BKLT_SPEED_SHT;
+			m_nEventBkltCount=(((nEvtparam & BKLT_COUNT) >> BKLT_COUNT_SHT) + 1);
 			m_fEvent = true;
 			break;
 		case EVENT_SCRVIB:
