@@ -22,6 +22,7 @@ import jp.co.telteno.android.bsreader.bookmark.BookmarkBase;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBHelper;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDBUtil;
 import jp.co.telteno.android.bsreader.bookmark.BookmarkDetail;
+import jp.co.telteno.android.bsreader.common.BSDef;
 import jp.co.telteno.android.bsreader.composite.BSMaster;
 import jp.co.telteno.android.bsreader.menu.MenuModel;
 import jp.co.telteno.android.bsreader.resource.ResString;
@@ -643,7 +644,7 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
     {
         super.onCreate(savedInstanceState);
         // ＤＢＨＥＬＰＥＲを生成する
-        m_dbHelper = new BookmarkDBHelper(this, 5, 3, 0);
+        m_dbHelper = new BookmarkDBHelper(this, BSDef.MAJOR_VER, BSDef.MINOR_VER, BSDef.RS_VER);
 
         setPreferenceScreen(createPreference());
 
@@ -669,7 +670,7 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         // ＤＢＨＥＬＰＥＲは毎回作り直す
-        m_dbHelper = new BookmarkDBHelper(this, 5, 3, 0);
+        m_dbHelper = new BookmarkDBHelper(this, BSDef.MAJOR_VER, BSDef.MINOR_VER, BSDef.RS_VER);
     }
 
     // -----------------------------------------------------------------------------------------------------------

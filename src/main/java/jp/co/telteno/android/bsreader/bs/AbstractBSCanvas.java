@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import jp.co.telteno.android.bsreader.bookmark.BookmarkDetail;
 import jp.co.telteno.android.bsreader.bunko.BSBunko;
 import jp.co.telteno.android.bsreader.common.BSBookmark;
 import jp.co.telteno.android.bsreader.common.BSDef;
@@ -277,7 +278,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		
 		{
 			// 閲覧以外のブックマーク削除
-			m_bmk.deleteBookmark(0);
+			m_bmk.deleteBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO);
 		}
 	}
 	
@@ -302,7 +303,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		if (null != m_koma) {
 			if (m_face.getViewerMode() == MODE_JPEG) {
 				// ブックマーク保持
-				m_koma.saveBookmark(0,true);
+				m_koma.saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,true);
 			}
 		}
 		
@@ -310,7 +311,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		if (null != m_rscrl) {
 			if (m_face.getViewerMode() == MODE_RSCRL) {
 				// ブックマーク保持
-				m_rscrl.saveBookmark(0,true);
+				m_rscrl.saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,true);
 			}
 		}
 		
@@ -318,7 +319,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		if (null != m_bunko) {
 			if (m_face.getViewerMode() == MODE_BUNKO) {
 				// ブックマーク保持
-				m_bunko.saveBookmark(0,true);
+				m_bunko.saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,true);
 			}
 		}
 	}
@@ -415,7 +416,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 			}
 		}
 		
-		if (m_async.fileDLRetry(0, fileName, 1 | nFlg)) {
+		if (m_async.fileDLRetry(0, fileName, DLFLG_DIRECT | nFlg)) {
 			int length = m_dl.getSecSize();
 			
 		    if ((nFlg & 0x100) != 0){
@@ -432,7 +433,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 		    	System.arraycopy(data, 0, fileBuffer, 0, fileBuffer.length);
 		    	return fileBuffer;
 		    }
-		    if (843792720 == BSLib.getInt(data, 0)) {
+		    if (BS_PAK2SIGNATURE == BSLib.getInt(data, 0)) {
 		    	int off = 8;
 		    	int cnt = BSLib.getInt(data, 4);
 		    	if (cnt > 0 && data.length >= off + 4) {
@@ -458,7 +459,7 @@ public abstract class AbstractBSCanvas extends View implements BSDef {
 	 */
 	public boolean readFaceBin() {
 		String filename = BSLib.mkFileName(0, 0, m_master, "face");
-		byte [] pbFace = getControlFile(filename, 1, 16);
+		byte [] pbFace = getControlFile(filename, OBFUSCATE_FACE, DLFLG_RETRYEND);
 		if (pbFace == null) {
 			return false;
 		}

@@ -207,7 +207,7 @@ public class BSBunko implements BSDef {
 				m_fBunkoViewerResult = true;
 				break;
 			case DIALOG_ERROR:
-				saveBookmark(0,true);
+				saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,true);
 				m_canvas.exit();
 				break;
 			case DIALOG_MOVEMENU:
@@ -404,7 +404,7 @@ public class BSBunko implements BSDef {
 				setUpdate(true);
 				break;
 			case MOVE_BOOKMARK:
-				BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, 5, 3, 0);
+				BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, MAJOR_VER, MINOR_VER, RS_VER);
 				BookmarkDBUtil dbUtil = new BookmarkDBUtil(m_dbHelper);
 				final long m_bookmarkBaseID = dbUtil.selectBookmark(BSFace.getGuid());
 				if(m_bookmarkBaseID != 0) {
@@ -421,7 +421,7 @@ public class BSBunko implements BSDef {
 				dbUtil.close();
 				break;
 			case BOOKMARK:
-				saveBookmark(1, true);
+				saveBookmark(BookmarkDetail.BOOKMARK_TYPE_1, true);
 				m_canvas.showMessage(ResourceString.getResString(ResString.BOOKMARK_SAVE_DIALOG_UPDATE_MESSAGE));
 				break;
 			case EXIT:
@@ -538,7 +538,7 @@ public class BSBunko implements BSDef {
 						drawBunko(m_BSImage.m_graDisp, false);
 						m_bunkoEvt.setupBunkoPageEvent(m_bk_eventNo, m_bk_eventParam);
 					}
-					saveBookmark(0,false);
+					saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,false);
 					setUpdate(true);
 				}
 			}
@@ -585,7 +585,7 @@ public class BSBunko implements BSDef {
 							drawBunko(m_BSImage.m_graDisp, false);
 							m_bunkoEvt.setupBunkoPageEvent(m_bk_eventNo, m_bk_eventParam);
 						}
-						saveBookmark(0,false);
+						saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,false);
 						setUpdate(true);
 					}
 				}
@@ -663,7 +663,7 @@ public class BSBunko implements BSDef {
 				m_bunkoEvt.setupBunkoPageEvent(m_bk_eventNo, m_bk_eventParam);
 			}
 			m_bmk.enableSaveBkmk(true);
-			saveBookmark(0,false);
+			saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,false);
 			fResult = true;
 		}
 		if(AbstractBSCanvas.getSulutionOption() == SolutionOptions.SOFTBANK_DL) m_canvas.showProgressBar(false);
@@ -785,7 +785,7 @@ public class BSBunko implements BSDef {
 				drawBunko(m_BSImage.m_graDisp, false);
 				m_bunkoEvt.setupBunkoPageEvent(m_bk_eventNo, m_bk_eventParam);
 			}
-			saveBookmark(0,false);
+			saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO,false);
 			fResult = true;
 		}
 		m_Touch.setTouchEventEnable(true);

@@ -75,7 +75,7 @@ public class BSBookmark implements BSDef{
 	 */
 	public boolean loadBookmark( int type, boolean fWrite )
 	{
-		if(PreferenceManager.getDefaultSharedPreferences(m_canvas.getContext()).getInt("RSHEAD_SIG", 0) != 859132738)
+		if(PreferenceManager.getDefaultSharedPreferences(m_canvas.getContext()).getInt("RSHEAD_SIG", 0) != CS_SIG)
 		{
 			return false;
 		}
@@ -191,7 +191,7 @@ public class BSBookmark implements BSDef{
 		if( m_canvas.isOptionMenuVisible() == false || m_canvas.isScroll() ) fNoSaveBookmark = true;
 
 
-		if(PreferenceManager.getDefaultSharedPreferences(m_canvas.getContext()).getInt("RSHEAD_SIG", 0) != 859132738)
+		if(PreferenceManager.getDefaultSharedPreferences(m_canvas.getContext()).getInt("RSHEAD_SIG", 0) != CS_SIG)
 		{
 			if(isSave)	BookmarkDBUtil.endUpdate();		// Bookmark の書き込みが終了したことを知らせる
 			return;
@@ -247,7 +247,7 @@ public class BSBookmark implements BSDef{
 		// ブックマークを保存できない場合は処理しない
 		if( m_fEnableSaveBookmark == false ) return;
 
-		if(PreferenceManager.getDefaultSharedPreferences(m_canvas.getContext()).getInt("RSHEAD_SIG", 0) != 859132738)
+		if(PreferenceManager.getDefaultSharedPreferences(m_canvas.getContext()).getInt("RSHEAD_SIG", 0) != CS_SIG)
 		{
 			return;
 		}

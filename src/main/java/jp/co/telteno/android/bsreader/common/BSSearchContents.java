@@ -227,7 +227,7 @@ public class BSSearchContents
 			strTemp.append("&cpid=").append(m_strCPID);
 		}
 		
-		byte [] pbDLDat = m_canvas.getFileDirect( strTemp.toString(), 17 );
+		byte [] pbDLDat = m_canvas.getFileDirect( strTemp.toString(), BSDef.DLFLG_DIRECT | BSDef.DLFLG_RETRYEND );
 		
 		String strVU = null; 
 		String strKey = null; 
@@ -315,7 +315,7 @@ public class BSSearchContents
 		strTemp.append( "&xid=" ).append( m_strXID );
 		strTemp.append( "&ver=" ).append( strVersion );
 		
-		byte [] pbDLDat = m_canvas.getFileDirect( strTemp.toString(), 1 );
+		byte [] pbDLDat = m_canvas.getFileDirect( strTemp.toString(), BSDef.DLFLG_DIRECT );
 		if( pbDLDat == null ){
 			m_canvas.m_dl.resetDL();
 			return false;
@@ -360,7 +360,7 @@ public class BSSearchContents
 		strTemp.append( "&aid=" ).append( m_strAID );
 		strTemp.append( "&ver=" ).append( strVersion );
 		
-		byte [] pbDLDat = m_canvas.getFileDirect( strTemp.toString(), 1 );
+		byte [] pbDLDat = m_canvas.getFileDirect( strTemp.toString(), BSDef.DLFLG_DIRECT );
 		if( pbDLDat == null ){
 			m_canvas.m_dl.resetDL();
 			return null;

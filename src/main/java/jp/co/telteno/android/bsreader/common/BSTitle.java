@@ -3,6 +3,7 @@ package jp.co.telteno.android.bsreader.common;
 import android.content.Context;
 import android.content.res.Resources;
 
+import jp.co.telteno.android.bsreader.bookmark.BookmarkDetail;
 import jp.co.telteno.android.bsreader.bs.AbstractBSCanvas;
 import jp.co.telteno.android.bsreader.bs.BSCanvasImage;
 import jp.co.telteno.android.bsreader.composite.BSComposite;
@@ -96,7 +97,7 @@ public class BSTitle implements BSDef
 		}
 		
 		if( fHot == false &&  m_canvas.m_bmk.resumeBookmark()){
-			m_canvas.m_bmk.loadBookmark( 0, true );
+			m_canvas.m_bmk.loadBookmark( BookmarkDetail.BOOKMARK_TYPE_AUTO, true );
 		}
 		
 		if( m_canvas.m_face.getViewerMode() == MODE_JPEG )

@@ -230,7 +230,7 @@ public class BSKoma implements BSDef {
 				break;
 			case 5:
 				// ブックマーク保存して終了
-				saveBookmark(0, true);
+				saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, true);
 				m_canvas.exit();
 				break;
 			case 9:
@@ -395,11 +395,11 @@ public class BSKoma implements BSDef {
 					m_canvas.exit();
 					break;
 				case BOOKMARK:
-					saveBookmark(1, true);
+					saveBookmark(BookmarkDetail.BOOKMARK_TYPE_1, true);
 					m_canvas.showMessage(ResourceString.getResString(ResString.BOOKMARK_SAVE_DIALOG_UPDATE_MESSAGE));
 					break;
 				case MOVE_BOOKMARK:
-					BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, 5, 3, 0);
+					BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, MAJOR_VER, MINOR_VER, RS_VER);
 					BookmarkDBUtil dbUtil = new BookmarkDBUtil(m_dbHelper);							
 					long m_bookmarkBaseID = dbUtil.selectBookmark(BSFace.getGuid());
 					if ( m_bookmarkBaseID != 0 ) {
@@ -484,7 +484,7 @@ public class BSKoma implements BSDef {
 	private void jpegNextstep() {
 		if ( m_nKomaStepNo + 1 < m_nKomaStepCnt ) {
 			if ( setupKomaStep( m_nKomaStepNo + 1, false ) ) {
-				saveBookmark(0, false);
+				saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
 				drawKomaOffscr( m_BSImage.m_graDisp, null, false );
 				setUpdate( true );
 			}
@@ -505,7 +505,7 @@ public class BSKoma implements BSDef {
 							if ( setupKomaStep( 0, false ) ) {
 								drawKomaOffscr( m_BSImage.m_graDisp, null, false );
 								setupKomaTrans();
-								saveBookmark(0, false);
+								saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
 								setUpdate( true );
 							}
 						}
@@ -541,7 +541,7 @@ public class BSKoma implements BSDef {
 			if ( ( m_nKomaFlg & KKOMAFLG_AUTOSTEP ) != 0 )
 				nStepno = 0;
 			if ( setupKomaStep( nStepno, true ) ) {
-				saveBookmark(0, false);
+				saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
 				drawKomaOffscr( m_BSImage.m_graDisp, null, false );
 				setUpdate( true );
 			}
@@ -559,7 +559,7 @@ public class BSKoma implements BSDef {
 						}
 						if ( setupKoma( nFileNo ) ) {
 							if ( setupKomaStep( m_nKomaStepCnt - 1, true ) ) {
-								saveBookmark(0, false);
+								saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
 								drawKomaOffscr( m_BSImage.m_graDisp, null, false );
 								setUpdate( true );
 							}
@@ -701,7 +701,7 @@ public class BSKoma implements BSDef {
 				drawKomaOffscr( m_BSImage.m_graDisp, null, false );
 				setupKomaTrans();
 				m_bmk.enableSaveBkmk( true );
-	            saveBookmark(0, false);
+	            saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
 				fResult = true;
 			}
 		}
@@ -872,7 +872,7 @@ public class BSKoma implements BSDef {
 				komaScrlEnd(); // スクロール終了
 				drawKomaOffscr( m_BSImage.m_graDisp, null, false );
 				setupKomaTrans();
-				saveBookmark(0, false);
+				saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
 				fResult = true;
 			}
 		}
@@ -945,7 +945,7 @@ public class BSKoma implements BSDef {
 		abFilebuf = null;
 		int nFileSize = getkomaExtensionDataSize();
 		nFileSize = nDBFileSize - nFileSize;
-		BSObfuscate.fileDecryption( m_face, m_pbKomabin, 0, nFileSize, 3 );
+		BSObfuscate.fileDecryption( m_face, m_pbKomabin, 0, nFileSize, OBFUSCATE_DATA );
 
 		// ファイルリソース内の画像を読み込み
 		int nSheetCount = m_nKomaImgW * m_nKomaImgH;

@@ -749,11 +749,11 @@ public class BSRScrl implements BSDef {
                     break;
 
                 case BOOKMARK:
-                    saveBookmark(1, true);
+                    saveBookmark(BookmarkDetail.BOOKMARK_TYPE_1, true);
                     m_canvas.showMessage(ResourceString.getResString(ResString.BOOKMARK_SAVE_DIALOG_UPDATE_MESSAGE));
                     break;
                 case MOVE_BOOKMARK:
-                    BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, 5, 3, 0);
+                    BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, MAJOR_VER, MINOR_VER, RS_VER);
                     BookmarkDBUtil db = new BookmarkDBUtil(m_dbHelper);
 
                     long m_bookmarkBaseID = db.selectBookmark(BSFace.getGuid());
@@ -925,7 +925,7 @@ public class BSRScrl implements BSDef {
                     m_canvas.exit();
                     break;
                 case BOOKMARK:
-                    saveBookmark(1, true);
+                    saveBookmark(BookmarkDetail.BOOKMARK_TYPE_1, true);
                     m_canvas.showMessage(ResourceString.getResString(ResString.BOOKMARK_SAVE_DIALOG_UPDATE_MESSAGE));
                     break;
                 case MENU:
@@ -1044,7 +1044,7 @@ public class BSRScrl implements BSDef {
             
             setupRScrlFrame(m_nRScrlBank, 0, 1);
             setRScrlConstSeqScrl();
-            saveBookmark(0, false);
+            saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
             
             m_fEnableOffscr[m_nRScrlBank] = true;
             
@@ -1127,7 +1127,7 @@ public class BSRScrl implements BSDef {
                 }
             }
             setRScrlConstSeqScrl();
-            saveBookmark(0, false);
+            saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);
             m_fEnableOffscr[m_nRScrlBank] = true;
             renderRScrl(true);
 
@@ -1405,7 +1405,7 @@ public class BSRScrl implements BSDef {
 		setRScrlConstSeqScrl();
 
 		m_bmk.enableSaveBkmk(true);
-		saveBookmark(0, false);					// ブックマーク保存
+		saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);					// ブックマーク保存
 		m_fEnableOffscr[m_nRScrlBank] = true;	// オフスクリーン表示可
 
 		// 表示
@@ -1609,7 +1609,7 @@ public class BSRScrl implements BSDef {
 				// 定数召喚の設定
 				setRScrlConstSeqScrl();
 			}
-			saveBookmark(0, false);					// ブックマーク保存
+			saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);					// ブックマーク保存
 			m_fEnableOffscr[m_nRScrlBank] = true;	// オフスクリーン表示可
 
 			// 表示
@@ -3263,7 +3263,7 @@ public class BSRScrl implements BSDef {
 			setUpdate(true);
 			repaint();
 			nextRScrlFrame();
-			saveBookmark(0, false);				// 途中までブックマーク保存
+			saveBookmark(BookmarkDetail.BOOKMARK_TYPE_AUTO, false);				// 途中までブックマーク保存
 			setupRScrlInsideEvent();
 			setupRScrlSndEndAutoStep();
 			setupRScrlWaitTimeAutoStep();
@@ -3708,7 +3708,7 @@ public class BSRScrl implements BSDef {
 					nLoop = 255;
 				}
 				// 素材データを復号
-				BSObfuscate.fileDecryption(m_face, m_pbMaterialbuf, 0, 0, 4);
+				BSObfuscate.fileDecryption(m_face, m_pbMaterialbuf, 0, 0, OBFUSCATE_MATRIAL);
 				if (m_media.setupSound(m_pbMaterialbuf, nLoop, false)) {
 					if (m_media.isSoundEnable()) {
 						m_media.startSound();
@@ -6163,9 +6163,9 @@ public class BSRScrl implements BSDef {
 		m_async.dlBreak();
 
 		// 拡大ページ・オリジナルページデータ読み込み
-		m_pbPage = m_canvas.getFileDirect(strFilename, 528);
+		m_pbPage = m_canvas.getFileDirect(strFilename, DLFLG_ONEPACK | DLFLG_RETRYEND);
 		// 暗号化/復号化処理
-		BSObfuscate.fileDecryption(m_face, m_pbPage, 0, 0, 3);
+		BSObfuscate.fileDecryption(m_face, m_pbPage, 0, 0, OBFUSCATE_DATA);
 		if(!this.getRScrlStoryHead(m_pbPage))
 		{
 			return false;
