@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import java.util.Locale;
 
+import jp.co.telteno.android.bsreader.common.BSDef;
 import jp.co.telteno.android.bsreader.menu.MenuModel;
 
 public class MenuHelp extends Activity {
@@ -36,9 +37,9 @@ public class MenuHelp extends Activity {
 		String file = HELP_DIR + locale;
 		
 		// mode 2: frame (jpeg) viewer, mode 3: roll scroll viewer, otherwise bunko
-		if (menuModel.getMode() == 2) {
+		if (menuModel.getMode() == BSDef.MODE_JPEG) {
 			file += HELP_JPEG;
-		} else if (menuModel.getMode() == 3) {
+		} else if (menuModel.getMode() == BSDef.MODE_RSCRL) {
 			file += HELP_RSCRL;
 		} else {
 			file += HELP_BUNKO;

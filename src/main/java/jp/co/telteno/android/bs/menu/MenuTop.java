@@ -422,15 +422,15 @@ public class MenuTop extends PreferenceActivity implements SharedPreferences.OnS
     private int getBookmarkPageNo(BookmarkDetail bookmark)
     {
         int pageNo = 0;
-        if (bookmark.viewerMode == 2)
+        if (bookmark.viewerMode == BSDef.MODE_JPEG)
         {
             pageNo = bookmark.komaNO;
         }
-        else if (bookmark.viewerMode == 3)
+        else if (bookmark.viewerMode == BSDef.MODE_RSCRL)
         {
             pageNo = bookmark.pageNO;
         }
-        else if (bookmark.viewerMode == 4)
+        else if (bookmark.viewerMode == BSDef.MODE_BUNKO)
         {
             pageNo = bookmark.komaNO;
         }
