@@ -404,11 +404,11 @@ public class BSBunko implements BSDef {
 				setUpdate(true);
 				break;
 			case MOVE_BOOKMARK:
-				BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, MAJOR_VER, MINOR_VER, RS_VER);
-				BookmarkDBUtil dbUtil = new BookmarkDBUtil(m_dbHelper);
-				final long m_bookmarkBaseID = dbUtil.selectBookmark(BSFace.getGuid());
-				if(m_bookmarkBaseID != 0) {
-					BookmarkDetail selectDetail = dbUtil.selectBookDetail(m_bookmarkBaseID, 1);
+				BookmarkDBHelper dbHelper = new BookmarkDBHelper(m_parent, MAJOR_VER, MINOR_VER, RS_VER);
+				BookmarkDBUtil dbUtil = new BookmarkDBUtil(dbHelper);
+				final long bookmarkBaseID = dbUtil.selectBookmark(BSFace.getGuid());
+				if(bookmarkBaseID != 0) {
+					BookmarkDetail selectDetail = dbUtil.selectBookDetail(bookmarkBaseID, BookmarkDetail.BOOKMARK_TYPE_1);
 					if(selectDetail == null) {
 						m_canvas.showMessage(ResourceString.getResString(ResString.BOOKMARK_NO_EXISTS));
 					} else {

@@ -753,12 +753,12 @@ public class BSRScrl implements BSDef {
                     m_canvas.showMessage(ResourceString.getResString(ResString.BOOKMARK_SAVE_DIALOG_UPDATE_MESSAGE));
                     break;
                 case MOVE_BOOKMARK:
-                    BookmarkDBHelper m_dbHelper = new BookmarkDBHelper(m_parent, MAJOR_VER, MINOR_VER, RS_VER);
-                    BookmarkDBUtil db = new BookmarkDBUtil(m_dbHelper);
+                    BookmarkDBHelper dbHelper = new BookmarkDBHelper(m_parent, MAJOR_VER, MINOR_VER, RS_VER);
+                    BookmarkDBUtil db = new BookmarkDBUtil(dbHelper);
 
-                    long m_bookmarkBaseID = db.selectBookmark(BSFace.getGuid());
-                    if (m_bookmarkBaseID != 0) {
-                        BookmarkDetail selectDetail = db.selectBookDetail(m_bookmarkBaseID, 1);
+                    long bookmarkBaseID = db.selectBookmark(BSFace.getGuid());
+                    if (bookmarkBaseID != 0) {
+                        BookmarkDetail selectDetail = db.selectBookDetail(bookmarkBaseID, BookmarkDetail.BOOKMARK_TYPE_1);
                         if (selectDetail == null) {
                             m_canvas.showMessage(ResourceString.getResString(ResString.BOOKMARK_NO_EXISTS));
                         } else {
