@@ -20,6 +20,7 @@ import jp.co.telteno.android.bsreader.common.BSFace;
 import jp.co.telteno.android.bsreader.common.BSLib;
 import jp.co.telteno.android.bsreader.common.BSMedia;
 import jp.co.telteno.android.bsreader.common.BSMenu;
+import jp.co.telteno.android.bsreader.common.BSMenuDef;
 import jp.co.telteno.android.bsreader.common.BSObfuscate;
 import jp.co.telteno.android.bsreader.common.SolutionOptions;
 import jp.co.telteno.android.bsreader.composite.BSComposite;
@@ -328,16 +329,16 @@ public class BSBunko implements BSDef {
 				BookmarkDetail select = createBunkoSaveBookmarkDetail();
 				int maimenu = m_menu.procMainmenu(select);
 				switch(maimenu){
-					case 4:
+					case BSMenuDef.RESULT_FIHISH_APPLICATION:
 						m_fBunkoViewerResult	=	false;
 						setProcLoop(getProcSP() - 1, false);
 						m_canvas.exit();
 						// 本ビューア終了
 						break;
-					case 1:
+					case BSMenuDef.RESULT_INDEX:
 						moveIndex(m_menu.getJumpTablePage());
 						break;
-					case 3:
+					case BSMenuDef.RESULT_USE_BOOKMARK:
 						bunkoUseBookmarkJump(null);
 						break;
 				}
@@ -384,16 +385,16 @@ public class BSBunko implements BSDef {
 				BookmarkDetail select = createBunkoSaveBookmarkDetail();
 				int maimenu = m_menu.procMainmenu(select);
 				switch(maimenu){
-					case 4:
+					case BSMenuDef.RESULT_FIHISH_APPLICATION:
 							m_fBunkoViewerResult	=	false;
 							setProcLoop(getProcSP() - 1, false);
 							m_canvas.exit();
 							// 本ビューア終了
 							break;
-					case 1:
+					case BSMenuDef.RESULT_INDEX:
 							moveIndex(m_menu.getJumpTablePage());
 							break;
-					case 3:
+					case BSMenuDef.RESULT_USE_BOOKMARK:
 							bunkoUseBookmarkJump(null);
 							break;
 				}

@@ -15,6 +15,7 @@ import jp.co.telteno.android.bsreader.common.BSFace;
 import jp.co.telteno.android.bsreader.common.BSLib;
 import jp.co.telteno.android.bsreader.common.BSMedia;
 import jp.co.telteno.android.bsreader.common.BSMenu;
+import jp.co.telteno.android.bsreader.common.BSMenuDef;
 import jp.co.telteno.android.bsreader.common.BSObfuscate;
 import jp.co.telteno.android.bsreader.common.SolutionOptions;
 import jp.co.telteno.android.bsreader.composite.BSComposite;
@@ -307,7 +308,7 @@ public class BSKoma implements BSDef {
 					bookDetail = createKomaSaveBookmarkDetail();
 					int nRet = m_menu.procMainmenu( bookDetail );
 					switch ( nRet ) {
-					case 1:
+					case BSMenuDef.RESULT_INDEX:
 						m_nKomaStepNo = 0;
 						int nPage;
 						// 統合リスト・コンテンツリストの操作は segmentNo と komaNo で
@@ -317,10 +318,10 @@ public class BSKoma implements BSDef {
 							nPage = m_menu.getJumpTablePage();
 						jpegPageJump( nPage );
 						break;
-					case 3:	// ブックマーク復帰
+					case BSMenuDef.RESULT_USE_BOOKMARK:	// ブックマーク復帰
 						jpegUseBookmarkJump( null );
 						break;
-					case 4:	// コンテンツ選択画面へ
+					case BSMenuDef.RESULT_FIHISH_APPLICATION:	// コンテンツ選択画面へ
 						m_fKomaViewerResult = false;
 						setProcLoop( getProcSP() - 1, false );
 						m_canvas.exit();
@@ -368,13 +369,13 @@ public class BSKoma implements BSDef {
 					bookDetail = createKomaSaveBookmarkDetail();
 					int nRet = m_menu.procMainmenu( bookDetail );
 					switch ( nRet ) {
-					case 1:
+					case BSMenuDef.RESULT_INDEX:
 						moveIndex();
 						break;
-					case 3:	// ブックマーク復帰
+					case BSMenuDef.RESULT_USE_BOOKMARK:	// ブックマーク復帰
 						jpegUseBookmarkJump( null );
 						break;
-					case 4:	// コンテンツ選択画面へ
+					case BSMenuDef.RESULT_FIHISH_APPLICATION:	// コンテンツ選択画面へ
 						m_fKomaViewerResult = false;
 						setProcLoop( getProcSP() - 1, false );
 						m_canvas.exit();

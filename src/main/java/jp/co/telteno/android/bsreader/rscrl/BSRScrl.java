@@ -11,6 +11,7 @@ import jp.co.telteno.android.bsreader.common.BSFace;
 import jp.co.telteno.android.bsreader.common.BSLib;
 import jp.co.telteno.android.bsreader.common.BSMedia;
 import jp.co.telteno.android.bsreader.common.BSMenu;
+import jp.co.telteno.android.bsreader.common.BSMenuDef;
 import jp.co.telteno.android.bsreader.composite.BSComposite;
 import jp.co.telteno.android.bsreader.dl.AbstractBSAsync;
 import jp.co.telteno.android.bsreader.dl.AbstractBSDL;
@@ -512,7 +513,7 @@ public class BSRScrl implements BSDef {
 
                         int nRet = m_menu.procMainmenu(detail);
                         switch (nRet) {
-                            case 1: {
+                            case BSMenuDef.RESULT_INDEX: {
                                 int nPage;
                                 if (m_master != null) {
                                     nPage =
@@ -527,11 +528,11 @@ public class BSRScrl implements BSDef {
                             }
                                 break;
 
-                            case 3:
+                            case BSMenuDef.RESULT_USE_BOOKMARK:
                                 rscrlUseBookmarkJump(null);
                                 break;
 
-                            case 4:
+                            case BSMenuDef.RESULT_FIHISH_APPLICATION:
                                 m_fRScrlViewerResult = false;
                                 setProcLoop(getProcSP() - 1, false);
                                 m_canvas.exit();
@@ -722,7 +723,7 @@ public class BSRScrl implements BSDef {
                     BookmarkDetail detail = createRScrlSaveBookmarkDetail();
                     int result = m_menu.procMainmenu(detail);
                     switch (result) {
-                        case 1:
+                        case BSMenuDef.RESULT_INDEX:
                         {
                             int nPage;
                             if (m_master != null) {
@@ -733,13 +734,13 @@ public class BSRScrl implements BSDef {
                             rscrlPagejump(nPage);
                             break;
                         }
-                        case 4:
+                        case BSMenuDef.RESULT_FIHISH_APPLICATION:
                             m_fRScrlViewerResult = false;
                             setProcLoop(getProcSP() - 1, false);
                             m_canvas.exit();
                             break;
 
-                        case 3:
+                        case BSMenuDef.RESULT_USE_BOOKMARK:
                             rscrlUseBookmarkJump(null);
                             break;
                         default:
